@@ -1,0 +1,9 @@
+package ish.event;
+
+import java.util.EventListener;
+
+/**
+ * Marker base for all listeners accepted by the dispatcher.
+ */
+public interface CustomListener extends EventListener {
+}

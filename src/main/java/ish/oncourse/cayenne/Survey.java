@@ -1,0 +1,14 @@
+package ish.oncourse.cayenne;
+
+import ish.oncourse.cayenne.glue._Survey;
+
+import java.util.Set;
+
+/**
+ * Adds only the public property-key set to the generated entity.
+ */
+public class Survey extends _Survey
+{
+private static final long serialVersionUID = 1L;
+	public static final Set<String> allPropertyKeys = _PropertyKeys;
+}
