@@ -20,7 +20,7 @@ public class SiteUnavailableRuleRelation extends _SiteUnavailableRuleRelation {
 	@Override
 	public CalendarEnabled getEntity()
 	{
-		return getSite_2();
+		return getSite();
 	}
 
 	@Override

@@ -150,7 +150,7 @@ public class EnrolmentEditController extends EditController<Enrolment> {
         // Only SubrecordList events reach super.propertyChange. Events from other sources stop
         // here.
         if (evt.getSource() instanceof SubrecordList) {
-            SubrecordList<? extends PersistentObject> sourceList = (SubrecordList<? >)evt.getSource();
+            SubrecordList<? extends PersistentObject> sourceList = (SubrecordList<? extends PersistentObject>) evt.getSource();
             // Adding to the outcomes list needs the OUTCOMES right with argument 4. Without it the
             // user sees a dialog and the add never reaches super.
             if ("outcomes".equals(sourceList.getPropertyKey()) &&

@@ -416,7 +416,7 @@ public class FindLineController<T extends PersistentObjectI> extends ViewControl
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if (ACTION_REMOVE.equals(e.getActionCommand())) {
-			((FindController<?>) this.getParentController()).removeSearchLine(this);
+			((FindController<T>) this.getParentController()).removeSearchLine(this);
 		} else {
 			super.actionPerformed(e);
 		}

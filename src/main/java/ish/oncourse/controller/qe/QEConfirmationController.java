@@ -226,7 +226,7 @@ public class QEConfirmationController extends ViewController {
 					}
 					
 					PrintController.printRecords(selectedEnrolmentReport, listForPrint,
-							Collections.<String, PrintTransformation> emptyMap(),
+							Collections.<String, Object> emptyMap(),
 							Collections.<String, PrintTransformation> emptyMap(), progressBar, getFrame());
 				}
 			} catch (Exception e) {

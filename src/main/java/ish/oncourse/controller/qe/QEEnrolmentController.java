@@ -261,7 +261,7 @@ public class QEEnrolmentController extends TwoViewController<Enrolment> {
 
 		// If no class is selected, the choices hold only the null entry. The loop then skips
 		// everything, and getCourseClass() is never dereferenced.
-		Collection<Discount> discounts = Collections.unmodifiableCollection(getChoicesForKey(DISCOUNT_COMBO).values());
+		Collection<Discount> discounts = Collections.unmodifiableCollection((Collection<Discount>) getChoicesForKey(DISCOUNT_COMBO).values());
 		Discount discountToSet = null;
 		Money discountMoney = Money.ZERO;
 		for (Discount discount : discounts) {

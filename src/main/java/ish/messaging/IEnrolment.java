@@ -1,0 +1,7 @@
+package ish.messaging;
+
+/**
+ * An enrolment messages are sent about.
+ */
+public interface IEnrolment {
+}

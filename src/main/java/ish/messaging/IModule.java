@@ -1,0 +1,7 @@
+package ish.messaging;
+
+/**
+ * A module (unit of competency) named in messages.
+ */
+public interface IModule {
+}

@@ -1,0 +1,7 @@
+package ish.messaging;
+
+/**
+ * A student concession named in messages.
+ */
+public interface IStudentConcession {
+}

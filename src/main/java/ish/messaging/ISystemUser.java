@@ -1,0 +1,7 @@
+package ish.messaging;
+
+/**
+ * A user on whose behalf messages are sent.
+ */
+public interface ISystemUser {
+}

@@ -1,0 +1,124 @@
+package ish.view.components;
+
+import ish.view.StyleManager;
+
+import java.awt.BorderLayout;
+import java.awt.Font;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
+import javax.swing.RootPaneContainer;
+
+/**
+ * A push button; its caption is the button text. A click sends an action named by the property key
+ * to the listener, unless an action was given to it ("action_changed"), which then runs instead. It
+ * can become the default button of a window ("default_button_changed") and be pressed by a key.
+ */
+public class Button extends CustomComponent<Object> {
+
+	private static final long serialVersionUID = 1L;
+
+	private final JButton button = new JButton();
+
+	public Button() {
+		setOpaque(false);
+		setLayout(new BorderLayout());
+		add(button, BorderLayout.CENTER);
+		button.setFont(StyleManager.ButtonFont);
+		button.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (button.getAction() == null) {
+					fireAction(getPropertyKey());
+				}
+			}
+		});
+	}
+
+	@Override
+	protected JComponent getEditor() {
+		return button;
+	}
+
+	@Override
+	public void setLabelText(String text) {
+		button.setText(text);
+	}
+
+	/**
+	 * Handles "action_changed" (the Action run by the button) and "default_button_changed" (the
+	 * window whose default button this becomes) besides the common requests.
+	 */
+	@Override
+	protected void propertyChanged(String id, Object value) {
+		if ("action_changed".equals(id)) {
+			String text = button.getText();
+			button.setAction((Action) value);
+			button.setText(text);
+		} else if ("default_button_changed".equals(id)) {
+			if (value instanceof RootPaneContainer) {
+				((RootPaneContainer) value).getRootPane().setDefaultButton(button);
+			}
+		} else {
+			super.propertyChanged(id, value);
+		}
+	}
+
+	/**
+	 * @param keyCode the key pressing the button anywhere in its window: Escape alone, any other key
+	 *            with the menu shortcut modifier
+	 */
+	public void setActionKey(int keyCode) {
+		int modifiers = keyCode == KeyEvent.VK_ESCAPE ? 0 : Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+		String name = "press_" + keyCode;
+		button.getInputMap(WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(keyCode, modifiers), name);
+		button.getActionMap().put(name, new AbstractAction() {
+			private static final long serialVersionUID = 1L;
+
+			public void actionPerformed(ActionEvent e) {
+				if (button.isEnabled() && button.isShowing()) {
+					button.doClick();
+				}
+			}
+		});
+	}
+
+	public void addActionListener(ActionListener l) {
+		button.addActionListener(l);
+	}
+
+	public void setIcon(Icon icon) {
+		button.setIcon(icon);
+	}
+
+	public void setDisabledIcon(Icon icon) {
+		button.setDisabledIcon(icon);
+	}
+
+	public void setPressedIcon(Icon icon) {
+		button.setPressedIcon(icon);
+	}
+
+	public void setContentAreaFilled(boolean filled) {
+		button.setContentAreaFilled(filled);
+	}
+
+	public void setBorderPainted(boolean painted) {
+		button.setBorderPainted(painted);
+	}
+
+	@Override
+	public void setFont(Font font) {
+		super.setFont(font);
+		if (button != null) {
+			button.setFont(font);
+		}
+	}
+}
