@@ -8,6 +8,7 @@ import ish.oncourse.cayenne.glue._ClassCost;
 import ish.payroll.IPayrollCosting;
 import ish.payroll.IPayrollLine;
 import ish.util.DateFormatter;
+import ish.util.MoneyUtil;
 import ish.validation.ValidationFailure;
 
 import java.math.BigDecimal;
@@ -40,6 +41,11 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 	public static final String MAXIMUM_DISPLAY_STRING = "maximum_displayString";
 	public static final String BUDGETED_DISPLAY_STRING = "budgeted_displayString";
 	public static final String ACTUAL_DISPLAY_STRING = "actual_displayString";
+	/** The amount each excluding tax, as the edit views of expenses and wages show it. */
+	public static final String DISPLAYED_AMOUNT = "displayed_amount";
+	/** The amount each including tax: the expense view uses the first key, the income views the second. */
+	public static final String DISPLAYED_AMOUNT_INC = "displayed_amount_inc";
+	public static final String PER_UNIT_AMOUNT_INC = "per_unit_amount_inc";
 
 	public static final Set<String> allPropertyKeys;
 
@@ -49,6 +55,9 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 		propkeys.add(MAXIMUM_DISPLAY_STRING);
 		propkeys.add(BUDGETED_DISPLAY_STRING);
 		propkeys.add(ACTUAL_DISPLAY_STRING);
+		propkeys.add(DISPLAYED_AMOUNT);
+		propkeys.add(DISPLAYED_AMOUNT_INC);
+		propkeys.add(PER_UNIT_AMOUNT_INC);
 		allPropertyKeys = Collections.unmodifiableSet(propkeys);
 	}
 
@@ -58,6 +67,8 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 			result.put("each student", INVOICE_TO_STUDENT);
 			result.put("contact", INVOICE_TO_CONTACT);
 			return result;
+		} else if (TAX_PROPERTY.equals(key)) {
+			return Tax.getTaxes();
 		}
 		return null;
 	}
@@ -65,7 +76,8 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 	public static Class<?> getDataTypeForKey(String key) {
 		if (TYPE_SUMMARY.equals(key)) {
 			return String.class;
-		} else if (MAXIMUM_DISPLAY_STRING.equals(key) || BUDGETED_DISPLAY_STRING.equals(key)) {
+		} else if (MAXIMUM_DISPLAY_STRING.equals(key) || BUDGETED_DISPLAY_STRING.equals(key) || DISPLAYED_AMOUNT.equals(key)
+				|| DISPLAYED_AMOUNT_INC.equals(key) || PER_UNIT_AMOUNT_INC.equals(key)) {
 			return Money.class;
 		} else if (ACTUAL_DISPLAY_STRING.equals(key)) {
 			return Money[].class;
@@ -174,6 +186,31 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 		return getAmountForPlaces(getCourseClass().getValidEnrolmentCount());
 	}
 
+	private BigDecimal getTaxRate() {
+		return getTax_2() == null ? BigDecimal.ZERO : getTax_2().getRateOrZero();
+	}
+
+	/**
+	 * @return the amount each with its tax: the amount excluding tax plus the tax on it plus the tax adjustment
+	 */
+	public Money getPerUnitAmountIncTax() {
+		if (getPerUnitAmountExTax() == null) {
+			return null;
+		}
+		Money result = getPerUnitAmountExTax().add(getPerUnitAmountExTax().multiply(getTaxRate()));
+		return getTaxAdjustment() == null ? result : result.add(getTaxAdjustment());
+	}
+
+	/**
+	 * Sets the amount each from an amount with tax; the tax adjustment keeps it exact.
+	 */
+	public void setPerUnitAmountIncTax(Money amountIncTax) {
+		Money amount = amountIncTax == null ? Money.ZERO : amountIncTax;
+		Money amountExTax = amount.divide(BigDecimal.ONE.add(getTaxRate()));
+		setPerUnitAmountExTax(amountExTax);
+		setTaxAdjustment(MoneyUtil.calculateTaxAdjustment(amount, amountExTax, getTaxRate()));
+	}
+
 	/**
 	 * @return the amount per unit and how it repeats, e.g. "50.00 per session"
 	 */
@@ -201,8 +238,23 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 			return getBudgetedAmount();
 		} else if (ACTUAL_DISPLAY_STRING.equals(key)) {
 			return new Money[] { getActualAmount(), getBudgetedAmount() };
+		} else if (DISPLAYED_AMOUNT.equals(key)) {
+			return getPerUnitAmountExTax();
+		} else if (DISPLAYED_AMOUNT_INC.equals(key) || PER_UNIT_AMOUNT_INC.equals(key)) {
+			return getPerUnitAmountIncTax();
 		}
 		return super.getValueForKey(key);
+	}
+
+	@Override
+	public void setValueForKey(String key, Object value) {
+		if (DISPLAYED_AMOUNT.equals(key)) {
+			setPerUnitAmountExTax((Money) value);
+		} else if (DISPLAYED_AMOUNT_INC.equals(key) || PER_UNIT_AMOUNT_INC.equals(key)) {
+			setPerUnitAmountIncTax((Money) value);
+		} else {
+			super.setValueForKey(key, value);
+		}
 	}
 
 	// payroll

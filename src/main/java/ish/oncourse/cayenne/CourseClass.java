@@ -15,6 +15,8 @@ import ish.oncourse.cayenne.glue.PersistentObject;
 import ish.oncourse.cayenne.glue._CourseClass;
 import ish.oncourse.common.ResourcesUtil;
 import ish.oncourse.view.cell.TableCellRendererIcon;
+import ish.payroll.IPayrollCosting;
+import ish.payroll.IPayrollGenerating;
 import ish.util.AccountUtil;
 import ish.util.DateFormatter;
 import ish.util.MoneyUtil;
@@ -53,7 +55,7 @@ import org.apache.log4j.Logger;
  * the course code and the class code together ("ABC-12") identify it. A class is enabled for enrolment or not, visible online or
  * not, or cancelled.
  */
-public class CourseClass extends _CourseClass {
+public class CourseClass extends _CourseClass implements IPayrollGenerating {
 
 	private static final long serialVersionUID = 1L;
 
@@ -746,6 +748,24 @@ public class CourseClass extends _CourseClass {
 		List<ClassCost> result = new ArrayList<ClassCost>();
 		for (ClassCost cost : getCosts()) {
 			if (type.equals(cost.getFlowType())) {
+				result.add(cost);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return the wages of the class to pay up to the date: none when the class starts on or after it; sunk wages of a
+	 *         cancelled class are left out
+	 */
+	@Override
+	public List<IPayrollCosting> payslipCostings(Date until) {
+		List<IPayrollCosting> result = new ArrayList<IPayrollCosting>();
+		if (getStartDateTime() == null || !getStartDateTime().before(until)) {
+			return result;
+		}
+		for (ClassCost cost : getCostsOfType(ClassCostFlowType.WAGES)) {
+			if (cost.getContact() != null && !(Boolean.TRUE.equals(cost.getIsSunk()) && Boolean.TRUE.equals(getIsCancelled()))) {
 				result.add(cost);
 			}
 		}

@@ -77,8 +77,7 @@ public class VoucherProduct extends _VoucherProduct {
             setIncomeAccount(AccountUtil.getDefaultStudentEnrolmentsAccount(getContext(),
                     Account.class));
         }
-        // The tax relation is read through getTax_2 but written through setTax.
-        if (getTax_2() == null) {
+        if (getTax() == null) {
             setTax(ish.oncourse.cayenne.Tax.getDefaultTax(getContext()));
         }
         if(getTaxAdjustment() == null) {

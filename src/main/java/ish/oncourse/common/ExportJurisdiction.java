@@ -13,7 +13,9 @@ public enum ExportJurisdiction implements DisplayableExtendedEnumeration {
 	NSW(2, "New South Wales"),
 	QLD(3, "Queensland"),
 	SA(4, "South Australia"),
-	VIC(5, "Victoria");
+	VIC(5, "Victoria"),
+	TAS(6, "Tasmania"),
+	WA(7, "Western Australia");
 
 	private final int value;
 	private final String displayName;

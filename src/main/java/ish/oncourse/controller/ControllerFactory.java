@@ -27,6 +27,7 @@ import ish.oncourse.cayenne.MessagePerson;
 import ish.oncourse.cayenne.Module;
 import ish.oncourse.cayenne.Outcome;
 import ish.oncourse.cayenne.PayRate;
+import ish.oncourse.cayenne.PaymentIn;
 import ish.oncourse.cayenne.PaymentOut;
 import ish.oncourse.cayenne.Payslip;
 import ish.oncourse.cayenne.PersistentObjectI;
@@ -70,6 +71,7 @@ import ish.oncourse.controller.entity.MessagePersonEditController;
 import ish.oncourse.controller.entity.ModuleEditController;
 import ish.oncourse.controller.entity.OutcomeEditController;
 import ish.oncourse.controller.entity.PayRateEditController;
+import ish.oncourse.controller.entity.PaymentInEditController;
 import ish.oncourse.controller.entity.PaymentOutEditController;
 import ish.oncourse.controller.entity.ProductEditController;
 import ish.oncourse.controller.entity.QualificationEditController;
@@ -186,7 +188,8 @@ public final class ControllerFactory {
 			{ Enrolment.class, EnrolmentEditController.class }, { ExportTemplate.class, ExportTemplateEditController.class },
 			{ Invoice.class, InvoiceEditController.class }, { InvoiceLine.class, InvoiceLineEditController.class },
 			{ MessagePerson.class, MessagePersonEditController.class }, { Module.class, ModuleEditController.class },
-			{ Outcome.class, OutcomeEditController.class }, { PaymentOut.class, PaymentOutEditController.class },
+			{ Outcome.class, OutcomeEditController.class }, { PaymentIn.class, PaymentInEditController.class },
+			{ PaymentOut.class, PaymentOutEditController.class },
 			{ PayRate.class, PayRateEditController.class }, { Payslip.class, PayslipEditController.class },
 			{ VoucherProduct.class, VoucherProductEditController.class }, { MembershipProduct.class, ProductEditController.class },
 			{ Product.class, ProductEditController.class }, { Qualification.class, QualificationEditController.class },

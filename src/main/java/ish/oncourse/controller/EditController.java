@@ -540,7 +540,8 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 
 	/**
 	 * Handles the subrecord lists of the view: adding opens an editor for a new record, loading opens an editor for
-	 * the chosen record, both as sheets sharing this context; removing deletes the record.
+	 * the chosen record, both as sheets sharing this context; removing deletes the record, or only takes it out of the record's collection when the
+	 * list holds links or keeps its records.
 	 */
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
@@ -566,7 +567,9 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 			}
 		} else if ("REMOVE_RECORDS_ACTION".equals(evt.getPropertyName()) && evt.getNewValue() instanceof PersistentObjectI) {
 			PersistentObjectI removed = (PersistentObjectI) evt.getNewValue();
-			if (removed.getPersistenceState() != PersistenceState.DELETED) {
+			if (!list.getRemoveButtonDeletesFromDb() || list.isRepresentingManyToManyRelation()) {
+				getRecord().removeValueForKey(list.getPropertyKey(), removed);
+			} else if (removed.getPersistenceState() != PersistenceState.DELETED) {
 				getContext().deleteObjects(removed);
 			}
 			fireEvent(new CustomValueChangeEvent(this, list.getPropertyKey()));

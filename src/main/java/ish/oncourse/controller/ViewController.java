@@ -734,9 +734,15 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 		dispose();
 	}
 
+	/** The link of a lookup field ("link_action") opens an editor of the record it shows. */
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
-		if (logger.isDebugEnabled()) {
+		if ("link_action".equals(evt.getPropertyName()) && evt.getNewValue() instanceof PersistentObject) {
+			EditController<?> editor = ControllerFactory.createEditController((PersistentObject) evt.getNewValue(), null, false);
+			if (editor != null) {
+				controllerManager().addController(editor);
+			}
+		} else if (logger.isDebugEnabled()) {
 			logger.debug("unhandled property change " + evt.getPropertyName() + " in " + getClass().getSimpleName());
 		}
 	}

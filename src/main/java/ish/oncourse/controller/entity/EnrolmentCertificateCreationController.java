@@ -1,0 +1,162 @@
+package ish.oncourse.controller.entity;
+
+import foxtrot.Job;
+import foxtrot.Worker;
+
+import ish.oncourse.ContextManager;
+import ish.oncourse.cayenne.CayenneContext;
+import ish.oncourse.cayenne.Certificate;
+import ish.oncourse.cayenne.Course;
+import ish.oncourse.cayenne.Enrolment;
+import ish.oncourse.cayenne.Outcome;
+import ish.oncourse.cayenne.Report;
+import ish.oncourse.controller.PrintController;
+import ish.oncourse.controller.ViewController;
+import ish.oncourse.view.frame.CommonFrame;
+import ish.print.transformations.PrintTransformation;
+import ish.validation.ValidationResult;
+import ish.view.components.ProgressComponent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Creates certificates for the highlighted enrolments of an enrolment list: a certificate record for each VET
+ * enrolment, listing its outcomes that are on no certificate yet, and the chosen report (a certificate of attendance)
+ * printed for the non VET enrolments.
+ */
+public class EnrolmentCertificateCreationController extends CertificateCreationController {
+
+	private static final Logger logger = Logger.getLogger(EnrolmentCertificateCreationController.class);
+
+	// Set by initialiseWithData(), which the super constructor calls: these fields must have no initialisers.
+	private List<Enrolment> vetEnrolments;
+	private List<Enrolment> nonVetEnrolments;
+
+	/**
+	 * @param parent the enrolment list whose highlighted enrolments get certificates
+	 */
+	public EnrolmentCertificateCreationController(ViewController parent) {
+		super(parent);
+	}
+
+	/**
+	 * Sorts the highlighted enrolments by whether their course is a VET course.
+	 * 
+	 * @return false when no enrolment is highlighted
+	 */
+	@Override
+	protected boolean initialiseWithData() {
+		vetEnrolments = new ArrayList<Enrolment>();
+		nonVetEnrolments = new ArrayList<Enrolment>();
+		for (Enrolment enrolment : ((EnrolmentListController) getParentController()).highlightedRecords()) {
+			if (Boolean.TRUE.equals(enrolment.getCourseClass().getCourse().getIsVET())) {
+				vetEnrolments.add(enrolment);
+			} else {
+				nonVetEnrolments.add(enrolment);
+			}
+		}
+		vetItemsCount = vetEnrolments.size();
+		nonVetItemsCount = nonVetEnrolments.size();
+		return vetItemsCount + nonVetItemsCount > 0;
+	}
+
+	@Override
+	protected String messageReplacementToken() {
+		return "enrolments";
+	}
+
+	/**
+	 * Runs the chosen options over the list's frame (this sheet is already closed).
+	 */
+	@Override
+	protected void createCertificates() {
+		final boolean createVet = Boolean.TRUE.equals(getValueForKey(CREATE_VET_CERTIFICATES)) && !vetEnrolments.isEmpty();
+		final boolean printNonVet = Boolean.TRUE.equals(getValueForKey(PRINT_NON_VET)) && !nonVetEnrolments.isEmpty();
+		final Report report = (Report) getValueForKey(PRINT_REPORT);
+		final CommonFrame frame = getFrame();
+
+		Worker.post(new Job() {
+			@Override
+			public Object run() {
+				ProgressComponent progress = ProgressComponent.createProgressOverlay(frame, false);
+				progress.display();
+				try {
+					if (createVet) {
+						progress.setText("Creating certificates ...");
+						createVetCertificates(frame);
+					}
+					if (printNonVet && report != null) {
+						progress.setText("Printing " + report.getName() + " ...");
+						PrintController.printRecords(report, nonVetEnrolments, Collections.<String, Object> emptyMap(),
+								Collections.<String, PrintTransformation> emptyMap(), progress, frame);
+					}
+				} finally {
+					progress.dispose();
+				}
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * Creates one certificate per VET enrolment in a new context and commits them all, or none when one fails.
+	 */
+	private void createVetCertificates(CommonFrame frame) {
+		CayenneContext context = ContextManager.getNewDedicatedContext();
+		List<Certificate> certificates = new ArrayList<Certificate>();
+		int skipped = 0;
+		for (Enrolment e : vetEnrolments) {
+			Enrolment enrolment = context.localObject(e);
+			List<Outcome> outcomes = new ArrayList<Outcome>();
+			for (Outcome outcome : enrolment.getOutcomes()) {
+				if (outcome.getCertificates().isEmpty()) {
+					outcomes.add(outcome);
+				}
+			}
+			if (outcomes.isEmpty()) {
+				skipped++;
+				continue;
+			}
+			Course course = enrolment.getCourseClass().getCourse();
+			Certificate certificate = context.newObject(Certificate.class);
+			certificate.setStudent(enrolment.getStudent());
+			certificate.setQualification(course.getQualification());
+			certificate.setIsQualification(course.getQualification() != null
+					&& Boolean.TRUE.equals(course.getIsSufficientForQualification()));
+			for (Outcome outcome : outcomes) {
+				certificate.addToOutcomes(outcome);
+			}
+			certificates.add(certificate);
+		}
+
+		ValidationResult result = new ValidationResult();
+		for (Certificate certificate : certificates) {
+			certificate.validateForSave(result);
+		}
+		if (result.hasFailures()) {
+			context.rollbackChanges();
+			frame.createModalDialog("The certificates could not be created.<br>" + result.getFailures().get(0).getError());
+			return;
+		}
+		if (!certificates.isEmpty()) {
+			try {
+				context.commitChanges();
+			} catch (RuntimeException ex) {
+				logger.error("certificates could not be saved", ex);
+				context.rollbackChanges();
+				frame.createModalDialog("The certificates could not be saved: " + ex.getMessage());
+				return;
+			}
+			for (CertificateListController list : controllerManager().getListControllersOfType(CertificateListController.class)) {
+				list.updateList();
+			}
+		}
+		frame.createModalDialog(certificates.size() + " certificate" + (certificates.size() == 1 ? "" : "s") + " created."
+				+ (skipped == 0 ? "" : "<br>" + skipped + " enrolment" + (skipped == 1 ? " has" : "s have")
+						+ " no outcomes left to certify."));
+	}
+}
