@@ -18,7 +18,6 @@ import ish.view.PersistentObjectTableColumn;
 import ish.view.PersistentObjectTableColumnModel;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.EventObject;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -104,8 +103,6 @@ public class ContactListController extends TaggableListController<Contact> {
 		p.add(Contact.DELIVERY_SMS, "SMS delivery");
 		p.add(Contact.DELIVERY_POST, "Postal delivery");
 		p.add("createdOn", "Created");
-		p.add("student.studentNumber", "Student number");
-		p.add("tutor.payrollRef", "Tutor payroll reference");
 		p.add("tag_find_prop", "Tagged with");
 		p.add("any_tag_find_prop", "Tagged with (including children)");
 		return p;
@@ -142,11 +139,6 @@ public class ContactListController extends TaggableListController<Contact> {
 		for (Tag group : groups) {
 			getSearchTreeModel().addTagTree(group, null, TaggableClasses.CONTACT, null);
 		}
-	}
-
-	@Override
-	public List<TaggableClasses> getTagObjectEntityIdentifiers() {
-		return Arrays.asList(TaggableClasses.CONTACT);
 	}
 
 	/**

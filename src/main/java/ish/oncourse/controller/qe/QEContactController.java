@@ -303,6 +303,12 @@ public class QEContactController extends TwoViewController<Contact> {
 		return (Contact) super.getRecord();
 	}
 
+	/** A contact line starts empty (QEController.addContact(null)) until a contact is found or created. */
+	@Override
+	public boolean allowNullRecord() {
+		return true;
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * 

@@ -34,7 +34,15 @@ public class PayslipGenerationDialog extends ViewPanel {
 	private void initComponents() {
 		setLayout(new MigLayout("wrap 1, insets 20, hidemode 3", "[grow, fill]", ""));
 
-		LabelComponent description = new LabelComponent();
+		// the controller gives the description as HTML markup without the enclosing tag
+		LabelComponent description = new LabelComponent() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			protected void showValue(Object value) {
+				super.showValue(value == null ? null : "<html>" + value + "</html>");
+			}
+		};
 		description.setPropertyKey(PayslipGenerationDialogController.DESCRIPTION_LABEL_KEY);
 		description.setFont(StyleManager.EntryFieldFont);
 		add(description, "w 420::");
@@ -55,7 +63,7 @@ public class PayslipGenerationDialog extends ViewPanel {
 		add(unapproved, "gapbottom unrel");
 
 		Label summary = new Label();
-		summary.setText("Attendance that will be paid:");
+		summary.setText("How attendance is paid:");
 		summary.setFont(StyleManager.SubHeadFont);
 		add(summary);
 

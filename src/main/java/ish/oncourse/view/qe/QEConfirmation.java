@@ -48,7 +48,7 @@ public class QEConfirmation extends ViewPanel {
 	}
 
 	private void addHeadingLine(String descriptionKey, String formKey, String backgroundKey) {
-		JPanel heading = new JPanel(new MigLayout("insets 0", "[grow, fill]10[180!]10[180!]", "[]"));
+		JPanel heading = new JPanel(new MigLayout("insets 0", "[grow, fill]10[180!, fill]10[180!, fill]", "[]"));
 		heading.setOpaque(false);
 		LabelComponent description = new LabelComponent();
 		description.setPropertyKey(descriptionKey);
@@ -61,8 +61,6 @@ public class QEConfirmation extends ViewPanel {
 		ComboBox background = new ComboBox();
 		background.setPropertyKey(backgroundKey);
 		background.setLabelText("Background");
-		background.setUnselectedKey("No background");
-		background.setSnapsToUnselectedKey(true);
 		heading.add(background);
 		add(heading, "gaptop unrel");
 		revalidate();

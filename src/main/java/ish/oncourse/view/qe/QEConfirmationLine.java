@@ -20,7 +20,7 @@ public class QEConfirmationLine extends ViewPanel {
 	public QEConfirmationLine(QEConfirmationLineController controller) {
 		super(controller);
 		setOpaque(false);
-		setLayout(new MigLayout("insets 0 10 0 0", "[grow, fill]10[180!]10[180!]", "[]"));
+		setLayout(new MigLayout("insets 0 10 0 0", "[grow, fill]10[180!, fill]10[180!, fill]", "[]"));
 		LabelComponent name = new LabelComponent();
 		name.setPropertyKey(QEConfirmationLineController.NAME_PROP);
 		name.setFont(StyleManager.EntryFieldFont);

@@ -29,6 +29,7 @@ import ish.view.components.ViewPanel;
 import ish.view.components.clairvoyance.ClairvoyanceField;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.Insets;
 import java.util.Collection;
 
@@ -72,9 +73,9 @@ public class QEContact extends ViewPanel {
 		header.setOpaque(false);
 		header.add(typeIcon);
 		header.add(fullName);
-		header.add(roleButton("isStudent", IconStore.STUDENT_SELECTED, IconStore.STUDENT), "w 84!");
-		header.add(roleButton("isTutor", IconStore.TUTOR_SELECTED, IconStore.TUTOR), "w 68!");
-		header.add(roleButton("isCompany", IconStore.COMPANY_SELECTED, IconStore.COMPANY), "w 92!");
+		header.add(roleButton("isStudent", "Student", IconStore.STUDENT_SELECTED, IconStore.STUDENT), "w 84!");
+		header.add(roleButton("isTutor", "Tutor", IconStore.TUTOR_SELECTED, IconStore.TUTOR), "w 68!");
+		header.add(roleButton("isCompany", "Company", IconStore.COMPANY_SELECTED, IconStore.COMPANY), "w 92!");
 		add(header);
 
 		// until a contact is chosen only the lookup shows; then only the name fields
@@ -111,18 +112,15 @@ public class QEContact extends ViewPanel {
 				"courseClass.course.name", "Course", "definedTutorRole.name", "Role");
 	}
 
-	private static ToggleButton roleButton(String key, Icon icon, Icon selectedIcon) {
+	private static ToggleButton roleButton(String key, String label, Icon icon, Icon selectedIcon) {
 		ToggleButton button = new ToggleButton();
 		button.setPropertyKey(key);
 		button.setIcon(icon);
 		button.setSelectedIcon(selectedIcon);
 		button.setDisabledIcon(icon);
 		button.setDisabledSelectedIcon(selectedIcon);
-		button.setLabelText("");
-		button.setBorder(new EmptyBorder(0, 0, 0, 0));
-		button.setBorderPainted(false);
-		button.setContentAreaFilled(false);
-		button.setMargin(new Insets(0, 0, 0, 0));
+		button.setLabelText(label);
+		button.setMargin(new Insets(0, 2, 0, 2));
 		return button;
 	}
 
@@ -194,7 +192,7 @@ public class QEContact extends ViewPanel {
 		panel.add(field("homePhone", "Home phone"));
 		panel.add(field("workPhone", "Work phone"));
 		panel.add(captioned(Contact.DELIVERY_POST, field("street", null)), "span 2");
-		JPanel address = new JPanel(new MigLayout("insets 0", "[grow, fill]4[60!]4[60!]", "[]"));
+		JPanel address = new JPanel(new MigLayout("insets 0", "[grow, fill]4[60!, fill]4[80!, fill]", "[]"));
 		address.setOpaque(false);
 		address.add(field("suburb", "Suburb"));
 		address.add(field("state", "State"));
@@ -211,7 +209,7 @@ public class QEContact extends ViewPanel {
 		relation.setPropertyKey(QEContactController.QUICK_RELATIONSHIP_PANEL);
 		relation.setContainsOtherCustomComponents(true);
 		relation.setOpaque(false);
-		relation.setLayout(new MigLayout("insets 0", "[]4[160!]4[grow]", "[]"));
+		relation.setLayout(new MigLayout("insets 0", "[]4[160!, fill]4[grow]", "[]"));
 		Label is = new Label("This contact is the");
 		is.setFont(StyleManager.EntryFieldFont);
 		relation.add(is);
@@ -260,6 +258,7 @@ public class QEContact extends ViewPanel {
 		items.setLayout(new BorderLayout());
 		JTable table = new JTable(rows);
 		table.setFont(StyleManager.SublistCellFont);
+		table.setPreferredScrollableViewportSize(new Dimension(400, 120));
 		items.add(new JScrollPane(table), BorderLayout.CENTER);
 		items.setBorder(new EmptyBorder(10, 10, 0, 10));
 		panel.add(items, "h 120::");

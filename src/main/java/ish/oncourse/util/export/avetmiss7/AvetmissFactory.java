@@ -123,46 +123,29 @@ public abstract class AvetmissFactory {
 	}
 
 	/**
-	 * A telephone number of 20 characters: its digits (and a leading +), with the area code of the postcode's state put
-	 * before a local number of 8 digits.
+	 * A telephone number of 20 characters: its digits, with the area code of the postcode's state put before a local
+	 * number of 8 digits.
 	 */
 	protected static String padTelephone(String phone, String postcode) {
-		if (phone == null) {
-			return padField(20);
-		}
-		String digits = phone.trim().replaceAll("[^0-9]", "");
-		if (phone.trim().startsWith("+")) {
-			digits = "+" + digits;
-		} else if (digits.length() == 8) {
-			String areaCode;
-			switch (avetmissPostCodeID(postcode)) {
-				case "01":
-				case "08":
-					areaCode = "02";
-					break;
-				case "02":
-				case "06":
-					areaCode = "03";
-					break;
-				case "03":
-					areaCode = "07";
-					break;
-				case "04":
-				case "05":
-				case "07":
-					areaCode = "08";
-					break;
-				default:
-					areaCode = "";
+		String digits = phone == null ? "" : phone.replaceAll("[^0-9]", "");
+		if (digits.length() == 8) {
+			String state = avetmissPostCodeID(postcode);
+			if ("01".equals(state) || "08".equals(state)) {
+				digits = "02" + digits;
+			} else if ("02".equals(state) || "06".equals(state)) {
+				digits = "03" + digits;
+			} else if ("03".equals(state)) {
+				digits = "07" + digits;
+			} else if ("04".equals(state) || "05".equals(state) || "07".equals(state)) {
+				digits = "08" + digits;
 			}
-			digits = areaCode + digits;
 		}
 		return padField(20, digits);
 	}
 
 	/**
-	 * The AVETMISS state identifier of a postcode: 01 NSW, 02 VIC, 03 QLD, 04 SA, 05 WA, 06 TAS, 07 NT, 08 ACT, 99
-	 * overseas ("OSPC"), and "@@" for a missing or unknown postcode.
+	 * The AVETMISS state identifier of a postcode: 01 NSW, 02 VIC, 03 QLD, 04 SA, 05 WA, 06 TAS, 07 NT, 08 ACT, 09
+	 * other Australian territories, 99 overseas ("OSPC"), and "@@" for a missing or unknown postcode.
 	 */
 	protected static String avetmissPostCodeID(String postcode) {
 		if (postcode != null && "OSPC".equalsIgnoreCase(postcode.trim())) {
@@ -174,10 +157,12 @@ public abstract class AvetmissFactory {
 		} catch (RuntimeException e) {
 			return "@@";
 		}
-		if (code >= 200 && code <= 299 || code >= 2600 && code <= 2618 || code >= 2900 && code <= 2920) {
+		if (code >= 200 && code <= 299 || code >= 2600 && code <= 2619 || code >= 2900 && code <= 2920) {
 			return "08";
 		} else if (code >= 800 && code <= 999) {
 			return "07";
+		} else if (code == 2899 || code == 6798 || code == 6799) {
+			return "09";
 		} else if (code >= 1000 && code <= 2999) {
 			return "01";
 		} else if (code >= 3000 && code <= 3999 || code >= 8000 && code <= 8999) {

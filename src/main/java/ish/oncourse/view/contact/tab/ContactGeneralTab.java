@@ -76,7 +76,7 @@ public class ContactGeneralTab extends JPanel {
 
 		// Four equal columns; the last row (tags and relations) takes the spare height.
 		setLayout(new MigLayout("wrap 4, hidemode 3", StyleManager.editScreenInsets.left
-				+ "[grow, fill]10[grow, fill]10[grow, fill]10[grow, fill]" + StyleManager.editScreenInsets.right,
+				+ "[grow, fill, sg]10[grow, fill, sg]10[grow, fill, sg]10[grow, fill, sg]" + StyleManager.editScreenInsets.right,
 				StyleManager.editScreenInsets.top + "[][][][][][][][grow, fill]" + StyleManager.editScreenInsets.bottom));
 		add(field(Contact.STREET_PROPERTY, "Street"), "span 4");
 		add(field(Contact.SUBURB_PROPERTY, "Suburb"), "span 2");

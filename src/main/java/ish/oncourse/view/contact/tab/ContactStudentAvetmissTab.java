@@ -64,7 +64,7 @@ public class ContactStudentAvetmissTab extends CustomComponent<Object> {
 
 		// Three columns: the AVETMISS fields, then the CRICOS section under its heading.
 		setLayout(new MigLayout("wrap 3, hidemode 3", StyleManager.editScreenInsets.left
-				+ "[grow, fill]10[grow, fill]10[grow, fill]" + StyleManager.editScreenInsets.right,
+				+ "[grow, fill, sg]10[grow, fill, sg]10[grow, fill, sg]" + StyleManager.editScreenInsets.right,
 				StyleManager.editScreenInsets.top + "[][][][][]15[][][]" + StyleManager.editScreenInsets.bottom + ":push"));
 		add(field("student.usi", "USI"));
 		add(combo("student.usiStatus", "USI status"));

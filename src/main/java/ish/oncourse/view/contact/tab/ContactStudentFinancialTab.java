@@ -75,12 +75,13 @@ public class ContactStudentFinancialTab extends JPanel {
 		concessions.setTableModel(new PersistentObjectTableModel<StudentConcession>(concessionColumns));
 
 		// The owing line, then the invoices and the payments side by side, then the concessions.
-		setLayout(new MigLayout("wrap 2, hidemode 3", StyleManager.editScreenInsets.left + "[grow, fill]10[grow, fill]"
+		setLayout(new MigLayout("wrap 2, hidemode 3", StyleManager.editScreenInsets.left + "[grow, fill, sg]10[grow, fill, sg]"
 				+ StyleManager.editScreenInsets.right, StyleManager.editScreenInsets.top + "[][grow, fill][grow, fill]"
 				+ StyleManager.editScreenInsets.bottom));
 		add(owingLabel, "split 2, growx 0");
 		add(owing, "wrap");
-		add(readOnlyList(Invoice.class, Contact.INVOICES_PROPERTY, "Invoices and credit notes", invoiceColumns), "w 100:300:, h 100:150:");
+		add(readOnlyList(Invoice.class, Contact.INVOICES_PROPERTY, "Invoices and credit notes", invoiceColumns),
+				"w 100:300:, h 100:150:");
 		add(readOnlyList(PaymentInterface.class, "displayablePayments", "Payments", paymentColumns), "w 100:300:, h 100:150:");
 		add(concessions, "span 2, w 100:300:, h 80:120:");
 	}

@@ -52,7 +52,7 @@ public class ContactTutorClassesTab extends JPanel {
 		roles.setTableModel(new PersistentObjectTableModel<CourseClassTutor>(roleColumns));
 
 		setLayout(new MigLayout("wrap 3, hidemode 3", StyleManager.editScreenInsets.left
-				+ "[grow, fill]10[grow, fill]10[grow, fill]" + StyleManager.editScreenInsets.right,
+				+ "[grow, fill, sg]10[grow, fill, sg]10[grow, fill, sg]" + StyleManager.editScreenInsets.right,
 				StyleManager.editScreenInsets.top + "[][][][grow, fill]" + StyleManager.editScreenInsets.bottom));
 		add(field("tutor.givenNameLegal", "Legal given name"));
 		add(field("tutor.familyNameLegal", "Legal family name"));
