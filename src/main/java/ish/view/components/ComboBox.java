@@ -1,5 +1,7 @@
 package ish.view.components;
 
+import ish.oncourse.cayenne.PersistentObjectI;
+import ish.oncourse.cayenne.glue.PersistentObject;
 import ish.view.StyleManager;
 
 import java.awt.BorderLayout;
@@ -80,7 +82,8 @@ public class ComboBox extends CustomComponent<Object> {
 		super.showValue(value);
 		String selected = null;
 		for (Map.Entry<String, Object> e : choices.entrySet()) {
-			if (value == null ? e.getValue() == null : value.equals(e.getValue())) {
+			if (value == null ? e.getValue() == null : value.equals(e.getValue()) || value instanceof PersistentObject
+					&& e.getValue() instanceof PersistentObjectI && ((PersistentObject) value).equalsIgnoreContext((PersistentObjectI) e.getValue())) {
 				selected = e.getKey();
 				break;
 			}

@@ -1,5 +1,7 @@
 package ish.view.components;
 
+import javax.swing.JPanel;
+import java.awt.Insets;
 import ish.common.types.KeyCode;
 import ish.event.AccessRightsChangeEvent;
 import ish.event.CustomComponentListener;
@@ -117,9 +119,14 @@ public class SubrecordList<T> extends CustomComponent<List<T>> {
 		setOpaque(false);
 		captionLabel.setFont(StyleManager.LabelFont);
 		setLayout(new MigLayout("wrap 1, insets 0, gap 0 2, hidemode 3", "[grow, fill]", "[][grow, fill][]"));
-		add(captionLabel, "split 3, growx, pushx");
-		add(addButton, "w 24!, h 20!");
-		add(removeButton, "w 24!, h 20!");
+		JPanel header = new JPanel(new MigLayout("insets 0, gap 2, hidemode 3", "[grow, fill][][]", "[]"));
+		header.setOpaque(false);
+		header.add(captionLabel);
+		for (JButton button : new JButton[] { addButton, removeButton }) {
+			button.setMargin(new Insets(0, 0, 0, 0));
+			header.add(button, "w 24!, h 20!");
+		}
+		add(header);
 		add(scrollPane);
 		addButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

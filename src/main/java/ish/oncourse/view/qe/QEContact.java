@@ -73,9 +73,9 @@ public class QEContact extends ViewPanel {
 		header.setOpaque(false);
 		header.add(typeIcon);
 		header.add(fullName);
-		header.add(roleButton("isStudent", "Student", IconStore.STUDENT_SELECTED, IconStore.STUDENT), "w 84!");
-		header.add(roleButton("isTutor", "Tutor", IconStore.TUTOR_SELECTED, IconStore.TUTOR), "w 68!");
-		header.add(roleButton("isCompany", "Company", IconStore.COMPANY_SELECTED, IconStore.COMPANY), "w 92!");
+		header.add(roleButton("isStudent", "Student", IconStore.STUDENT_SELECTED, IconStore.STUDENT));
+		header.add(roleButton("isTutor", "Tutor", IconStore.TUTOR_SELECTED, IconStore.TUTOR));
+		header.add(roleButton("isCompany", "Company", IconStore.COMPANY_SELECTED, IconStore.COMPANY));
 		add(header);
 
 		// until a contact is chosen only the lookup shows; then only the name fields
