@@ -271,13 +271,15 @@ public class CustomComponent<T> extends JPanel implements CustomComponentInterfa
 	}
 
 	/**
-	 * Mask 0 hides the component; otherwise it shows, editable when the edit bit (4) is set.
+	 * Mask 0 hides the component; otherwise it shows, editable when the edit bit (4) is set. The rights replace a state
+	 * set by the view before, which a later {@link #setEnabled(boolean)} can restrict again.
 	 */
 	public void dispatchEvent(final AccessRightsChangeEvent e) {
 		if (isMine(e)) {
 			onEdt(new Runnable() {
 				public void run() {
 					setVisible(e.maskValue() != 0);
+					enabledByView = true;
 					editableByRights = e.allowEdit();
 					applyEnabled();
 					if (getParent() != null) {
