@@ -1,6 +1,9 @@
 package ish.oncourse;
 
+import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.controller.EULAController;
+import ish.oncourse.controller.EditController;
+import ish.oncourse.controller.ListController;
 import ish.oncourse.controller.LoginController;
 import ish.oncourse.controller.ViewController;
 import ish.standin.TestServer;
@@ -10,12 +13,21 @@ import ish.view.components.CustomComponentInterface;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JDialog;
 import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
@@ -158,6 +170,102 @@ public final class TestClient {
 	}
 
 	/**
+	 * Runs the dashboard or menu action as a click does.
+	 * 
+	 * @return the list window it opened, with its records loaded
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends ListController<?>> T openList(final Action action) throws Exception {
+		final Set<ListController<?>> before = new HashSet<ListController<?>>(openLists());
+		onEdt(() -> {
+			action.actionPerformed(new ActionEvent(TestClient.class, ActionEvent.ACTION_PERFORMED, null));
+			return null;
+		});
+		ListController<?> list = waitFor(() -> {
+			for (ListController<?> l : openLists()) {
+				if (!before.contains(l) && l.getFrame() != null && l.getFrame().isShowing()) {
+					return l;
+				}
+			}
+			return null;
+		});
+		onEdt(() -> null);
+		return (T) list;
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static List<ListController<?>> openLists() {
+		return (List) manager().getListControllersOfType((Class) ListController.class);
+	}
+
+	/**
+	 * Presses "New" in the list window.
+	 * 
+	 * @return the editor it opened
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends EditController<?>> T newRecord(final ListController<?> list) throws Exception {
+		return (T) onEdt(() -> list.newRecord());
+	}
+
+	/**
+	 * Presses Save in the editor's window.
+	 */
+	public static void save(final EditController<?> editor) throws Exception {
+		onEdt(() -> {
+			editor.processValidation();
+			return null;
+		});
+		if (editor.getValidationResult().hasFailures()) {
+			throw new AssertionError("the record cannot be saved: " + editor.getValidationResult().getFailures());
+		}
+		click(editor, "CONTROL_PANEL_SAVE_PROPERTY");
+	}
+
+	/**
+	 * @return a new context of the current login, as the screens get theirs
+	 */
+	public static CayenneContext context() {
+		return ContextManager.getNewDedicatedContext();
+	}
+
+	/**
+	 * Answers the next message or question window that shows, within 20 s, by pressing its button of the given text.
+	 * Call it before the action that shows the window.
+	 * 
+	 * @return the text the window showed, once it has been answered
+	 */
+	public static Future<String> answerNextDialog(final String button) {
+		return Executors.newSingleThreadExecutor().submit(() -> {
+			long end = System.currentTimeMillis() + 20000;
+			while (System.currentTimeMillis() < end) {
+				String shown = onEdt(() -> {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+							for (AbstractButton b : findAll(w, AbstractButton.class)) {
+								if (button.equals(b.getText())) {
+									StringBuilder text = new StringBuilder();
+									for (JLabel l : findAll(w, JLabel.class)) {
+										text.append(l.getText()).append('\n');
+									}
+									b.doClick(0);
+									return text.toString();
+								}
+							}
+						}
+					}
+					return null;
+				});
+				if (shown != null) {
+					return shown;
+				}
+				Thread.sleep(50);
+			}
+			throw new AssertionError("no window with a button " + button + " showed");
+		});
+	}
+
+	/**
 	 * Runs the task on the event thread and waits for its result.
 	 */
 	public static <T> T onEdt(final Callable<T> task) throws Exception {
@@ -204,6 +312,19 @@ public final class TestClient {
 			throw new AssertionError("no " + type.getSimpleName() + " in " + c);
 		}
 		return found;
+	}
+
+	private static <T> List<T> findAll(Component c, Class<T> type) {
+		List<T> result = new ArrayList<T>();
+		if (type.isInstance(c)) {
+			result.add(type.cast(c));
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				result.addAll(findAll(child, type));
+			}
+		}
+		return result;
 	}
 
 	private static <T> T find(Component c, Class<T> type) {

@@ -1,5 +1,6 @@
 package ish.oncourse.cayenne;
 
+import ish.common.types.AccountType;
 import ish.oncourse.ContextManager;
 import ish.oncourse.PreferenceController;
 import ish.oncourse.cayenne.glue.PersistentObject;
@@ -109,6 +110,18 @@ public class Tax extends _Tax {
 			return Boolean.class;
 		}
 		return _Tax.getDataTypeForKey(key);
+	}
+
+	/**
+	 * @return the accounts a tax is paid to (liabilities) or received from (assets)
+	 */
+	public static Map<String, ?> getChoicesForKey(String key) {
+		if (PAYABLE_TO_ACCOUNT_PROPERTY.equals(key)) {
+			return Account.getAccountsForType(AccountType.LIABILITY);
+		} else if (RECEIVABLE_FROM_ACCOUNT_PROPERTY.equals(key)) {
+			return Account.getAccountsForType(AccountType.ASSET);
+		}
+		return null;
 	}
 
 	/**
