@@ -190,11 +190,14 @@ public abstract class CommonPreferenceController {
 
 	/**
 	 * Returns the value of a preference converted to its type (Boolean, Integer, Long, Date, enumeration, Country, File or
-	 * String); null if it is not set or cannot be read as that type.
+	 * String); null if it is not set or cannot be read as that type, except for a flag, which is off (false) when not set.
 	 */
 	public Object getValueForKey(String key) {
 		String text = getValue(key, isUserPreference(key));
 		Class<?> type = TYPES.get(key);
+		if (text == null && type == Boolean.class) {
+			return Boolean.FALSE;
+		}
 		if (text == null || type == null) {
 			return text;
 		}

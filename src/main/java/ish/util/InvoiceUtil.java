@@ -211,13 +211,14 @@ public final class InvoiceUtil {
 	}
 
 	/**
-	 * @return what the invoice is due to the payment, counting back an earlier allocation of this payment to it
+	 * @return what the invoice is due to the payment, counting back an earlier allocation of this payment to it where the amount
+	 *         owing counts it
 	 */
 	private static Money due(Invoice invoice, PaymentInterface payment) {
 		invoice.updateAmountOwing();
 		Money owing = invoice.getAmountOwing() == null ? Money.ZERO : invoice.getAmountOwing();
 		PaymentLineInterface line = existingLine(invoice, payment);
-		Money allocated = line == null || line.getAmount() == null ? Money.ZERO : line.getAmount();
+		Money allocated = line == null || line.getAmount() == null || !Invoice.isCounted(payment) ? Money.ZERO : line.getAmount();
 		return payment instanceof PaymentOut ? allocated.subtract(owing) : owing.add(allocated);
 	}
 

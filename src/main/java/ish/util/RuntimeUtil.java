@@ -1,5 +1,8 @@
 package ish.util;
 
+import foxtrot.Worker;
+import foxtrot.pumps.QueueEventPump;
+
 import java.awt.Desktop;
 import java.util.Locale;
 
@@ -57,9 +60,11 @@ public final class RuntimeUtil {
 	/**
 	 * Connects the application to the desktop: the quit item of the platform's application menu (where there is one)
 	 * quits through the application, and so do the about and preferences items when asked for. The quit signal is also
-	 * set when the JVM shuts down.
+	 * set when the JVM shuts down. Foxtrot's workers pump the public event queue: its default pump for this JRE reaches
+	 * into closed java.awt internals and fails on Java 17.
 	 */
 	public static void initApplication(final ISHGuiApplication app, boolean aboutHandler, boolean preferencesHandler) {
+		Worker.setEventPump(new QueueEventPump());
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			@Override
 			public void run() {

@@ -103,6 +103,13 @@ public final class TestClient {
 		if (controller.getEditView().getParent() != null) {
 			components.addAll(ViewUtils.getCustomComponentsInContainer(controller.getEditView().getParent()));
 		}
+		// views of the same controller placed inside its view (e.g. the payment panel of quick enrol)
+		for (int i = 0; i < components.size(); i++) {
+			if (components.get(i) instanceof ish.view.components.ViewPanel
+					&& ((ish.view.components.ViewPanel) components.get(i)).getViewController() == controller) {
+				components.addAll(ViewUtils.getCustomComponentsInContainer((Container) components.get(i)));
+			}
+		}
 		CustomComponent<?> found = null;
 		for (CustomComponentInterface c : components) {
 			if (key.equals(c.getPropertyKey()) && c instanceof CustomComponent) {
@@ -129,7 +136,7 @@ public final class TestClient {
 			} else if (field instanceof JTextField) {
 				((JTextField) field).postActionEvent();
 			} else {
-				field.dispatchEvent(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+				focusLost(field);
 			}
 			return null;
 		});
@@ -223,6 +230,171 @@ public final class TestClient {
 	}
 
 	/**
+	 * Types the text into the lookup field (ClairvoyanceField) of the key and leaves the field, which picks the record
+	 * shown as that text (or asks for a new one where the field creates records).
+	 */
+	public static void lookup(ViewController controller, String key, final String text) throws Exception {
+		final JTextField field = inner(component(controller, key), JTextField.class);
+		onEdt(() -> {
+			field.setText(text);
+			focusLost(field);
+			return null;
+		});
+	}
+
+	/**
+	 * Runs the dashboard or menu action as a click does.
+	 * 
+	 * @return the controller of the window of the given type it showed
+	 */
+	public static <T extends ViewController> T openWindow(final Action action, final Class<T> type) throws Exception {
+		final Set<Window> before = new HashSet<Window>(java.util.Arrays.asList(Window.getWindows()));
+		onEdt(() -> {
+			action.actionPerformed(new ActionEvent(TestClient.class, ActionEvent.ACTION_PERFORMED, null));
+			return null;
+		});
+		return waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (!before.contains(w) && w.isShowing()) {
+					for (java.awt.event.WindowListener l : w.getWindowListeners()) {
+						if (type.isInstance(l)) {
+							return type.cast(l);
+						}
+					}
+				}
+			}
+			return null;
+		});
+	}
+
+	/**
+	 * Waits until the list shows a record matching the condition and highlights its row (and no other), as a click does.
+	 * 
+	 * @return the highlighted record
+	 */
+	@SuppressWarnings("unchecked")
+	public static <R> R highlight(final ListController<?> list, final java.util.function.Predicate<R> which) throws Exception {
+		final javax.swing.JTable table = inner(list.getEditView(), javax.swing.JTable.class);
+		return waitFor(() -> onEdt(() -> {
+			for (int row = 0; row < table.getRowCount(); row++) {
+				Object record = ((ish.view.components.Table) table).getRow(row);
+				if (which.test((R) record)) {
+					table.setRowSelectionInterval(row, row);
+					return (R) record;
+				}
+			}
+			return null;
+		}));
+	}
+
+	/**
+	 * Highlights the record of the list matching the condition and presses "Open".
+	 * 
+	 * @return the editor it opened
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends EditController<?>> T openRecord(final ListController<?> list, java.util.function.Predicate<?> which)
+			throws Exception {
+		final Set<ViewController> before = new HashSet<ViewController>(list.getChildControllers());
+		highlight(list, which);
+		click(list, ListController.ACTION_OPEN);
+		return (T) waitFor(() -> {
+			for (ViewController c : list.getChildControllers()) {
+				if (c instanceof EditController && !before.contains(c)) {
+					return c;
+				}
+			}
+			return null;
+		});
+	}
+
+	/**
+	 * Waits for a sheet (a modal child, e.g. the editor of a subrecord) of the given type over the parent's window.
+	 * 
+	 * @return its controller
+	 */
+	public static <T extends ViewController> T sheet(final ViewController parent, final Class<T> type) throws Exception {
+		return waitFor(() -> onEdt(() -> {
+			for (ish.view.components.ViewPanel v : findAll(parent.getFrame().getLayeredPane(), ish.view.components.ViewPanel.class)) {
+				if (type.isInstance(v.getViewController()) && v.isShowing()) {
+					return type.cast(v.getViewController());
+				}
+			}
+			return null;
+		}));
+	}
+
+	/**
+	 * Clicks the item of the given text in the cog menu of the list, as the user does after highlighting records.
+	 * 
+	 * @return false if the item was disabled (and so did nothing)
+	 */
+	public static boolean cog(final ListController<?> list, final String text) throws Exception {
+		return onEdt(() -> {
+			for (javax.swing.JMenuItem item : list.getCogMenuItems()) {
+				if (item != null && text.equals(item.getText())) {
+					item.doClick(0);
+					return item.isEnabled();
+				}
+			}
+			throw new AssertionError("no cog menu item " + text);
+		});
+	}
+
+	/**
+	 * Clicks the row of the record matching the condition in the subrecord list of the key: once (its select action) or
+	 * twice (its load action).
+	 */
+	@SuppressWarnings("unchecked")
+	public static <R> void clickRow(ViewController controller, String key, final int clicks, final java.util.function.Predicate<R> which)
+			throws Exception {
+		final ish.view.components.Table table = inner(component(controller, key), ish.view.components.Table.class);
+		waitFor(() -> onEdt(() -> {
+			for (int row = 0; row < table.getRowCount(); row++) {
+				if (which.test((R) table.getRow(row))) {
+					java.awt.Rectangle r = table.getCellRect(row, 0, true);
+					table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_CLICKED, System
+							.currentTimeMillis(), 0, r.x + 1, r.y + 1, clicks, false, java.awt.event.MouseEvent.BUTTON1));
+					return true;
+				}
+			}
+			return null;
+		}));
+	}
+
+	/**
+	 * Types the text into the quick search field of the list and presses Enter.
+	 */
+	public static void search(final ListController<?> list, final String text) throws Exception {
+		final JTextField field = inner(list.getEditView(), JTextField.class);
+		onEdt(() -> {
+			field.setText(text);
+			field.postActionEvent();
+			return null;
+		});
+	}
+
+	/**
+	 * Waits for a showing menu item (of a popup or cog menu) of the text, in any window, and clicks it.
+	 */
+	public static void clickMenuItem(final String text) throws Exception {
+		final javax.swing.JMenuItem item = waitFor(() -> onEdt(() -> {
+			for (Window w : Window.getWindows()) {
+				for (javax.swing.JMenuItem i : findAll(w, javax.swing.JMenuItem.class)) {
+					if (i.isShowing() && text.equals(i.getText())) {
+						return i;
+					}
+				}
+			}
+			return null;
+		}));
+		onEdt(() -> {
+			item.doClick(0);
+			return null;
+		});
+	}
+
+	/**
 	 * @return a new context of the current login, as the screens get theirs
 	 */
 	public static CayenneContext context() {
@@ -266,6 +438,36 @@ public final class TestClient {
 	}
 
 	/**
+	 * Answers the next file chooser that shows, within 20 s, by choosing the file (or folder) and approving it, so that
+	 * no chooser stays open. Call it before the action that shows the chooser.
+	 * 
+	 * @return the chooser's title, once it has been answered
+	 */
+	public static Future<String> answerNextChooser(final java.io.File file) {
+		return Executors.newSingleThreadExecutor().submit(() -> {
+			long end = System.currentTimeMillis() + 20000;
+			while (System.currentTimeMillis() < end) {
+				String title = onEdt(() -> {
+					for (Window w : Window.getWindows()) {
+						for (javax.swing.JFileChooser chooser : w.isShowing() ? findAll(w, javax.swing.JFileChooser.class)
+								: new ArrayList<javax.swing.JFileChooser>()) {
+							chooser.setSelectedFile(file);
+							chooser.approveSelection();
+							return String.valueOf(chooser.getDialogTitle());
+						}
+					}
+					return null;
+				});
+				if (title != null) {
+					return title;
+				}
+				Thread.sleep(50);
+			}
+			throw new AssertionError("no file chooser showed");
+		});
+	}
+
+	/**
 	 * Runs the task on the event thread and waits for its result.
 	 */
 	public static <T> T onEdt(final Callable<T> task) throws Exception {
@@ -303,6 +505,16 @@ public final class TestClient {
 				throw new AssertionError("timed out waiting");
 			}
 			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * Tells the field it lost the focus, as leaving it does (a dispatched focus event goes to the focus owner instead).
+	 */
+	private static void focusLost(Component field) {
+		FocusEvent e = new FocusEvent(field, FocusEvent.FOCUS_LOST);
+		for (java.awt.event.FocusListener l : field.getFocusListeners()) {
+			l.focusLost(e);
 		}
 	}
 

@@ -99,7 +99,7 @@ public class ACLAccessKey extends _ACLAccessKey {
 		// if contacts lack edit or create rights, check the role's enrolment rights
 		if (KeyCode.CONTACT.equals(getKeycode()) && (!canEdit() || !canCreate())) {
 			ACLAccessKey akey = getRole().getAccessKeyForKeyCode(KeyCode.ENROLMENT);
-			if (akey == null || (!akey.canSomething())) {
+			if (akey != null && akey.canSomething()) {
 				result.addFailure(ValidationFailure.validationFailure(this, ACLAccessKey.HUMAN_READABLE_NAME, "Required edit and create rights to access enrolments."));
 			}
 		}

@@ -11,12 +11,15 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
 import org.apache.cayenne.DataChannel;
+import org.apache.cayenne.PersistenceState;
+import org.apache.cayenne.cache.MapQueryCache;
 import org.apache.cayenne.cache.NestedQueryCache;
 import org.apache.cayenne.map.EntityResolver;
 import org.apache.cayenne.map.LifecycleEvent;
@@ -55,6 +58,8 @@ public class CayenneContext extends org.apache.cayenne.CayenneContext {
 	public CayenneContext(DataChannel channel, boolean changeEventsEnabled, boolean lifecycleEventsEnabled, boolean shared) {
 		super(channel, changeEventsEnabled, lifecycleEventsEnabled);
 		this.shared = shared;
+		// the cache whose groups invalidateQueryCacheWithIdentifier drops
+		setQueryCache(new MapQueryCache());
 		registerLifecycleCallbacks(getEntityResolver());
 	}
 
@@ -114,6 +119,33 @@ public class CayenneContext extends org.apache.cayenne.CayenneContext {
 	 */
 	public void invalidateQueryCacheWithIdentifier(String cacheGroup) {
 		performGenericQuery(new RefreshQuery(cacheGroup));
+	}
+
+	/**
+	 * Saves the changes, after bringing up to date what the invoices of the changed payments and payment lines owe: the
+	 * lines of a payment count once it succeeded (see {@link Invoice#updateAmountOwing()}), e.g. when it is saved as
+	 * succeeded.
+	 */
+	@Override
+	public void commitChanges() {
+		Set<Invoice> invoices = new HashSet<Invoice>();
+		for (Object o : uncommittedObjects()) {
+			if (((PersistentObjectI) o).getPersistenceState() == PersistenceState.DELETED) {
+				continue;
+			}
+			List<? extends PaymentLineInterface> lines = o instanceof PaymentIn ? ((PaymentIn) o).getPaymentInLines()
+					: o instanceof PaymentOut ? ((PaymentOut) o).getPaymentOutLines() : o instanceof PaymentLineInterface ? Collections
+							.singletonList((PaymentLineInterface) o) : Collections.<PaymentLineInterface> emptyList();
+			for (PaymentLineInterface line : lines) {
+				if (line.getInvoice() instanceof Invoice) {
+					invoices.add((Invoice) line.getInvoice());
+				}
+			}
+		}
+		for (Invoice invoice : invoices) {
+			invoice.updateAmountOwing();
+		}
+		super.commitChanges();
 	}
 
 	/**

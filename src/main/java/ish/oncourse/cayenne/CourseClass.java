@@ -55,7 +55,7 @@ import org.apache.log4j.Logger;
  * the course code and the class code together ("ABC-12") identify it. A class is enabled for enrolment or not, visible online or
  * not, or cancelled.
  */
-public class CourseClass extends _CourseClass implements IPayrollGenerating {
+public class CourseClass extends _CourseClass implements IPayrollGenerating, CalendarEnabled {
 
 	private static final long serialVersionUID = 1L;
 
@@ -1163,5 +1163,24 @@ public class CourseClass extends _CourseClass implements IPayrollGenerating {
 	@Override
 	public String getShortRecordDescription() {
 		return "class " + getUniqueCode();
+	}
+
+	@Override
+	public String calendarTitle() {
+		return getUniqueCode();
+	}
+
+	@Override
+	public Expression getSessionsExpression() {
+		return ExpressionFactory.matchExp(Session.COURSE_CLASS_PROPERTY, this);
+	}
+
+	/**
+	 * @return none: rules are set on courses, sites, rooms and tutors; the calendar of a class shows those of the rooms,
+	 *         sites and tutors of its sessions
+	 */
+	@Override
+	public List<UnavailableRule> getUnavailableRules() {
+		return new ArrayList<UnavailableRule>();
 	}
 }

@@ -2,6 +2,7 @@ package ish.oncourse.cayenne;
 
 import ish.common.types.PaymentSource;
 import ish.common.types.PaymentStatus;
+import ish.common.types.PaymentType;
 import ish.math.Money;
 import ish.oncourse.controller.LoginController;
 import ish.oncourse.cayenne.glue._Invoice;
@@ -92,8 +93,9 @@ public class Invoice extends _Invoice implements InvoiceInterface {
 	}
 
 	/**
-	 * Recalculates the amount owing: the total including tax less the lines of payments in, plus the lines of payments out. Lines of
-	 * failed payments do not count.
+	 * Recalculates the amount owing: the total including tax less the lines of payments in, plus the lines of payments out. Only the
+	 * lines of payments that succeeded count (and of contras, which only move the payer's credit): a payment being taken or processed
+	 * does not change what the invoice owes yet.
 	 */
 	public void updateAmountOwing() {
 		Money owing = getTotalIncTax();
@@ -111,8 +113,11 @@ public class Invoice extends _Invoice implements InvoiceInterface {
 		setAmountOwing(owing);
 	}
 
-	private static boolean isCounted(PaymentInterface payment) {
-		return payment != null && !PaymentStatus.FAILED.equals(payment.getStatus());
+	/**
+	 * @return true if the lines of the payment count in the amounts owing of its invoices
+	 */
+	public static boolean isCounted(PaymentInterface payment) {
+		return payment != null && (PaymentStatus.SUCCESS.equals(payment.getStatus()) || PaymentType.CONTRA.equals(payment.getType()));
 	}
 
 	/**

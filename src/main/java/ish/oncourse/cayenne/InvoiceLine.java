@@ -333,9 +333,7 @@ public class InvoiceLine extends _InvoiceLine {
 	@Override
 	public void validateForSave(ValidationResult result) {
 		super.validateForSave(result);
-		if (getInvoice_2() == null) {
-			result.addFailure(ValidationFailure.validationFailure(this, INVOICE_PROPERTY, "The line must belong to an invoice."));
-		}
+		// no check of the invoice: quick enrol validates its lines before it attaches them to the invoice on saving
 		if (getTitle() == null || getTitle().trim().length() == 0) {
 			result.addFailure(ValidationFailure.validationFailure(this, TITLE_PROPERTY, "The line must have a title."));
 		}

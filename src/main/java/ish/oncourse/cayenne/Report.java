@@ -50,7 +50,7 @@ public class Report extends _Report {
 	 */
 	public static Map<String, Report> availableForms(ObjectContext context, Collection<String> entities) {
 		Expression expression = ExpressionFactory.inExp(ENTITY_PROPERTY, entities).andExp(
-				ExpressionFactory.noMatchExp(IS_HIDDEN_PROPERTY, Boolean.TRUE));
+				ExpressionFactory.noMatchExp(IS_HIDDEN_PROPERTY, Boolean.TRUE).orExp(ExpressionFactory.matchExp(IS_HIDDEN_PROPERTY, null)));
 		Map<String, Report> result = new TreeMap<String, Report>();
 		for (Report report : (List<Report>) context.performQuery(new SelectQuery(Report.class, expression))) {
 			result.put(report.getName(), report);

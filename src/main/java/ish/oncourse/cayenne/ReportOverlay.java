@@ -3,6 +3,7 @@ package ish.oncourse.cayenne;
 import ish.oncourse.ContextManager;
 import ish.oncourse.PreferenceController;
 import ish.oncourse.cayenne.glue._ReportOverlay;
+import ish.oncourse.view.cell.TableCellEditorFormattedField;
 import ish.oncourse.view.frame.CommonFrame;
 import ish.util.SwingUtil;
 import ish.validation.ValidationFailure;
@@ -13,6 +14,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.swing.table.TableCellEditor;
 
 import org.apache.cayenne.Cayenne;
 import org.apache.cayenne.ObjectContext;
@@ -52,6 +55,13 @@ public class ReportOverlay extends _ReportOverlay {
 		}
 		result.put("Import background...", IMPORT_BACKGROUND_VALUE);
 		return result;
+	}
+
+	/**
+	 * @return the editor of the name in the list of print backgrounds, where backgrounds are renamed
+	 */
+	public static TableCellEditor getDefaultEditorForKey(String key) {
+		return NAME_PROPERTY.equals(key) ? new TableCellEditorFormattedField(key) : null;
 	}
 
 	/**

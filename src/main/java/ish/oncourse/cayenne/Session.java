@@ -113,7 +113,7 @@ public class Session extends _Session implements ISession, ISHActivity, StatesI
 	private static final PropertyAdjustingSupport	TRANS_PROP_SUPPORT				= new PropertyAdjustingSupport();
 	private transient boolean						layoutNeeded					= true;
 	
-	public static final String SESSION_TUTORS_DB_PROPERTY = "sessionCourseClassTutors";
+	public static final String SESSION_TUTORS_DB_PROPERTY = "sessionTutors";
 	public static final String DURATION_PROP = "durationProperty";
 	public static final Long DEFAULT_DURATION_MINUTES = 60L;
 	public static final Long DEFAULT_DURATION = 60L * 60L * 1000L;
@@ -241,7 +241,7 @@ public class Session extends _Session implements ISession, ISHActivity, StatesI
 		if (o instanceof Room)
 			ex = ex.andExp(ExpressionFactory.matchDbExp("room.id", ((Room) o).getId()));
 		else if (o instanceof Tutor)
-			ex = ex.andExp(ExpressionFactory.matchDbExp("sessionCourseClassTutors.courseClassTutor.tutor.id", ((Tutor) o).getId()));
+			ex = ex.andExp(ExpressionFactory.matchDbExp(SESSION_TUTORS_DB_PROPERTY + ".courseClassTutor.tutor.id", ((Tutor) o).getId()));
 
 		// ex is always non-null here; when o is neither a Room nor a Tutor only the time and
 		// cancellation filters apply, so every overlapping session is returned.

@@ -22,6 +22,7 @@ import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 import org.apache.cayenne.ObjectContext;
+import org.apache.cayenne.PersistenceState;
 import org.apache.cayenne.exp.Expression;
 import org.apache.cayenne.exp.ExpressionFactory;
 import org.apache.cayenne.query.SelectQuery;
@@ -326,11 +327,11 @@ public class Tag extends _Tag implements MutableTreeNode {
 	}
 
 	/**
-	 * The name, shown by the trees and lists of tags.
+	 * The name, shown by the trees and lists of tags; a tag not yet fetched (hollow) is not faulted for it.
 	 */
 	@Override
 	public String toString() {
-		return getName();
+		return getPersistenceState() == PersistenceState.HOLLOW ? super.toString() : getName();
 	}
 
 	// tree node of the tag group editor: the children are the child tags

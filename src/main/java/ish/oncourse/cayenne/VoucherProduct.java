@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.cayenne.validation.ValidationResult;
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -140,7 +141,7 @@ public class VoucherProduct extends _VoucherProduct {
     @Override
     public void setMaxCoursesRedemption(Integer value){
         // The redemption limit is frozen once a saved product has sold items.
-        if(!this.isNewRecord() && !this.getProductItems().isEmpty()){
+        if(!this.isNewRecord() && !this.getProductItems().isEmpty() && !ObjectUtils.equals(value, getMaxCoursesRedemption())){
             throw new IllegalStateException("Cannot edit max courses redemption since voucher has already been sold.");
         }
         super.setMaxCoursesRedemption(value);

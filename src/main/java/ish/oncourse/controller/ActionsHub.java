@@ -182,7 +182,8 @@ public final class ActionsHub {
 			KeyCode.GENERAL_PREFERENCES, e -> open(new ContactRelationTypeListController()));
 	public static final PermissibleAction OPEN_USERS_ACTION = action("Users", KeyCode.SYSTEMUSER, e -> open(new UserListController()));
 	public static final PermissibleAction OPEN_ACL_ROLES_ACTION = action("User roles", KeyCode.ACL_ROLE, e -> open(new ACLRoleListController()));
-	public static final PermissibleAction OPEN_REPORTS_ACTION = action("Reports", KeyCode.REPORT, e -> openList(Report.class, KeyCode.REPORT, true));
+	/** Reports come with their key code; the report editor edits those and cannot make a new one. */
+	public static final PermissibleAction OPEN_REPORTS_ACTION = action("Reports", KeyCode.REPORT, e -> openList(Report.class, KeyCode.REPORT, false));
 	public static final PermissibleAction OPEN_EXPORT_TEMPLATE_ACTION = action("Export templates", KeyCode.EXPORTTEMPLATE,
 			e -> open(new ExportTemplateListController()));
 	public static final PermissibleAction OPEN_MESSAGE_TEMPLATE_ACTION = action("Message templates", KeyCode.GENERAL_PREFERENCES,

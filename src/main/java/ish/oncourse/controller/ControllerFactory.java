@@ -18,6 +18,7 @@ import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.CourseClassTutor;
 import ish.oncourse.cayenne.DefinedTutorRole;
 import ish.oncourse.cayenne.Discount;
+import ish.oncourse.cayenne.DiscountMembership;
 import ish.oncourse.cayenne.Enrolment;
 import ish.oncourse.cayenne.ExportTemplate;
 import ish.oncourse.cayenne.Invoice;
@@ -62,6 +63,7 @@ import ish.oncourse.controller.entity.CorporatePassEditController;
 import ish.oncourse.controller.entity.CourseEditController;
 import ish.oncourse.controller.entity.DefinedTutorRoleEditController;
 import ish.oncourse.controller.entity.DiscountEditController;
+import ish.oncourse.controller.entity.DiscountMembershipEditController;
 import ish.oncourse.controller.entity.EnrolmentEditController;
 import ish.oncourse.controller.entity.ExportTemplateEditController;
 import ish.oncourse.controller.entity.InvoiceEditController;
@@ -185,6 +187,7 @@ public final class ControllerFactory {
 			{ CorporatePass.class, CorporatePassEditController.class }, { Course.class, CourseEditController.class },
 			{ CourseClass.class, ClassEditController.class }, { CourseClassTutor.class, TutorRoleEditController.class },
 			{ DefinedTutorRole.class, DefinedTutorRoleEditController.class }, { Discount.class, DiscountEditController.class },
+			{ DiscountMembership.class, DiscountMembershipEditController.class },
 			{ Enrolment.class, EnrolmentEditController.class }, { ExportTemplate.class, ExportTemplateEditController.class },
 			{ Invoice.class, InvoiceEditController.class }, { InvoiceLine.class, InvoiceLineEditController.class },
 			{ MessagePerson.class, MessagePersonEditController.class }, { Module.class, ModuleEditController.class },

@@ -103,10 +103,11 @@ public class EULAController extends ViewController {
 	@Override
 	public Object getValueForKey(String key) {
 		if (EULA_TEXT.equals(key)) {
-			return "<html><body style='width: 480px'>" + StringEscapeUtils.escapeHtml(getEULAText()).replace("\n", "<br>")
+			// Swing's HTML counts a CSS pixel as 1.3 screen pixels: 370 fits the view's 500 pixel column.
+			return "<html><body style='width: 370px'>" + StringEscapeUtils.escapeHtml(getEULAText()).replace("\n", "<br>")
 					+ "</body></html>";
 		} else if (VALIDATION.equals(key)) {
-			return isConfirmed() ? "" : "Please tick the box to agree to the terms.";
+			return isConfirmed() ? "" : "Tick the box to agree to the terms.";
 		}
 		return super.getValueForKey(key);
 	}

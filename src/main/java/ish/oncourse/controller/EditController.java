@@ -56,7 +56,7 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 	 * @param record the record to edit
 	 * @param isModal whether the editor is a sheet on the parent's frame
 	 * @throws NullPointerException if the context, or the record of an editor that needs one, is null
-	 * @throws IllegalStateException if a new record belongs to another context
+	 * @throws IllegalStateException if a new record belongs to a context other than this one or its parent
 	 */
 	public EditController(ViewController parent, CayenneContext context, T record, Boolean isModal)
 			throws IllegalStateException, NullPointerException {
@@ -79,8 +79,9 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 		if (aRecord.getObjectContext() == getContext()) {
 			return (T) aRecord;
 		}
-		if (aRecord.isNewRecord()) {
-			throw new IllegalStateException("a new record can only be edited in its own context: " + aRecord);
+		// a context nested in the record's own one (a child context) finds the new record through its parent
+		if (aRecord.isNewRecord() && getContext().getChannel() != aRecord.getObjectContext()) {
+			throw new IllegalStateException("a new record can only be edited in its own context or a child of it: " + aRecord);
 		}
 		return (T) getContext().localObject(aRecord);
 	}
@@ -306,11 +307,20 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 	public void setValueForKey(String key, Object value) {
 		if (isRecordKey(key)) {
 			record.setValueForKey(key, value);
-			if (record.isNewRecord()) {
-				record.setIsNewAndEdited(true);
-			}
 		} else {
 			super.setValueForKey(key, value);
+		}
+	}
+
+	/**
+	 * Takes a value the user entered; a new record counts as edited from then on (values set while the editor is
+	 * prepared do not count).
+	 */
+	@Override
+	public void valueChanged(CustomComponentInterface component, Object value) {
+		super.valueChanged(component, value);
+		if (record != null && record.isNewRecord() && isRecordKey(component.getPropertyKey())) {
+			record.setIsNewAndEdited(true);
 		}
 	}
 

@@ -5,6 +5,7 @@ import ish.event.AccessRightsChangeEvent;
 import ish.event.CustomPropertyChangeEvent;
 import ish.event.CustomPropertyChangeListener;
 import ish.oncourse.ContextManager;
+import ish.oncourse.actions.UntagAllAction;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.Contact;
 import ish.oncourse.cayenne.ExportTemplate;
@@ -206,11 +207,38 @@ public class ListController<T extends PersistentObjectI> extends ViewController 
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				TreePath path = tree.getPathForLocation(e.getX(), e.getY());
-				if (path != null && path.getLastPathComponent() instanceof SearchTreeNode) {
+				if (path != null && path.getLastPathComponent() instanceof SearchTreeNode && SwingUtilities.isLeftMouseButton(e)) {
 					SearchTreeNode node = (SearchTreeNode) path.getLastPathComponent();
 					node.setSelected(!node.isSelected());
 					tree.repaint();
 					updateList();
+				}
+			}
+
+			@Override
+			public void mousePressed(MouseEvent e) {
+				showTagPopup(e);
+			}
+
+			@Override
+			public void mouseReleased(MouseEvent e) {
+				showTagPopup(e);
+			}
+
+			/** A tag (not a group) of the records themselves offers to remove it from all of them. */
+			private void showTagPopup(MouseEvent e) {
+				TreePath path = tree.getPathForLocation(e.getX(), e.getY());
+				if (e.isPopupTrigger() && path != null && path.getLastPathComponent() instanceof SearchTreeNode
+						&& ((SearchTreeNode) path.getLastPathComponent()).getUserObject() instanceof Tag) {
+					Tag tag = (Tag) ((SearchTreeNode) path.getLastPathComponent()).getUserObject();
+					if (tag.getParentTag_2() != null) {
+						UntagAllAction<T> action = new UntagAllAction<T>("Remove this tag from all " + getPluralEntityName().toLowerCase(),
+								keyCode, tag, ListController.this);
+						action.setMask(4);
+						JPopupMenu menu = new JPopupMenu();
+						menu.add(new JMenuItem(action)).setFont(StyleManager.LabelFont);
+						menu.show(tree, e.getX(), e.getY());
+					}
 				}
 			}
 		});
@@ -269,9 +297,9 @@ public class ListController<T extends PersistentObjectI> extends ViewController 
 			JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, treePane, new JScrollPane(table));
 			split.setDividerLocation(200);
 			split.setBorder(null);
-			view.add(split, "newline, grow, w 800:100%, h 400:100%");
+			view.add(split, "newline, grow, w 800:100%, hmin 400");
 		} else {
-			view.add(new JScrollPane(table), "newline, grow, w 600:100%, h 400:100%");
+			view.add(new JScrollPane(table), "newline, grow, w 600:100%, hmin 400");
 		}
 		status = new JLabel();
 		status.setFont(StyleManager.LabelFont);
@@ -1034,6 +1062,10 @@ public class ListController<T extends PersistentObjectI> extends ViewController 
 				e = e.andExp(ExpressionFactory.matchExp(path + "taggingRelations.entityIdentifier", taggableClass.getDatabaseValue()));
 			}
 			SearchTreeNode node = new SearchTreeNode((prefix == null ? "" : prefix) + tag.getName(), e);
+			if (path.length() == 0) {
+				// the tag of the records themselves, which the node's popup can remove from all of them
+				node.setUserObject(tag);
+			}
 			for (Tag child : tag.getChildTags()) {
 				node.add(tagNode(child, path, taggableClass, null));
 			}

@@ -464,8 +464,9 @@ public final class ToolbarController extends ViewController implements MouseMoti
 
 	@Override
 	public void disposeFrame() {
-		// The tab is saved before disposal so the next init reopens it.
+		// The tab is saved before disposal so the next init reopens it; the stats stop polling with the window gone.
 		PreferenceController.getController().setToolbarActiveTab(activeTab);
+		refreshTimer.stop();
 		super.disposeFrame();
 	}
 

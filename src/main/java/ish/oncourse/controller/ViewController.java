@@ -561,12 +561,28 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 		postValidationDelegate();
 	}
 
-	/** Enables the save button when the values are valid and may be saved. */
+	/**
+	 * Enables the save button (of the control panel, or one of the view's own) when the values of this controller and
+	 * of its child controllers are valid and may be saved.
+	 */
 	public void postValidationDelegate() {
-		if (!CONTROL_PANEL_NONE.equals(controlType)) {
-			boolean enabled = !validationResult.hasFailures() && canSave();
-			fireEvent(new AccessRightsChangeEvent(this, CONTROL_PANEL_SAVE_PROPERTY, enabled ? 4 : 1));
+		boolean enabled = !hasFailures(this) && canSave();
+		fireEvent(new AccessRightsChangeEvent(this, CONTROL_PANEL_SAVE_PROPERTY, enabled ? 4 : 1));
+	}
+
+	/**
+	 * @return true if the last validation of the controller or of one of its children (at any depth) found failures
+	 */
+	private static boolean hasFailures(ViewController controller) {
+		if (controller.getValidationResult() != null && controller.getValidationResult().hasFailures()) {
+			return true;
 		}
+		for (ViewController child : controller.getChildControllers()) {
+			if (hasFailures(child)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -26,7 +26,16 @@ public class Button extends CustomComponent<Object> {
 
 	private static final long serialVersionUID = 1L;
 
-	private final JButton button = new JButton();
+	private final JButton button = new JButton() {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected void fireActionPerformed(ActionEvent event) {
+			// an action given to the button gets the click from this component, named by its key, as the listener does
+			super.fireActionPerformed(getAction() == null ? event : new ActionEvent(Button.this, event.getID(), getPropertyKey(), event
+					.getWhen(), event.getModifiers()));
+		}
+	};
 
 	public Button() {
 		setOpaque(false);

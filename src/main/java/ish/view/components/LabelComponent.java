@@ -106,11 +106,11 @@ public class LabelComponent extends CustomComponent<Object> implements SwingCons
 	}
 
 	/**
-	 * @return the text shown for the current value, or the label text when there is none
+	 * @return the text shown for the current value, or the label text when there is none (or it is empty)
 	 */
 	private String displayText() {
 		Object value = getCurrentValue();
-		if (value == null || value instanceof Icon) {
+		if (value == null || value instanceof Icon || "".equals(value)) {
 			return labelText;
 		}
 		DefaultFormatter formatter = getCustomComponentListener() == null || getPropertyKey() == null ? null

@@ -43,10 +43,13 @@ public class TabbedPanel extends JTabbedPane implements CustomComponentInterface
 	}
 
 	/**
-	 * Adds a tab enabled only while the action is.
+	 * Adds a tab enabled only while the action is; without an action the tab is always enabled.
 	 */
 	public void addTab(final String title, final Component component, final Action action) {
 		addTab(title, component);
+		if (action == null) {
+			return;
+		}
 		setEnabledAt(indexOfComponent(component), action.isEnabled());
 		action.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {

@@ -3,6 +3,8 @@ package ish.view.components;
 import ish.oncourse.cayenne.Tag;
 import ish.oncourse.cayenne.glue.PersistentObject;
 import ish.oncourse.cayenne.glue.TaggablePersistentObject;
+import ish.oncourse.controller.EditController;
+import ish.oncourse.view.cell.NodeMenu;
 import ish.view.StyleManager;
 
 import java.awt.BorderLayout;
@@ -15,8 +17,10 @@ import java.util.Set;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeCellRenderer;
@@ -73,9 +77,19 @@ public class TagsComponent extends CustomComponent<Object> {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				TreePath path = tree.getPathForLocation(e.getX(), e.getY());
-				if (path != null && path.getPathCount() > 2 && tree.isEnabled()) {
+				if (path != null && path.getPathCount() > 2 && tree.isEnabled() && SwingUtilities.isLeftMouseButton(e)) {
 					toggle((Tag) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject());
 				}
+			}
+
+			@Override
+			public void mousePressed(MouseEvent e) {
+				showTagMenu(e);
+			}
+
+			@Override
+			public void mouseReleased(MouseEvent e) {
+				showTagMenu(e);
 			}
 		});
 	}
@@ -112,6 +126,20 @@ public class TagsComponent extends CustomComponent<Object> {
 		((DefaultTreeModel) tree.getModel()).reload();
 		for (int i = 0; i < tree.getRowCount(); i++) {
 			tree.expandRow(i);
+		}
+	}
+
+	/**
+	 * The popup menu of the tag groups of the record: choosing a tag in it tags the record of the editor.
+	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private void showTagMenu(MouseEvent e) {
+		if (e.isPopupTrigger() && tree.isEnabled() && record != null && getCustomComponentListener() instanceof EditController) {
+			JPopupMenu menu = new JPopupMenu();
+			for (Tag group : record.getTagGroups()) {
+				menu.add(new NodeMenu(group, (EditController) getCustomComponentListener(), menu));
+			}
+			menu.show(tree, e.getX(), e.getY());
 		}
 	}
 

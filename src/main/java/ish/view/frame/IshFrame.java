@@ -155,10 +155,12 @@ public class IshFrame extends JFrame {
 	}
 
 	/**
-	 * The message as HTML wrapped to a readable width, keeping its line breaks.
+	 * The message as HTML wrapped to a readable width, keeping its line breaks and the simple tags (line breaks,
+	 * paragraphs, bold, italics) the callers format their messages with.
 	 */
 	private static String html(String message) {
-		String text = StringEscapeUtils.escapeHtml(message == null ? "" : message).replace("\n", "<br>");
+		String text = StringEscapeUtils.escapeHtml(message == null ? "" : message).replace("\n", "<br>")
+				.replaceAll("&lt;(/?(?:br|p|b|strong|em|i|u)\\s*/?)&gt;", "<$1>");
 		return "<html><body style='width: 320px'>" + text + "</body></html>";
 	}
 

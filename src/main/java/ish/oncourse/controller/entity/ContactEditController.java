@@ -8,7 +8,9 @@ import ish.oncourse.cayenne.AttachmentInfo;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.Contact;
 import ish.oncourse.cayenne.ContactRelation;
+import ish.oncourse.cayenne.MessagePerson;
 import ish.oncourse.cayenne.Outcome;
+import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.ViewController;
 import ish.oncourse.controller.timetable.TimetableViewController;
@@ -218,8 +220,8 @@ public class ContactEditController extends EditController<Contact> {
 	}
 
 	/**
-	 * Handles composing a message to the contact and adding a related contact; the other lists are handled as in any
-	 * editor.
+	 * Handles composing a message to the contact, adding a related contact and opening a message delivery; the other
+	 * lists are handled as in any editor.
 	 */
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
@@ -229,6 +231,9 @@ public class ContactEditController extends EditController<Contact> {
 				&& ((SubrecordList<?>) evt.getSource()).getObjectClass() == ContactRelation.class) {
 			ContactRelation relation = getContext().newObject(ContactRelation.class);
 			controllerManager().addController(new ContactRelationEditController(this, getContext(), relation, true));
+		} else if ("LOAD_RECORD_ACTION".equals(evt.getPropertyName()) && evt.getNewValue() instanceof MessagePerson) {
+			// The messages list fetches the deliveries again whenever it is refreshed, so a delivery is saved on its own.
+			controllerManager().addController(ControllerFactory.createEditController((MessagePerson) evt.getNewValue(), this, true));
 		} else {
 			super.propertyChange(evt);
 		}

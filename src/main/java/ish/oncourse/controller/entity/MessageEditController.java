@@ -229,6 +229,7 @@ public class MessageEditController extends EditController<Message> implements Ch
 							return expression;
 						}
 					};
+					controllerManager().addController(clc);
 					clc.refreshCustomComponents();
 					clc.updateList();
 				}

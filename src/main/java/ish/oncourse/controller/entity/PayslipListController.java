@@ -59,6 +59,7 @@ public class PayslipListController extends ListController<Payslip>
 			// The commit happens only when at least one payslip was actually changed.
 			if (tempContext.hasChanges()) {
 				tempContext.commitChanges();
+				updateList();
 			}
 		}
 	}
@@ -79,6 +80,7 @@ public class PayslipListController extends ListController<Payslip>
 
 			if (tempContext.hasChanges()) {
 				tempContext.commitChanges();
+				updateList();
 			}
 		}
 	}
@@ -99,6 +101,7 @@ public class PayslipListController extends ListController<Payslip>
 
 			if (tempContext.hasChanges()) {
 				tempContext.commitChanges();
+				updateList();
 			}
 		}
 	}

@@ -50,14 +50,14 @@ public class VoucherListController extends ListController<Voucher> {
 	}
 
 	public VoucherListController(CayenneContext context, SavedFind sf) {
-		super(Voucher.class, context, false, false, false, sf);
+		super(Voucher.class, context, false, true, false, sf);
 	}
 
 	/**
 	 * Constructor for top level list
 	 */
 	public VoucherListController() {
-		super(Voucher.class, false, false, false);
+		super(Voucher.class, false, true, false);
 	}
 
 	@Override

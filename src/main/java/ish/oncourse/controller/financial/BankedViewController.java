@@ -141,6 +141,15 @@ public class BankedViewController extends ViewController {
     public boolean isSingleton() {
         return true;
     }
+
+    /**
+     * The controller manager disposes the window of a closed singleton, so the next opening needs a new controller.
+     */
+    @Override
+    public boolean dispose() {
+        sharedInstance = null;
+        return super.dispose();
+    }
     
     public List<? extends PrintableObject> getPaymentsToBank(){
     	return paymentsToBank;

@@ -114,6 +114,15 @@ public class ReconcileViewController extends ViewController {
 		return true;
 	}
 
+	/**
+	 * The controller manager disposes the window of a closed singleton, so the next opening needs a new controller.
+	 */
+	@Override
+	public boolean dispose() {
+		sharedInstance = null;
+		return super.dispose();
+	}
+
 	@Override
 	public Map<String, ?> getChoicesForKey(String key) {
 		if (ACCOUNT.equals(key)) {
@@ -166,6 +175,7 @@ public class ReconcileViewController extends ViewController {
 			payments.addAll(paymentsOut);
 		}
 		setValueForKey(ReconcileViewController.PAYMENTS, payments);
+		fireEvent(new CustomValueChangeEvent(this, ReconcileViewController.PAYMENTS));
 		updateTotals();
 	}
 

@@ -18,6 +18,7 @@ import ish.oncourse.controller.ViewController;
 import ish.oncourse.view.find.FindView;
 import ish.persistence.CommonExpressionFactory;
 import ish.persistence.ExpressionLine;
+import ish.validation.ValidationResult;
 import ish.view.FindProperties;
 import ish.view.StyleManager;
 
@@ -38,6 +39,7 @@ import javax.swing.SwingUtilities;
 import org.apache.cayenne.Cayenne;
 import org.apache.cayenne.exp.Expression;
 import org.apache.cayenne.query.SelectQuery;
+import org.apache.cayenne.validation.ValidationFailure;
 import org.apache.log4j.Logger;
 
 /**
@@ -544,6 +546,20 @@ public class FindController<T extends PersistentObjectI> extends ViewController 
 
 	public SavedFind getSavedFind(String id) {
 		return savedFindsMap.get(id);
+	}
+
+	/**
+	 * The failures of the search lines, which validate themselves before they validate this controller.
+	 */
+	@Override
+	protected ValidationResult performLocalValidation() {
+		ValidationResult result = super.performLocalValidation();
+		for (FindLineController<T> line : searchlines) {
+			for (ValidationFailure failure : line.getValidationResult().getFailures()) {
+				result.addFailure(failure);
+			}
+		}
+		return result;
 	}
 
 	@Override

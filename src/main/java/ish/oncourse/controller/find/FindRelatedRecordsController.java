@@ -366,7 +366,7 @@ public class FindRelatedRecordsController extends ViewController {
 		boolean to = val == null ? false :val.startsWith("to:");
 		
 		if(val != null) {
-			List<ContactRelationType> list = ContactRelationType.getRelationshipTypes();
+			List<ContactRelationType> list = ContactRelationType.getRelationshipTypes(getContext());
 			for(ContactRelationType type : list) {
 				if(type.hash().equals(typeHash)) {
 					matchType = type;

@@ -81,6 +81,8 @@ public class ChangePasswordEditController extends ViewController
         // Any value change, whatever its source, copies the "cleartextpassword" field onto the
         // user. The value must be a String.
         getUser().setClearPassword((String) getValueForKey("cleartextpassword"));
+        // validated again now that the user has the password entered
+        processValidation();
     }
 
     /**

@@ -219,6 +219,8 @@ public class PreferenceViewController extends ViewController implements LogoutLi
         if (Boolean.FALSE.equals(getValueForKey("logout.enabled"))) {
             fireEvent(new AccessRightsChangeEvent(this, "logout.timeout", 0));
         }
+        // The LDAP fields and tests follow the LDAP authentication flag, which the licence guards.
+        enableLdapFields();
         // Without the LDAP licence the server fields get their access changed at startup.
         if (Boolean.FALSE.equals(PreferenceController.getController().getLicenseLdap())) {
             fireEvent(new AccessRightsChangeEvent(this, "ldap.host", 1));

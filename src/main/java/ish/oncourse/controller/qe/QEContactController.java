@@ -579,7 +579,7 @@ public class QEContactController extends TwoViewController<Contact> {
 
 		if (evt != null && this.getRecord() != null) {
 
-			if (evt.getSource() instanceof SubrecordList) {
+			if (evt.getSource() instanceof SubrecordList && !ContactEditController.CREATE_MESSAGE_ACTION.equals(evt.getPropertyName())) {
 
 				// new student concession
 				@SuppressWarnings("unchecked")

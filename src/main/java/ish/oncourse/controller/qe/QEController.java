@@ -190,6 +190,7 @@ public class QEController extends TwoViewController<Invoice> {
 	public void addContact(Contact contact) {
 		QEContactController c = new QEContactController(this, getContext(), contact);
 		contactControllers.add(c);
+		addChild(c);
 		getEditView().addToLeftPanel(c.getLineView());
 		// do a little bit of housekeeping in case we're not the 1st one being
 		// added:
@@ -375,6 +376,7 @@ public class QEController extends TwoViewController<Invoice> {
 			controller = new QEContactController(this, getContext(), contact);
 		}
 		contactControllers.add(controller);
+		addChild(controller);
 		getEditView().addToLeftPanel(controller.getLineView());
 		// do a little bit of housekeeping in case we're not the 1st one being added:
 		controller.updateGUI();
@@ -497,6 +499,7 @@ public class QEController extends TwoViewController<Invoice> {
 		CourseClass courseClass = ((org.apache.cayenne.CayenneContext) getContext()).newObject(CourseClass.class);
 		QEPrivateBookingController c = new QEPrivateBookingController(this, getContext(), courseClass);
 		privateBookingControllers.add(c);
+		addChild(c);
 		getEditView().addToLeftPanel(c.getLineView());
 		getEditView().revalidate();
 		processValidation();
@@ -792,6 +795,8 @@ public class QEController extends TwoViewController<Invoice> {
 							il = (InvoiceLine) ((org.apache.cayenne.CayenneContext) vc.getContext()).newObject(InvoiceLine.class);
 
 							e.setInvoiceLine(il);
+							// the class may have been chosen before the line existed
+							e.updateInvoiceLine();
 						}
 						// Each line adds its price including tax minus its discount including tax.
 						// For example, 110.00 - 11.00 adds 99.00.

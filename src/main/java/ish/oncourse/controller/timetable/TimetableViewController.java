@@ -2143,13 +2143,13 @@ public class TimetableViewController extends ViewController implements CustomCom
 	 * @return the sessions affected by edits in the current editor tab.
 	 */
 	public List<Session> sessionsToBeUpdated() {
-		// Without a class, the selection is used on any tab. In all mode the class's own list is
-		// returned, so edits and sorting act on it directly. In new mode the list is empty, so the
-		// session-wide setters do nothing.
+		// Without a class, the selection is used on any tab. In all mode all sessions of the class
+		// are returned, in a list of their own that the setters may sort. In new mode the list is
+		// empty, so the session-wide setters do nothing.
 		if (getTimetabledCourseClass() == null) {
 			return selectedSessions;
 		} else if (isAllMode()) {
-			return getTimetabledCourseClass().getSessions();
+			return new ArrayList<Session>(getTimetabledCourseClass().getSessions());
 		} else if (isSelectedMode() && selectedSessions != null) {
 			return selectedSessions;
 		} else {
@@ -2471,7 +2471,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 		// sort sessions by date.
 		Ordering o = new Ordering("startDatetime", SortOrder.ASCENDING);
 		// The list is ordered by start time so that index 0 is the earliest session, which the
-		// shift is measured from. In all mode this is the class's own session list.
+		// shift is measured from.
 		o.orderList(sessions);
 
 		// calculate the shift in time if there are multiple sessions

@@ -223,8 +223,6 @@ public class CommonFrame extends IshFrame {
         this.menuBar.add(createWindowsMenu());
         this.menuBar.add(createHelpMenu());
 
-        windowClose = new JMenuItem();
-
         this.setName("thisCommonFrame");
         this.setJMenuBar(menuBar);
     }

@@ -47,8 +47,14 @@ public class StandInService implements StandInAPI {
 		return channel.establishSharedSession(name);
 	}
 
+	/**
+	 * Processes one message at a time: Cayenne 3.1 rebuilds the server's entity cache whenever it looks up a client
+	 * class, which drops the client entity resolver that a message processed at the same time may be reading.
+	 */
 	public Object processMessage(ClientMessage message) throws Throwable {
-		return channel.processMessage(message);
+		synchronized (servlet.getRuntime().getDataDomain().getEntityResolver()) {
+			return channel.processMessage(message);
+		}
 	}
 
 	/**
