@@ -16,6 +16,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -84,15 +85,46 @@ public final class TestClient {
 		start();
 		LoginController controller = manager().getLoginController();
 		if (controller != null && controller.isUserLoggedIn()) {
+			closeLeftOpen();
+			if (ContextManager.getServerSecureProxy() == null) {
+				// a server test dropped the connection the client logged in with
+				TestServer.loginAsAdmin();
+			}
 			return;
 		}
-		login(TestServer.server().getAdminLogin(), TestServer.server().getAdminPassword());
+		if (!login(TestServer.server().getAdminLogin(), TestServer.server().getAdminPassword()).isEmpty()) {
+			// a connection the server dropped is told at the login window, and the user tries again
+			login(TestServer.server().getAdminLogin(), TestServer.server().getAdminPassword());
+		}
 		if (manager().getToolbarController() == null) {
 			EULAController eula = EULAController.sharedInstance();
 			click(eula, EULAController.CONFIRMATION);
 			click(eula, EULAController.AGREE_BUTTON);
 		}
 		waitFor(() -> manager().getToolbarController());
+	}
+
+	/**
+	 * Closes the windows earlier tests left open, dropping their unsaved changes, so that each test starts clean.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void closeLeftOpen() throws Exception {
+		final Field field = ControllerManager.class.getDeclaredField("generalControllers");
+		field.setAccessible(true);
+		onEdt(() -> {
+			for (ViewController c : new ArrayList<ViewController>((Set<ViewController>) field.get(manager()))) {
+				dropChanges(c);
+				c.dispose();
+			}
+			return null;
+		});
+	}
+
+	private static void dropChanges(ViewController controller) {
+		for (ViewController child : controller.getChildControllers()) {
+			dropChanges(child);
+		}
+		controller.getContext().rollbackChanges();
 	}
 
 	/**

@@ -103,6 +103,7 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 	private JComponent sheet;
 	private ViewPanel editView;
 	private JComponent controlPanel;
+	private boolean saveLocked;
 	private String controlType = CONTROL_PANEL_NONE;
 	private ValidationResult validationResult = new ValidationResult();
 
@@ -510,6 +511,10 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 
 	/** Sends the event to the components of this controller. */
 	public void fireEvent(CustomEvent e) {
+		if (e instanceof AccessRightsChangeEvent && CONTROL_PANEL_SAVE_PROPERTY.equals(e.getPropertyKey())) {
+			// a controller that takes the right to save away keeps it away, whatever the validation finds later
+			saveLocked = !((AccessRightsChangeEvent) e).allowEdit();
+		}
 		dispatcher.fireEvent(e);
 	}
 
@@ -566,8 +571,8 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 	 * of its child controllers are valid and may be saved.
 	 */
 	public void postValidationDelegate() {
-		boolean enabled = !hasFailures(this) && canSave();
-		fireEvent(new AccessRightsChangeEvent(this, CONTROL_PANEL_SAVE_PROPERTY, enabled ? 4 : 1));
+		boolean enabled = !hasFailures(this) && canSave() && !saveLocked;
+		dispatcher.fireEvent(new AccessRightsChangeEvent(this, CONTROL_PANEL_SAVE_PROPERTY, enabled ? 4 : 1));
 	}
 
 	/**
