@@ -2,6 +2,7 @@ package ish.oncourse.cayenne;
 
 import ish.common.types.AttendanceType;
 import ish.oncourse.cayenne.glue._TutorAttendance;
+import ish.oncourse.controller.LoginController;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -45,6 +46,18 @@ public class TutorAttendance extends _TutorAttendance {
 	 */
 	public Contact getContact_2() {
 		return getTutor() == null ? null : getTutor().getContact();
+	}
+
+	/**
+	 * Approving records the logged-in user as the approver; withdrawing the approval clears the approver.
+	 */
+	@Override
+	public void setApproved(Boolean approved) {
+		boolean wasApproved = Boolean.TRUE.equals(getApproved());
+		super.setApproved(approved);
+		if (getObjectContext() != null && wasApproved != Boolean.TRUE.equals(approved)) {
+			setApprovedByUser(wasApproved ? null : LoginController.getCurrentUser());
+		}
 	}
 
 	@Override

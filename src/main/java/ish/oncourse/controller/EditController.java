@@ -27,6 +27,7 @@ import org.apache.cayenne.Cayenne;
 import org.apache.cayenne.PersistenceState;
 import org.apache.cayenne.exp.Expression;
 import org.apache.cayenne.exp.ExpressionFactory;
+import org.apache.cayenne.map.ObjRelationship;
 import org.apache.cayenne.query.SelectQuery;
 import org.apache.cayenne.validation.ValidationException;
 import org.apache.cayenne.validation.ValidationFailure;
@@ -579,6 +580,12 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 			PersistentObjectI removed = (PersistentObjectI) evt.getNewValue();
 			if (!list.getRemoveButtonDeletesFromDb() || list.isRepresentingManyToManyRelation()) {
 				getRecord().removeValueForKey(list.getPropertyKey(), removed);
+				ObjRelationship relationship = (ObjRelationship) getContext().getEntityResolver().lookupObjEntity(getRecord().getClass())
+						.getRelationship(list.getPropertyKey());
+				if (list.getRemoveButtonDeletesFromDb() && relationship != null && !relationship.isFlattened()) {
+					// the rows are the link records themselves: the link goes, the record it points at stays
+					getContext().deleteObjects(removed);
+				}
 			} else if (removed.getPersistenceState() != PersistenceState.DELETED) {
 				getContext().deleteObjects(removed);
 			}

@@ -2,6 +2,7 @@ package ish.oncourse.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ish.common.types.AttendanceType;
@@ -41,6 +42,7 @@ import ish.oncourse.controller.entity.CertificateListRevokingDialogController;
 import ish.oncourse.controller.entity.ClassCertificateCreationController;
 import ish.oncourse.controller.entity.EnrolmentCertificateCreationController;
 import ish.oncourse.controller.entity.OutcomeEditController;
+import ish.standin.TestServer;
 import ish.view.components.CustomComponentInterface;
 import ish.view.components.LabelComponent;
 import ish.view.components.ManyToManyModal;
@@ -306,6 +308,7 @@ public class AttendanceTest {
 		assertEquals(90, partial.getDurationMinutes().intValue());
 		assertEquals("Left at 10:30", partial.getNote());
 		assertTrue(partial.getApproved());
+		assertEquals(TestServer.server().getAdminLogin(), partial.getApprovedByUser().getLogin());
 		((ListController<?>) editor.getParentController()).dispose();
 	}
 
@@ -331,6 +334,7 @@ public class AttendanceTest {
 		TutorAttendance saved = tutorAttendance(fetchClass("H3A"), 0);
 		assertEquals(45, saved.getDurationMinutes().intValue());
 		assertFalse(saved.getApproved());
+		assertNull(saved.getApprovedByUser());
 		((ListController<?>) editor.getParentController()).dispose();
 	}
 

@@ -18,6 +18,7 @@ import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.ConcessionType;
 import ish.oncourse.cayenne.Contact;
 import ish.oncourse.cayenne.Discount;
+import ish.oncourse.cayenne.DiscountMembership;
 import ish.oncourse.cayenne.CorporatePass;
 import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.CourseClass;
@@ -43,9 +44,13 @@ import ish.oncourse.controller.entity.VoucherCancellationController;
 import ish.oncourse.controller.entity.VoucherProductEditController;
 import ish.oncourse.view.entity.ConcessionTypeDialog;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Future;
+import javax.swing.JButton;
+import javax.swing.JTable;
 
 import org.apache.cayenne.Cayenne;
 import org.apache.cayenne.Persistent;
@@ -229,6 +234,19 @@ public class ProductsTest {
 		assertEquals("F7", saved.getTax().getTaxCode());
 		assertEquals("Members F7", saved.getDiscountMemberships().get(0).getDiscount().getName());
 		TestClient.waitFor(() -> list.selectedRecords().stream().anyMatch(p -> "F7".equals(((MembershipProduct) p).getSku())));
+
+		// taking the discount off drops the link, and the discount stays
+		EditController<?> again = TestClient.openRecord(list, p -> "F7".equals(((MembershipProduct) p).getSku()));
+		Component discounts = TestClient.component(again, "discountMemberships");
+		TestClient.onEdt(() -> {
+			find(discounts, JTable.class).setRowSelectionInterval(0, 0);
+			find(discounts, JButton.class).doClick(0);
+			return null;
+		});
+		TestClient.save(again);
+		assertTrue(TestClient.context().performQuery(new SelectQuery(DiscountMembership.class,
+				ExpressionFactory.matchExp("discount.name", "Members F7"))).isEmpty());
+		find(Discount.class, "name", "Members F7");
 		TestClient.onEdt(() -> list.dispose());
 	}
 
@@ -433,6 +451,22 @@ public class ProductsTest {
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * @return the first component of the type within c; a button only when it is the remove ("-") button
+	 */
+	private static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c) && (!(c instanceof JButton) || "-".equals(((JButton) c).getText()))) {
+			return type.cast(c);
+		}
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			T found = find(child, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static Object find(Class<?> type, String key, Object value) {
