@@ -280,6 +280,25 @@ public class DashboardTest {
 	}
 
 	/**
+	 * A8: the help of a dashboard button shows in the status line while the mouse is over it.
+	 */
+	@Test
+	public void a8_buttonHelpOnHover() throws Exception {
+		ToolbarController toolbar = TestClient.manager().getToolbarController();
+		ToolbarButton tab = button(ActionsHub.TOOLBAR_CUSTOMER);
+		TestClient.onEdt(() -> {
+			tab.dispatchEvent(new MouseEvent(tab, MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, 1, 1, 0, false));
+			return null;
+		});
+		assertTrue(plain(TestClient.text(toolbar, ToolbarController.TOOLBAR_STATUS_MESSAGE)).startsWith("Manage students, enquiries"));
+		TestClient.onEdt(() -> {
+			tab.dispatchEvent(new MouseEvent(tab, MouseEvent.MOUSE_EXITED, System.currentTimeMillis(), 0, 1, 1, 0, false));
+			return null;
+		});
+		assertFalse(String.valueOf(TestClient.text(toolbar, ToolbarController.TOOLBAR_STATUS_MESSAGE)).contains("Manage students"));
+	}
+
+	/**
 	 * A9: the administration centre label offers the centres; the one chosen becomes the user's.
 	 */
 	@Test
