@@ -132,13 +132,6 @@ public class PrintRequest implements Serializable {
 		return value.toString();
 	}
 
-	/**
-	 * @return the transformations keyed by the entity of the records they apply to
-	 */
-	public Map<String, PrintTransformation> getPrintTransformations() {
-		return transformations;
-	}
-
 	public void addPrintTransformation(String entity, PrintTransformation transformation) {
 		transformations.put(entity, transformation);
 	}

@@ -30,8 +30,7 @@ import com.google.inject.Inject;
 import com.google.inject.Injector;
 
 /**
- * The client's object context. Besides the plain Cayenne client context it knows whether it is the shared (read-mostly)
- * context of the session, and it carries the Guice injector that injects the services of the records registered in it.
+ * The client's object context. Besides the plain Cayenne client context it carries the Guice injector that injects the services of the records registered in it.
  */
 public class CayenneContext extends org.apache.cayenne.CayenneContext {
 
@@ -44,8 +43,6 @@ public class CayenneContext extends org.apache.cayenne.CayenneContext {
 	 */
 	private static final Set<EntityResolver> resolversWithCallbacks = Collections.newSetFromMap(new WeakHashMap<EntityResolver, Boolean>());
 
-	private final boolean shared;
-
 	@Inject
 	private transient Injector injector;
 
@@ -53,11 +50,11 @@ public class CayenneContext extends org.apache.cayenne.CayenneContext {
 	 * @param channel the channel to the server
 	 * @param changeEventsEnabled whether the context posts change events
 	 * @param lifecycleEventsEnabled whether the context runs lifecycle callbacks
-	 * @param shared true for the shared context of the session, false for a dedicated (editing) context
+	 * @param shared true for the shared context of the session, false for a dedicated (editing) context; the context
+	 *            works the same either way
 	 */
 	public CayenneContext(DataChannel channel, boolean changeEventsEnabled, boolean lifecycleEventsEnabled, boolean shared) {
 		super(channel, changeEventsEnabled, lifecycleEventsEnabled);
-		this.shared = shared;
 		// the cache whose groups invalidateQueryCacheWithIdentifier drops
 		setQueryCache(new MapQueryCache());
 		registerLifecycleCallbacks(getEntityResolver());
@@ -96,13 +93,6 @@ public class CayenneContext extends org.apache.cayenne.CayenneContext {
 			((PersistentObjectI) object).setValueForKey(entry.getKey(), entry.getValue());
 		}
 		return object;
-	}
-
-	/**
-	 * @return true for the shared context of the session
-	 */
-	public boolean isShared() {
-		return shared;
 	}
 
 	/**

@@ -28,14 +28,6 @@ public class PrintTransformation implements Serializable {
 		this.path = path;
 	}
 
-	public String getInputEntity() {
-		return inputEntity;
-	}
-
-	public String getOutputEntity() {
-		return outputEntity;
-	}
-
 	public String getPath() {
 		return path;
 	}

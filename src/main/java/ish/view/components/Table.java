@@ -31,7 +31,7 @@ public class Table extends JTable {
 	public static final Color ROW_BACKGROUND_COLOUR_EVEN = Color.WHITE;
 	public static final Color ROW_BACKGROUND_COLOUR_ODD = new Color(237, 243, 254);
 
-	private boolean displayLinks = true;
+	private final boolean displayLinks = true;
 	private boolean sortable = true;
 
 	public Table(final PersistentObjectTableModel<?> model) {
@@ -106,11 +106,6 @@ public class Table extends JTable {
 	 */
 	public boolean getDisplayLinks() {
 		return displayLinks;
-	}
-
-	public void setDisplayLinks(boolean displayLinks) {
-		this.displayLinks = displayLinks;
-		repaint();
 	}
 
 	private void passToRenderer(MouseEvent e) {

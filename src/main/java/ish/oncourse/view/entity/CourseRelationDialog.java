@@ -248,12 +248,12 @@ public class CourseRelationDialog extends JPanel implements CustomComponentListe
 
 	@Override
 	public boolean can(int permission) {
-		return true;
+		return controller.can(permission);
 	}
 
 	@Override
 	public boolean can(KeyCode keyCode, int permission) {
-		return true;
+		return controller.can(keyCode, permission);
 	}
 
 	@Override

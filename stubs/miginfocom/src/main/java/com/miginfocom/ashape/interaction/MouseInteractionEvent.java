@@ -1,7 +1,6 @@
 // Stand-in for the commercial calendar component: only what this program calls, written from its callers.
 package com.miginfocom.ashape.interaction;
 
-import java.awt.event.MouseEvent;
 import java.util.EventObject;
 
 /** A mouse event on an activity view (the source). */
@@ -9,14 +8,7 @@ public class MouseInteractionEvent extends EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private final MouseEvent mouseEvent;
-
-	public MouseInteractionEvent(Object view, MouseEvent mouseEvent) {
+	public MouseInteractionEvent(Object view) {
 		super(view);
-		this.mouseEvent = mouseEvent;
-	}
-
-	public MouseEvent getMouseEvent() {
-		return mouseEvent;
 	}
 }

@@ -451,7 +451,7 @@ public class DefaultDateArea extends JComponent implements DateArea {
 		InteractionListener l = v.getInteractionListener();
 		if (l != null)
 			l.interactionOccured(new InteractionEvent(this, v, command, e));
-		ActivityAShapeBean.getBean((String) look.get("activityPaintContext")).fireMouseInteraction(new MouseInteractionEvent(v, e));
+		ActivityAShapeBean.getBean((String) look.get("activityPaintContext")).fireMouseInteraction(new MouseInteractionEvent(v));
 	}
 
 	private void select(Point p) {
