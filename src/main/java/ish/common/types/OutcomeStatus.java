@@ -3,8 +3,10 @@ package ish.common.types;
 import ish.common.util.DisplayableExtendedEnumeration;
 
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Result of an outcome. The database values are the AVETMISS outcome identifiers, except the jurisdiction specific ones.
@@ -62,6 +64,9 @@ public enum OutcomeStatus implements DisplayableExtendedEnumeration {
 			STATUS_SUPERSEDED_QUALIFICATION_QLD, STATUS_NO_RESULT_QLD, STATUS_ASSESSABLE_DET_DID_NOT_START);
 	/** Every status, keyed by display name. */
 	public static final Map<String, OutcomeStatus> STATUS_CHOICES_ALL = choices(values());
+	/** Statuses of a competency achieved or recognised: the outcomes a certificate lists. */
+	public static final Set<OutcomeStatus> STATUSES_ACHIEVED = Collections.unmodifiableSet(EnumSet.of(STATUS_ASSESSABLE_PASS,
+			STATUS_ASSESSABLE_RPL_GRANTED, STATUS_ASSESSABLE_RCC_GRANTED, STATUS_ASSESSABLE_CREDIT_TRANSFER));
 
 	private static Map<String, OutcomeStatus> choices(OutcomeStatus... statuses) {
 		Map<String, OutcomeStatus> map = new LinkedHashMap<String, OutcomeStatus>();

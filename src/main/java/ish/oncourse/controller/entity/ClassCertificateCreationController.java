@@ -4,6 +4,7 @@ import foxtrot.Job;
 import foxtrot.Worker;
 
 import ish.common.types.EnrolmentStatus;
+import ish.common.types.OutcomeStatus;
 import ish.oncourse.ContextManager;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.Certificate;
@@ -27,8 +28,9 @@ import org.apache.log4j.Logger;
 
 /**
  * Creates certificates for the highlighted classes of a class list: for the active enrolments of VET classes a
- * certificate record each, listing the outcomes that are on no certificate yet; for those of non VET classes the chosen
- * report (a certificate of attendance) is printed.
+ * certificate record each, listing the achieved outcomes that are on no certificate yet (a full qualification only when
+ * every outcome of the enrolment is achieved); for those of non VET classes the chosen report (a certificate of
+ * attendance) is printed.
  */
 public class ClassCertificateCreationController extends CertificateCreationController {
 
@@ -127,8 +129,11 @@ public class ClassCertificateCreationController extends CertificateCreationContr
 		for (Enrolment e : activeEnrolments(vetClasses)) {
 			Enrolment enrolment = context.localObject(e);
 			List<Outcome> outcomes = new ArrayList<Outcome>();
+			boolean allAchieved = true;
 			for (Outcome outcome : enrolment.getOutcomes()) {
-				if (outcome.getCertificates().isEmpty()) {
+				boolean achieved = OutcomeStatus.STATUSES_ACHIEVED.contains(outcome.getStatus());
+				allAchieved = allAchieved && achieved;
+				if (achieved && outcome.getCertificates().isEmpty()) {
 					outcomes.add(outcome);
 				}
 			}
@@ -140,7 +145,8 @@ public class ClassCertificateCreationController extends CertificateCreationContr
 			Certificate certificate = context.newObject(Certificate.class);
 			certificate.setStudent(enrolment.getStudent());
 			certificate.setQualification(course.getQualification());
-			certificate.setIsQualification(course.getQualification() != null && Boolean.TRUE.equals(course.getIsSufficientForQualification()));
+			certificate.setIsQualification(allAchieved && course.getQualification() != null
+					&& Boolean.TRUE.equals(course.getIsSufficientForQualification()));
 			for (Outcome outcome : outcomes) {
 				certificate.addToOutcomes(outcome);
 			}

@@ -3,6 +3,7 @@ package ish.oncourse.controller.entity;
 import foxtrot.Job;
 import foxtrot.Worker;
 
+import ish.common.types.OutcomeStatus;
 import ish.oncourse.ContextManager;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.Certificate;
@@ -25,8 +26,8 @@ import org.apache.log4j.Logger;
 
 /**
  * Creates certificates for the highlighted enrolments of an enrolment list: a certificate record for each VET
- * enrolment, listing its outcomes that are on no certificate yet, and the chosen report (a certificate of attendance)
- * printed for the non VET enrolments.
+ * enrolment, listing its achieved outcomes that are on no certificate yet (a full qualification only when every outcome
+ * of the enrolment is achieved), and the chosen report (a certificate of attendance) printed for the non VET enrolments.
  */
 public class EnrolmentCertificateCreationController extends CertificateCreationController {
 
@@ -112,8 +113,11 @@ public class EnrolmentCertificateCreationController extends CertificateCreationC
 		for (Enrolment e : vetEnrolments) {
 			Enrolment enrolment = context.localObject(e);
 			List<Outcome> outcomes = new ArrayList<Outcome>();
+			boolean allAchieved = true;
 			for (Outcome outcome : enrolment.getOutcomes()) {
-				if (outcome.getCertificates().isEmpty()) {
+				boolean achieved = OutcomeStatus.STATUSES_ACHIEVED.contains(outcome.getStatus());
+				allAchieved = allAchieved && achieved;
+				if (achieved && outcome.getCertificates().isEmpty()) {
 					outcomes.add(outcome);
 				}
 			}
@@ -125,7 +129,7 @@ public class EnrolmentCertificateCreationController extends CertificateCreationC
 			Certificate certificate = context.newObject(Certificate.class);
 			certificate.setStudent(enrolment.getStudent());
 			certificate.setQualification(course.getQualification());
-			certificate.setIsQualification(course.getQualification() != null
+			certificate.setIsQualification(allAchieved && course.getQualification() != null
 					&& Boolean.TRUE.equals(course.getIsSufficientForQualification()));
 			for (Outcome outcome : outcomes) {
 				certificate.addToOutcomes(outcome);
