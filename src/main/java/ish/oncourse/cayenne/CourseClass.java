@@ -10,6 +10,7 @@ import ish.common.types.SessionRepetitionType;
 import ish.common.types.TypesUtil;
 import ish.math.Money;
 import ish.oncourse.ContextManager;
+import ish.oncourse.PreferenceController;
 import ish.oncourse.actions.MassEditAction;
 import ish.oncourse.cayenne.glue.PersistentObject;
 import ish.oncourse.cayenne.glue._CourseClass;
@@ -1097,6 +1098,9 @@ public class CourseClass extends _CourseClass implements IPayrollGenerating, Cal
 		}
 		if (getIncomeAccount() == null) {
 			setIncomeAccount(AccountUtil.getDefaultStudentEnrolmentsAccount(getContext(), Account.class));
+		}
+		if (getFundingSource() == null) {
+			setFundingSource((ClassFundingSource) PreferenceController.getController().getValueForKey("courseclass_default_fundingSource"));
 		}
 	}
 
