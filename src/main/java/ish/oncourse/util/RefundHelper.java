@@ -118,5 +118,6 @@ public final class RefundHelper {
 		voucher.validateForSave(result);
 		refundInvoice.validateForSave(result);
 		refundLine.validateForSave(result);
+		contraPayment.validateForSave(result);
 	}
 }
