@@ -37,7 +37,6 @@ import ish.oncourse.util.export.myob.MYOBExportController;
 import ish.oncourse.util.export.trialbalance.TrialBalanceController;
 import ish.print.AdditionalParameters;
 import ish.util.ExportTemplateUtil;
-import ish.view.frame.ErrorDialog;
 import ish.view.components.Table;
 
 import java.awt.Component;
@@ -403,7 +402,6 @@ public class ExportTest {
 		String refusal = importXml(bad);
 		assertTrue(refusal, refusal.contains("Nothing was imported from bad.xml") && refusal.contains("no Country has name Atlantis."));
 		assertTrue(contacts("W38M12bad").isEmpty());
-		dontSendErrorReport();
 
 		assertTrue(importXml(good).contains("2 record(s) imported from good.xml."));
 		Contact ann = contacts("W38M12").get(0);
@@ -439,22 +437,6 @@ public class ExportTest {
 		assertEquals("Ann " + date(1980, 5, 10) + " false 1 Main St SYDNEY 2000", copy.getFirstName() + " " + copy.getBirthDate() + " "
 				+ copy.getIsMale() + " " + copy.getStreet() + " " + copy.getSuburb() + " " + copy.getPostcode());
 		assertTrue(copy.getIsStudent());
-	}
-
-	/** Closes the window offering to send the error just logged, as "Don't send" does. */
-	static void dontSendErrorReport() throws Exception {
-		AbstractButton dontSend = TestClient.waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof ErrorDialog && w.isShowing()) {
-					return find(w, AbstractButton.class, "Don't send");
-				}
-			}
-			return null;
-		});
-		TestClient.onEdt(() -> {
-			dontSend.doClick(0);
-			return null;
-		});
 	}
 
 	/** Runs the menu action as a click does. */

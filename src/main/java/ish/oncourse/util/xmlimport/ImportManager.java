@@ -89,7 +89,7 @@ public class ImportManager {
 			IshFrame.createGlobalModalDialog(count + " record(s) imported from " + file.getName() + ".", "Import result",
 					JOptionPane.INFORMATION_MESSAGE);
 		} catch (Exception e) {
-			logger.error("Import of " + file + " failed.", e);
+			logger.warn("Import of " + file + " failed.", e);
 			IshFrame.createGlobalModalDialog("Nothing was imported from " + file.getName() + ": " + e.getMessage(), "Import result",
 					JOptionPane.ERROR_MESSAGE);
 		}
@@ -210,7 +210,9 @@ public class ImportManager {
 			} else if (type == byte[].class) {
 				return Base64.getMimeDecoder().decode(s);
 			} else if (java.util.Date.class.isAssignableFrom(type)) {
-				return new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd").parse(s);
+				SimpleDateFormat format = new SimpleDateFormat(s.length() > 10 ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd");
+				format.setLenient(false);
+				return format.parse(s);
 			} else if (DisplayableExtendedEnumeration.class.isAssignableFrom(type)) {
 				Object value = TypesUtil.getEnumForDatabaseValue(s, (Class<DisplayableExtendedEnumeration>) type);
 				return value != null ? value : Enum.valueOf((Class<Enum>) type, s);

@@ -90,7 +90,7 @@ public abstract class AvetmissExport {
 			export();
 			return true;
 		} catch (Exception e) {
-			logger.error("The AVETMISS export of " + file + " failed.", e);
+			logger.warn("The AVETMISS export of " + file + " failed.", e);
 			return false;
 		} finally {
 			try {
