@@ -4,6 +4,7 @@ import ish.view.StyleManager;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
+import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -16,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 import javax.swing.RootPaneContainer;
+import javax.swing.UIManager;
 
 /**
  * A push button; its caption is the button text. A click sends an action named by the property key
@@ -59,6 +61,9 @@ public class Button extends CustomComponent<Object> {
 	@Override
 	public void setLabelText(String text) {
 		button.setText(text);
+		// a button without a caption is its icon alone: the look and feel's margins would push it out of the small
+		// place the views give it
+		button.setMargin(text == null || text.length() == 0 ? new Insets(0, 0, 0, 0) : UIManager.getInsets("Button.margin"));
 	}
 
 	/**
