@@ -82,6 +82,7 @@ public class CourseClass extends _CourseClass implements IPayrollGenerating, Cal
 	public static final String SESSIONS_COUNT = "sessions_count_prop";
 	public static final String TUTOR_NAMES = "tutor_names";
 	public static final String TUTOR_NAMES_ABRIDGED = "tutor_names_abridged";
+	public static final String STUDENT_NAMES_ABRIDGED = "student_names_abridged";
 	public static final String FIND_NOT_CONFIRMED_TUTOR = "find_not_confirmed_tutor";
 	public static final String DISCOUNTS = "discounts";
 	public static final String OUTCOMES = "outcomes";
@@ -113,7 +114,7 @@ public class CourseClass extends _CourseClass implements IPayrollGenerating, Cal
 		Set<String> propkeys = new LinkedHashSet<String>(_PropertyKeys);
 		propkeys.addAll(Arrays.asList(UNIQUE_CODE, STATUS, STATUS_ICON, FEE_WITH_TAX, DISPLAYABLE_START_DATE, DISPLAYABLE_END_DATE,
 				ENROLMENTS_COUNT, SUCCESS_AND_QUEUED_ENROLMENTS_COUNT, PLACES_LEFT, SESSIONS_COUNT, TUTOR_NAMES, TUTOR_NAMES_ABRIDGED,
-				DISCOUNTS, OUTCOMES, TIMETABLE_SUMMARY, NOMINAL_HOURS, CLASSROOM_HOURS, STUDENT_CONTACT_HOURS));
+				STUDENT_NAMES_ABRIDGED, DISCOUNTS, OUTCOMES, TIMETABLE_SUMMARY, NOMINAL_HOURS, CLASSROOM_HOURS, STUDENT_CONTACT_HOURS));
 		allPropertyKeys = Collections.unmodifiableSet(propkeys);
 
 		Map<String, String> statuses = new LinkedHashMap<String, String>();
@@ -213,7 +214,8 @@ public class CourseClass extends _CourseClass implements IPayrollGenerating, Cal
 		} else if (FIND_NOT_CONFIRMED_TUTOR.equals(key)) {
 			return Boolean.class;
 		} else if (UNIQUE_CODE.equals(key) || FULL_CODE.equals(key) || STATUS.equals(key) || DISPLAYABLE_START_DATE.equals(key)
-				|| DISPLAYABLE_END_DATE.equals(key) || TUTOR_NAMES.equals(key) || TUTOR_NAMES_ABRIDGED.equals(key)) {
+				|| DISPLAYABLE_END_DATE.equals(key) || TUTOR_NAMES.equals(key) || TUTOR_NAMES_ABRIDGED.equals(key)
+				|| STUDENT_NAMES_ABRIDGED.equals(key)) {
 			return String.class;
 		}
 		return _CourseClass.getDataTypeForKey(key);
@@ -428,6 +430,24 @@ public class CourseClass extends _CourseClass implements IPayrollGenerating, Cal
 		}
 		String first = tutors.get(0).getContact().getName(true);
 		return tutors.size() == 1 ? first : first + " and " + (tutors.size() - 1) + " more";
+	}
+
+	/**
+	 * @return the first validly enrolled student's name and how many more there are, e.g. "Jo Brown and 2 more"
+	 */
+	public String getStudentNamesAbridged() {
+		List<Student> students = new ArrayList<Student>();
+		for (Enrolment enrolment : getEnrolments()) {
+			if (EnrolmentStatus.STATUSES_LEGIT.contains(enrolment.getStatus()) && enrolment.getStudent() != null
+					&& !students.contains(enrolment.getStudent())) {
+				students.add(enrolment.getStudent());
+			}
+		}
+		if (students.isEmpty()) {
+			return "";
+		}
+		String first = students.get(0).getContact().getName(true);
+		return students.size() == 1 ? first : first + " and " + (students.size() - 1) + " more";
 	}
 
 	// discounts
@@ -883,6 +903,8 @@ public class CourseClass extends _CourseClass implements IPayrollGenerating, Cal
 			return getTutorNames();
 		} else if (TUTOR_NAMES_ABRIDGED.equals(key)) {
 			return getTutorNamesAbridged();
+		} else if (STUDENT_NAMES_ABRIDGED.equals(key)) {
+			return getStudentNamesAbridged();
 		} else if (DISCOUNTS.equals(key)) {
 			return getDiscounts();
 		} else if (OUTCOMES.equals(key)) {
