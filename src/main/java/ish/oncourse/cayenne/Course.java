@@ -26,6 +26,7 @@ public class Course extends _Course implements CalendarEnabled {
 	public static final String RELATED_COURSES_PROPERTY = "related_courses";
 	public static final String STATUS_PROPERTY = "status_prop";
 	public static final String STUDENTS_WAITINGLIST_PROPERTY = "students_waitinglist";
+	public static final String CURRENT_ENROLMENTS_COUNT_PROPERTY = "current_enrolments_count";
 
 	public static final String STATUS_ENABLED_AND_VISIBLE = "Enabled and visible online";
 	public static final String STATUS_ENABLED = "Enabled";
@@ -40,6 +41,7 @@ public class Course extends _Course implements CalendarEnabled {
 		propkeys.add(RELATED_COURSES_PROPERTY);
 		propkeys.add(STATUS_PROPERTY);
 		propkeys.add(STUDENTS_WAITINGLIST_PROPERTY);
+		propkeys.add(CURRENT_ENROLMENTS_COUNT_PROPERTY);
 		allPropertyKeys = Collections.unmodifiableSet(propkeys);
 
 		Map<String, String> statuses = new LinkedHashMap<String, String>();
@@ -160,6 +162,12 @@ public class Course extends _Course implements CalendarEnabled {
 		} else if (STUDENTS_WAITINGLIST_PROPERTY.equals(key)) {
 			int count = getWaitingListCount();
 			return count == 0 ? "No students on waiting list" : count + (count == 1 ? " waiting list" : " waiting lists");
+		} else if (CURRENT_ENROLMENTS_COUNT_PROPERTY.equals(key)) {
+			int count = 0;
+			for (CourseClass courseClass : getCurrentClasses()) {
+				count += courseClass.getValidEnrolmentCount();
+			}
+			return count;
 		}
 		return super.getValueForKey(key);
 	}
@@ -176,6 +184,8 @@ public class Course extends _Course implements CalendarEnabled {
 	public static Class<?> getDataTypeForKey(String key) {
 		if (STATUS_PROPERTY.equals(key) || STUDENTS_WAITINGLIST_PROPERTY.equals(key)) {
 			return String.class;
+		} else if (CURRENT_ENROLMENTS_COUNT_PROPERTY.equals(key)) {
+			return Integer.class;
 		}
 		return _Course.getDataTypeForKey(key);
 	}

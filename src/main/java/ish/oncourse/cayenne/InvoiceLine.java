@@ -26,12 +26,16 @@ public class InvoiceLine extends _InvoiceLine {
 	public static final int SORT_ORDER_ENROLMENT = 1;
 
 	public static final String TOTAL_PRICE = "total_price";
+	public static final String PRICE = "price";
+	public static final String DISCOUNT_APPLIED = "discount_applied";
 
 	public static final Set<String> allPropertyKeys;
 
 	static {
 		Set<String> propkeys = new LinkedHashSet<String>(_PropertyKeys);
 		propkeys.add(TOTAL_PRICE);
+		propkeys.add(PRICE);
+		propkeys.add(DISCOUNT_APPLIED);
 		allPropertyKeys = Collections.unmodifiableSet(propkeys);
 	}
 
@@ -306,11 +310,17 @@ public class InvoiceLine extends _InvoiceLine {
 		if (TOTAL_PRICE.equals(key)) {
 			return getFinalPriceToPayIncTax();
 		}
+		if (PRICE.equals(key)) {
+			return getPriceTotalIncTax();
+		}
+		if (DISCOUNT_APPLIED.equals(key)) {
+			return getDiscountTotalIncTax();
+		}
 		return super.getValueForKey(key);
 	}
 
 	public static Class<?> getDataTypeForKey(String key) {
-		if (TOTAL_PRICE.equals(key)) {
+		if (TOTAL_PRICE.equals(key) || PRICE.equals(key) || DISCOUNT_APPLIED.equals(key)) {
 			return Money.class;
 		}
 		return _InvoiceLine.getDataTypeForKey(key);

@@ -32,6 +32,8 @@ public class PaymentIn extends _PaymentIn implements PaymentInterface {
 	public static final String CONTACT_PROPERTY = "contact";
 	/** the kind of payment, under the key the payment lists share with payments out */
 	public static final String PAYMENT_TYPE_PROPERTY = "paymentType";
+	/** the amount as a credit, as the payment line of quick enrol shows it */
+	public static final String AMOUNT_NEGATED_PROPERTY = "amount_negated";
 
 	public static final Set<String> allPropertyKeys;
 
@@ -39,6 +41,7 @@ public class PaymentIn extends _PaymentIn implements PaymentInterface {
 		Set<String> keys = new LinkedHashSet<String>(_PropertyKeys);
 		keys.add(CONTACT_PROPERTY);
 		keys.add(PAYMENT_TYPE_PROPERTY);
+		keys.add(AMOUNT_NEGATED_PROPERTY);
 		allPropertyKeys = Collections.unmodifiableSet(keys);
 	}
 
@@ -67,6 +70,9 @@ public class PaymentIn extends _PaymentIn implements PaymentInterface {
 		if (PAYMENT_TYPE_PROPERTY.equals(key)) {
 			return PaymentType.class;
 		}
+		if (AMOUNT_NEGATED_PROPERTY.equals(key)) {
+			return Money.class;
+		}
 		return _PaymentIn.getDataTypeForKey(key);
 	}
 
@@ -84,6 +90,9 @@ public class PaymentIn extends _PaymentIn implements PaymentInterface {
 		}
 		if (PAYMENT_TYPE_PROPERTY.equals(key)) {
 			return getType();
+		}
+		if (AMOUNT_NEGATED_PROPERTY.equals(key)) {
+			return getAmount().negate();
 		}
 		return super.getValueForKey(key);
 	}
