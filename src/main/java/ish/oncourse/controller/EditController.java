@@ -474,6 +474,19 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 	}
 
 	/**
+	 * A sheet that closes may have added to the record (e.g. the courses or classes it chose): the view and the Save
+	 * state show it, as after "-".
+	 */
+	@Override
+	public void removeChild(ViewController child) {
+		super.removeChild(child);
+		if (child.isModal() && record != null && record.getPersistenceState() != PersistenceState.TRANSIENT) {
+			refreshCustomComponents();
+			processValidation();
+		}
+	}
+
+	/**
 	 * Releases the list this editor was opened from.
 	 */
 	@Override
@@ -556,6 +569,10 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 	 */
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
+		if ("Frame.active".equals(evt.getPropertyName()) && record != null) {
+			// what other windows saved meanwhile (e.g. a class added from this course) reached this context: show it
+			refreshCustomComponents();
+		}
 		if (!(evt.getSource() instanceof SubrecordList)) {
 			super.propertyChange(evt);
 			return;

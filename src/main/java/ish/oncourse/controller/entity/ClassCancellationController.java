@@ -198,6 +198,8 @@ public class ClassCancellationController extends ViewController {
 			dispose();
 			list.cancelClasses(refund, retain ? (Money) getValueForKey(CANCELLATION_FEE) : Money.ZERO,
 					(Tax) getValueForKey(CANCELLATION_FEE_TAX), (Account) getValueForKey(CANCELLATION_FEE_ACCOUNT));
+			// the list drops the class from filters it no longer matches, with or without enrolments to cancel
+			list.updateList();
 			return;
 		}
 		super.actionPerformed(e);
