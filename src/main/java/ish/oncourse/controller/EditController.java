@@ -150,6 +150,15 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 		fireEvent(new CustomPropertyChangeEvent(this, CONTROL_PANEL_SAVE_PROPERTY, "action_changed", action));
 	}
 
+	/**
+	 * The root of an editor with its own window is the editor itself: a change in one of its parts (e.g. an
+	 * unavailability rule) validates the editor whose Save it enables, not the list it was opened from.
+	 */
+	@Override
+	public ViewController getRootController() {
+		return hasOwnFrame() ? this : super.getRootController();
+	}
+
 	@Override
 	protected boolean canSave() {
 		return record == null || can(isNewRecord() ? 2 : 4);

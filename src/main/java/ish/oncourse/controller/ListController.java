@@ -791,9 +791,14 @@ public class ListController<T extends PersistentObjectI> extends ViewController 
 		CayenneContext context = ContextManager.getNewDedicatedContext();
 		PersistentObjectI record = context.localObject(po);
 		ValidationResult result = new ValidationResult();
+		// the record's own reasons first, while its relations are there (deleting it nullifies them, and then only the
+		// records left without it would fail)
+		((PersistentObject) record).validateForDelete(result);
 		try {
-			context.deleteObjects(record);
-			context.commitChanges();
+			if (!result.hasFailures()) {
+				context.deleteObjects(record);
+				context.commitChanges();
+			}
 		} catch (DeleteDenyException e) {
 			handleDeleteDenyException(result, (PersistentObject) record, message);
 		} catch (ValidationException e) {

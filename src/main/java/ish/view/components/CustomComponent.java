@@ -361,6 +361,14 @@ public class CustomComponent<T> extends JPanel implements CustomComponentInterfa
 		return new Rectangle(i.left, i.top, getWidth() - i.left - i.right, getHeight() - i.top - i.bottom);
 	}
 
+	/**
+	 * While marked, a repaint of the editor alone starts here, so that the mark is drawn over it again.
+	 */
+	@Override
+	protected boolean isPaintingOrigin() {
+		return validationColour != null;
+	}
+
 	@Override
 	protected void paintChildren(Graphics g) {
 		super.paintChildren(g);
