@@ -63,6 +63,8 @@ public class Tag extends _Tag implements MutableTreeNode {
 		node.setSpecialType(NodeSpecialType.MAILING_LISTS);
 		node.setIsVocabulary(Boolean.TRUE);
 		node.setIsWebVisible(Boolean.FALSE);
+		// contacts subscribe to the lists under it: the group shows in their tag trees
+		node.createTagRequirement(Contact.class);
 		cc.commitChanges();
 		return (Tag) context.localObject(node.getObjectId(), null);
 	}

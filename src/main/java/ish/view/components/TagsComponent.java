@@ -1,6 +1,7 @@
 package ish.view.components;
 
 import ish.oncourse.cayenne.Tag;
+import ish.oncourse.cayenne.TagRelation;
 import ish.oncourse.cayenne.glue.PersistentObject;
 import ish.oncourse.cayenne.glue.TaggablePersistentObject;
 import ish.oncourse.controller.EditController;
@@ -11,6 +12,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -157,7 +159,12 @@ public class TagsComponent extends CustomComponent<Object> {
 		}
 		Tag local = (Tag) record.getObjectContext().localObject(tag);
 		if (taggedIds.contains(tag.getObjectId())) {
-			record.removeFromTags(local);
+			// the record's own links: one made in this edit is not yet among the tag's links, where removeFromTags looks
+			for (TagRelation relation : new ArrayList<TagRelation>(record.getTaggingRelations())) {
+				if (local.equals(relation.getTag())) {
+					record.getObjectContext().deleteObjects(relation);
+				}
+			}
 		} else {
 			record.addToTags(local);
 		}
