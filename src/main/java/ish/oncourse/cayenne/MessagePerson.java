@@ -31,7 +31,8 @@ public class MessagePerson extends _MessagePerson {
 	}
 
 	/**
-	 * @return the text sent by the means of this delivery: the email body, the SMS text or the postal description
+	 * @return the text sent by the means of this delivery: the email body (the HTML one when there is no plain one), the
+	 *         SMS text or the postal description
 	 */
 	public String getMessageText() {
 		if (getMessage() == null) {
@@ -41,7 +42,9 @@ public class MessagePerson extends _MessagePerson {
 		} else if (MessageType.POST.equals(getType())) {
 			return getMessage().getPostDescription();
 		}
-		return getMessage().getEmailBody();
+		// an email sent as HTML only has no plain body
+		String body = getMessage().getEmailBody();
+		return body == null || body.isEmpty() ? getMessage().getEmailHtmlBody() : body;
 	}
 
 	@Override
