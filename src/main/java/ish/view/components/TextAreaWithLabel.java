@@ -5,8 +5,6 @@ import ish.view.StyleManager;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.event.FocusAdapter;
-import java.awt.event.FocusEvent;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -16,8 +14,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
- * A multi-line text with a caption above it. The text is passed to the listener when the area loses
- * focus. Below the area it can show the count of characters typed, or a note that the text is
+ * A multi-line text with a caption above it. The text is passed to the listener as it is typed. Below the area it can show the count of characters typed, or a note that the text is
  * formatted with Textile markup.
  */
 public class TextAreaWithLabel extends CustomComponent<String> {
@@ -29,6 +26,7 @@ public class TextAreaWithLabel extends CustomComponent<String> {
 	private final JLabel noteLabel = new JLabel();
 	private boolean characterCountEnabled;
 	private boolean textileEnabled;
+	private boolean updating;
 
 	public TextAreaWithLabel() {
 		setOpaque(false);
@@ -43,28 +41,27 @@ public class TextAreaWithLabel extends CustomComponent<String> {
 		textArea.setFont(StyleManager.EntryFieldFont);
 		textArea.setLineWrap(true);
 		textArea.setWrapStyleWord(true);
-		textArea.addFocusListener(new FocusAdapter() {
-			@Override
-			public void focusLost(FocusEvent e) {
-				String text = textArea.getText();
-				if (textArea.isEditable() && !text.equals(getCurrentValue() == null ? "" : getCurrentValue().toString())) {
-					fireValueChanged(text);
-				}
-			}
-		});
 		textArea.getDocument().addDocumentListener(new DocumentListener() {
 			public void insertUpdate(DocumentEvent e) {
-				updateNote();
+				textChanged();
 			}
 
 			public void removeUpdate(DocumentEvent e) {
-				updateNote();
+				textChanged();
 			}
 
 			public void changedUpdate(DocumentEvent e) {
-				updateNote();
+				textChanged();
 			}
 		});
+	}
+
+	private void textChanged() {
+		updateNote();
+		String text = textArea.getText();
+		if (!updating && textArea.isEditable() && !text.equals(getCurrentValue() == null ? "" : getCurrentValue().toString())) {
+			fireValueChanged(text);
+		}
 	}
 
 	@Override
@@ -75,8 +72,17 @@ public class TextAreaWithLabel extends CustomComponent<String> {
 	@Override
 	protected void showValue(Object value) {
 		super.showValue(value);
-		textArea.setText(value == null ? "" : value.toString());
-		textArea.setCaretPosition(0);
+		String text = value == null ? "" : value.toString();
+		if (!text.equals(textArea.getText())) {
+			// the text being typed is left as it is, with its caret
+			updating = true;
+			try {
+				textArea.setText(text);
+				textArea.setCaretPosition(0);
+			} finally {
+				updating = false;
+			}
+		}
 	}
 
 	private void updateNote() {
