@@ -56,10 +56,10 @@ public class ComboBox extends CustomComponent<Object> {
 	}
 
 	/**
-	 * Loads the choices again with the value.
+	 * Shows the value among the choices loaded again, also for a value forced by an event.
 	 */
 	@Override
-	public void refresh() {
+	protected void showValue(Object value) {
 		if (getCustomComponentListener() != null && getPropertyKey() != null) {
 			Map<String, ?> listenerChoices = getCustomComponentListener().getChoicesForKey(getPropertyKey());
 			choices = new LinkedHashMap<String, Object>();
@@ -74,11 +74,6 @@ public class ComboBox extends CustomComponent<Object> {
 				}
 			}
 		}
-		super.refresh();
-	}
-
-	@Override
-	protected void showValue(Object value) {
 		super.showValue(value);
 		String selected = null;
 		for (Map.Entry<String, Object> e : choices.entrySet()) {
