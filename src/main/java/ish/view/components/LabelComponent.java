@@ -129,8 +129,10 @@ public class LabelComponent extends CustomComponent<Object> implements SwingCons
 	private void updateLabel() {
 		String text = displayText();
 		boolean empty = text == null || text.length() == 0;
-		if (!empty && (wrap || (underlineWhenMouseOver && mouseOver)) && !text.startsWith("<html>")) {
-			text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		// a text with HTML markup in it (e.g. "name <font size=1>(code)</font>") is shown as HTML
+		boolean markup = !empty && text.matches("(?s).*</[a-zA-Z]+>.*");
+		if (!empty && (markup || wrap || (underlineWhenMouseOver && mouseOver)) && !text.startsWith("<html>")) {
+			text = markup ? text : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 			text = "<html>" + (underlineWhenMouseOver && mouseOver ? "<u>" + text + "</u>" : text) + "</html>";
 		}
 		valueLabel.setText(text);

@@ -89,6 +89,8 @@ public class ViewLine extends ViewPanel implements MouseListener {
 		deleteButton.setLabelText("\u00d7");
 		deleteButton.setContentAreaFilled(false);
 		deleteButton.setBorderPainted(false);
+		// nor does the unpainted border take room: the button fits the narrow last column of a line
+		((javax.swing.JButton) deleteButton.getComponent(0)).setBorder(javax.swing.BorderFactory.createEmptyBorder());
 		addMouseListener(this);
 	}
 

@@ -205,6 +205,7 @@ public class QEEnrolmentController extends TwoViewController<Enrolment> {
 			}
 			else if (value instanceof CourseClass) {
 				classToSet = (CourseClass) value;
+				value = classToSet.getCourse();
 			}
 
 			// The course is stored before selectClass runs, so getClasses sees the new course. A
