@@ -41,7 +41,8 @@ public class LoginView extends ViewPanel {
 		message.setPropertyKey(LoginController.MESSAGE);
 		message.setWrap(true);
 		message.setForeground(StyleManager.VALIDATION_ERROR_COLOR_CHECKBOX);
-		add(message, "h 30!");
+		// room for a reason of three lines
+		add(message, "h 45!");
 
 		Button quit = new Button();
 		quit.setLabelText("Quit");

@@ -24,8 +24,9 @@ public class SplashScreen extends JFrame {
 
 	private static final long serialVersionUID = 1L;
 
-	private final JLabel credits = new JLabel("<html>Swing user interface with MigLayout, data through Apache Cayenne, "
-			+ "remote calls through Hessian.</html>");
+	// wrapped at the width it is given, so that it is packed to the lines it takes
+	private final JLabel credits = new JLabel("<html><div width=360>Swing user interface with MigLayout, data through "
+			+ "Apache Cayenne, remote calls through Hessian.</div></html>");
 
 	public SplashScreen(final SplashController controller) {
 		setUndecorated(true);
