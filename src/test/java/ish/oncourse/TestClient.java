@@ -132,8 +132,14 @@ public final class TestClient {
 	 */
 	public static CustomComponent<?> component(ViewController controller, String key) {
 		List<CustomComponentInterface> components = ViewUtils.getCustomComponentsInContainer(controller.getEditView());
-		if (controller.getEditView().getParent() != null) {
-			components.addAll(ViewUtils.getCustomComponentsInContainer(controller.getEditView().getParent()));
+		Container around = controller.getEditView().getParent();
+		if (around instanceof javax.swing.JViewport && controller.getFrame() != null
+				&& around.getParent().getParent() == controller.getFrame().getContentPane()) {
+			// a view larger than the screen scrolls in its window, above the control panel
+			around = controller.getFrame().getContentPane();
+		}
+		if (around != null) {
+			components.addAll(ViewUtils.getCustomComponentsInContainer(around));
 		}
 		// views of the same controller placed inside its view (e.g. the payment panel of quick enrol)
 		for (int i = 0; i < components.size(); i++) {

@@ -7,6 +7,7 @@ import ish.event.CustomEvent;
 import ish.event.CustomEventDispatcher;
 import ish.event.CustomPropertyChangeEvent;
 import ish.event.CustomValueChangeEvent;
+import ish.event.CustomValueChangeListener;
 import ish.event.ValidationChangeEvent;
 import ish.oncourse.AngelApp;
 import ish.oncourse.ContextManager;
@@ -30,6 +31,7 @@ import ish.view.components.clairvoyance.ClairvoyanceListRenderer;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
+import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
@@ -47,6 +49,10 @@ import java.util.prefs.Preferences;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
@@ -124,7 +130,8 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 	}
 
 	/**
-	 * @param parent the parent controller, or null for a controller with its own window
+	 * @param parent the parent controller, or null for a controller with its own window; this controller becomes one
+	 *            of its children
 	 * @param isModal whether the view is shown as a sheet on the parent's frame
 	 * @param context the context to work in; null uses the parent's, or a new dedicated context
 	 */
@@ -132,6 +139,9 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 		this.parentController = parent;
 		this.isModal = isModal;
 		this.context = context;
+		if (parent != null) {
+			parent.addChild(this);
+		}
 	}
 
 	// -------------------------------------------------------------------------
@@ -186,25 +196,49 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 	}
 
 	/**
-	 * Creates the frame of this controller around the view and the control panel, restores its last bounds and shows
-	 * it.
+	 * Creates the frame of this controller around the view and the control panel, restores its last bounds (or else
+	 * gives it the size of its view) within the usable area of the screen and shows it.
 	 */
 	protected void createFrame() {
-		CommonFrame aFrame = new CommonFrame();
+		final CommonFrame aFrame = new CommonFrame();
 		aFrame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		aFrame.addWindowListener(this);
 		aFrame.setContentPane(createContentPanel());
 		setFrame(aFrame);
 		setFrameTitle(this);
-		aFrame.pack();
 		Rectangle bounds = saveFramePosition() ? savedBounds() : null;
+		fitFrame(aFrame, bounds);
+		aFrame.setVisible(true);
+		setDefaultButton();
+		if (bounds == null) {
+			// the view of a controller that fills it after init (e.g. the lines of a payslip) gets its size then
+			SwingUtilities.invokeLater(() -> {
+				if (frame == aFrame) {
+					fitFrame(aFrame, null);
+				}
+			});
+		}
+	}
+
+	/**
+	 * Gives the frame the bounds, or else the size of its view in the centre of the screen, kept within the usable area
+	 * of the screen: a view larger than that scrolls.
+	 */
+	private void fitFrame(CommonFrame aFrame, Rectangle bounds) {
+		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		aFrame.pack();
+		if (editView != null && !(editView.getParent() instanceof JViewport)
+				&& (aFrame.getWidth() > screen.width || aFrame.getHeight() > screen.height)) {
+			aFrame.getContentPane().add(new JScrollPane(editView, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
+					ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED), BorderLayout.CENTER);
+			aFrame.pack();
+		}
 		if (bounds != null) {
 			aFrame.setBounds(bounds);
 		} else {
 			aFrame.setLocationRelativeTo(null);
 		}
-		aFrame.setVisible(true);
-		setDefaultButton();
+		aFrame.setBounds(aFrame.getBounds().intersection(screen));
 	}
 
 	/**
@@ -616,11 +650,17 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 	}
 
 	/**
-	 * Stores the value entered in the component and validates this controller and its root.
+	 * Stores the value entered in the component, shows it in the other components of its key (e.g. the line of an item
+	 * whose details are edited) and validates this controller and its root.
 	 */
 	@Override
 	public void valueChanged(CustomComponentInterface component, Object value) {
 		setValueForKey(component.getPropertyKey(), value);
+		for (CustomValueChangeListener other : dispatcher.getListeners(CustomValueChangeListener.class)) {
+			if (other != component) {
+				other.dispatchEvent(new CustomValueChangeEvent(component, component.getPropertyKey()));
+			}
+		}
 		validateUpToRoot();
 	}
 
