@@ -200,7 +200,7 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 	 * gives it the size of its view) within the usable area of the screen and shows it.
 	 */
 	protected void createFrame() {
-		final CommonFrame aFrame = new CommonFrame();
+		CommonFrame aFrame = new CommonFrame();
 		aFrame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		aFrame.addWindowListener(this);
 		aFrame.setContentPane(createContentPanel());
@@ -229,8 +229,10 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 		aFrame.pack();
 		if (editView != null && !(editView.getParent() instanceof JViewport)
 				&& (aFrame.getWidth() > screen.width || aFrame.getHeight() > screen.height)) {
-			aFrame.getContentPane().add(new JScrollPane(editView, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
-					ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED), BorderLayout.CENTER);
+			JScrollPane scroll = new JScrollPane(editView, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
+					ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+			scroll.getVerticalScrollBar().setUnitIncrement(16);
+			aFrame.getContentPane().add(scroll, BorderLayout.CENTER);
 			aFrame.pack();
 		}
 		if (bounds != null) {

@@ -14,7 +14,8 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 /**
- * A multi-line text with a caption above it. The text is passed to the listener as it is typed. Below the area it can show the count of characters typed, or a note that the text is
+ * A multi-line text with a caption above it. The text is passed to the listener as it is typed.
+ * Below the area it can show the count of characters typed, or a note that the text is
  * formatted with Textile markup.
  */
 public class TextAreaWithLabel extends CustomComponent<String> {

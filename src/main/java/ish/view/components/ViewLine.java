@@ -11,7 +11,9 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.List;
 
+import javax.swing.BorderFactory;
 import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JPanel;
 
 import net.miginfocom.swing.MigLayout;
@@ -90,7 +92,7 @@ public class ViewLine extends ViewPanel implements MouseListener {
 		deleteButton.setContentAreaFilled(false);
 		deleteButton.setBorderPainted(false);
 		// nor does the unpainted border take room: the button fits the narrow last column of a line
-		((javax.swing.JButton) deleteButton.getComponent(0)).setBorder(javax.swing.BorderFactory.createEmptyBorder());
+		((JButton) deleteButton.getComponent(0)).setBorder(BorderFactory.createEmptyBorder());
 		addMouseListener(this);
 	}
 
