@@ -6,7 +6,6 @@ import ish.util.SecurityUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -177,9 +176,10 @@ public class StandInServer {
 
 	/**
 	 * In an empty database (no SystemUser yet) creates what the client needs to start: an administration centre, the
-	 * administrator (who works there) and the preference telling which database is used.
+	 * administrator (who works there), the preference telling which database is used, and the reports and export
+	 * templates of a new install ({@link InstalledReports}).
 	 */
-	private void createFirstRows(ServerRuntime runtime) throws UnsupportedEncodingException {
+	private void createFirstRows(ServerRuntime runtime) throws IOException {
 		DataContext context = (DataContext) runtime.getContext();
 		if (!context.performQuery(new SelectQuery("SystemUser")).isEmpty()) {
 			return;
@@ -204,6 +204,7 @@ public class StandInServer {
 		CayenneDataObject database = (CayenneDataObject) context.newObject("Preference");
 		database.writeProperty("name", "database.used");
 		database.writeProperty("value", "database.h2");
+		InstalledReports.create(context);
 		context.commitChanges();
 		logger.info("created the administrator " + adminLogin + " in the empty database");
 	}
