@@ -147,6 +147,13 @@ public class PrintRequest implements Serializable {
 		values.put(key, value);
 	}
 
+	/**
+	 * @return the values of the additional parameters of the report by key
+	 */
+	public Map<String, Object> getValues() {
+		return values;
+	}
+
 	@Override
 	public String toString() {
 		return "PrintRequest[" + uid + ", report " + reportCode + " on " + entity + ", " + records.size() + " records, transformations "

@@ -1,6 +1,7 @@
 // A plain stand-in for the program's server, which is not part of this code.
 package ish.standin;
 
+import ish.persistence.CommonPreferenceController;
 import ish.print.PrintRequest;
 import ish.print.PrintRequest.PrintRecord;
 import ish.print.PrintResult;
@@ -9,28 +10,35 @@ import ish.print.PrintResult.ResultType;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.rmi.server.UID;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cayenne.CayenneDataObject;
+import org.apache.cayenne.DataObjectUtils;
 import org.apache.cayenne.ObjectContext;
 import org.apache.cayenne.exp.ExpressionFactory;
 import org.apache.cayenne.query.SelectQuery;
+import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
+import org.apache.pdfbox.multipdf.LayerUtility;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 
 /**
- * A plain report renderer: prints, in the background, a PDF that lists each requested record's printable values under
- * the report's name, and keeps the progress and the result of each request by its UID until the finished result is
- * fetched.
+ * A plain report renderer: prints, in the background, a PDF that lists the request's parameters (e.g. the date range)
+ * and then each requested record's printable values under the report's name, on the first page of the background the
+ * user chose for the report (if any), and keeps the progress and the result of each request by its UID until the
+ * finished result is fetched.
  */
 class Printer {
 
@@ -94,9 +102,18 @@ class Printer {
 				.readProperty("name");
 
 		PDFont font = PDType1Font.HELVETICA;
-		try (PDDocument document = new PDDocument()) {
-			Page page = new Page(document);
+		try (PDDocument document = new PDDocument(); PDDocument background = background(context, request.getReportCode())) {
+			Page page = new Page(document, background == null ? null : new LayerUtility(document).importPageAsForm(background, 0));
 			page.line(PDType1Font.HELVETICA_BOLD, 16, title);
+			for (Map.Entry<String, Object> parameter : new TreeMap<String, Object>(request.getValues()).entrySet()) {
+				if (parameter.getValue() != null) {
+					Object value = parameter.getValue() instanceof Date ? new SimpleDateFormat("d MMM yyyy HH:mm").format(parameter.getValue())
+							: parameter.getValue();
+					for (String line : wrap(parameter.getKey() + ": " + value)) {
+						page.line(font, 10, line);
+					}
+				}
+			}
 			page.line(font, 10, "");
 			List<PrintRecord> records = request.getRecords();
 			for (int i = 0; i < records.size(); i++) {
@@ -119,6 +136,19 @@ class Printer {
 		}
 	}
 
+	/**
+	 * @return the background chosen for the report (kept in the shared preference the client sets), or null
+	 */
+	private static PDDocument background(ObjectContext context, String reportCode) throws IOException {
+		@SuppressWarnings("unchecked")
+		List<CayenneDataObject> preferences = context.performQuery(new SelectQuery("Preference", ExpressionFactory.matchExp("name",
+				CommonPreferenceController.REPORT_OVERLAY_PREFIX + reportCode).andExp(ExpressionFactory.matchExp("user", null))));
+		String id = preferences.isEmpty() ? null : (String) preferences.get(0).readProperty("value");
+		CayenneDataObject overlay = StringUtils.isBlank(id) ? null : (CayenneDataObject) DataObjectUtils.objectForPK(context, "ReportOverlay",
+				Long.valueOf(id.trim()));
+		return overlay == null ? null : PDDocument.load((byte[]) overlay.readProperty("overlay"));
+	}
+
 	private static List<String> wrap(String text) {
 		List<String> lines = new ArrayList<String>();
 		for (String paragraph : text.split("\r?\n")) {
@@ -131,16 +161,18 @@ class Printer {
 	}
 
 	/**
-	 * Writes lines down A4 pages, starting a new page when one is full.
+	 * Writes lines down A4 pages, starting a new page when one is full, each on the background if there is one.
 	 */
 	private static class Page {
 
 		private final PDDocument document;
+		private final PDFormXObject background;
 		private PDPageContentStream stream;
 		private float y;
 
-		Page(PDDocument document) {
+		Page(PDDocument document, PDFormXObject background) {
 			this.document = document;
+			this.background = background;
 		}
 
 		void line(PDFont font, float size, String text) throws IOException {
@@ -149,6 +181,9 @@ class Printer {
 				PDPage page = new PDPage(PDRectangle.A4);
 				document.addPage(page);
 				stream = new PDPageContentStream(document, page);
+				if (background != null) {
+					stream.drawForm(background);
+				}
 				y = PDRectangle.A4.getHeight() - MARGIN;
 			}
 			stream.beginText();
