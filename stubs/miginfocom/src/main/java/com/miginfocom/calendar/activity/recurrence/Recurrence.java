@@ -12,7 +12,9 @@ public interface Recurrence {
 	/**
 	 * @param base the range of the first occurrence
 	 * @param within the range to look in
-	 * @param overlapping true: the occurrences that overlap the range; false: those that start in it
+	 * @param overlapping true: the occurrences that overlap the range; false: at least those that start in it (a
+	 *            {@link RecurrenceRule} gives every occurrence that overlaps the range either way: the clash check of a
+	 *            busy period asks with false and tests the overlap itself)
 	 * @return the ranges of those occurrences, in order
 	 */
 	ArrayList<MutableDateRange> getDateRanges(DateRangeI base, DateRangeI within, boolean overlapping);

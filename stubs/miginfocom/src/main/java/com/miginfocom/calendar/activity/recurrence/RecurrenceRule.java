@@ -46,7 +46,7 @@ public class RecurrenceRule implements Recurrence {
 			if (untilDate != null && start > untilDate.getTimeInMillis() || within != null && start >= within.getEndMillis())
 				break;
 			DateRange r = new DateRange(c.getTime(), new Date(start + length), false, c.getTimeZone(), null);
-			if (within == null || (overlapping ? r.isOverlapping(within) : within.isContaining(start, false)))
+			if (within == null || r.isOverlapping(within))
 				ranges.add(r);
 			if (interval <= 0 || within == null && repetitionCount == null && untilDate == null)
 				break;
