@@ -231,10 +231,10 @@ class Statistics {
 	}
 
 	/**
-	 * @return a PNG bar chart of the values, oldest day on the left
+	 * @return a PNG bar chart of the values, oldest day on the left, as high as the dashboard lays it out
 	 */
 	private static byte[] graph(int[] values, Color color) throws IOException {
-		int barWidth = 8, height = 80;
+		int barWidth = 8, height = 40;
 		BufferedImage image = new BufferedImage(values.length * barWidth, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
 		int max = 1;
