@@ -44,6 +44,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -66,6 +67,10 @@ import org.apache.cayenne.exp.ExpressionFactory;
 import org.apache.cayenne.query.SelectQuery;
 import org.apache.commons.io.FileUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Before;
@@ -323,14 +328,8 @@ public class ExportTest {
 
 	@Test
 	public void m10_myobExportRemembersDate() throws Exception {
+		// the MYOB template of a new install
 		CayenneContext context = TestClient.context();
-		ExportTemplate template = template(context, "ish.onCourse.accountTransactionMYOB");
-		if (template == null) {
-			template = template(context, "ish.onCourse.accountTransactionMYOB", "MYOB", "");
-			template.setEntity("AccountTransaction");
-		}
-		template.setExportTemplate(XSL.replace("Course\"", "AccountTransaction[account/accountCode='W38M10']\"")
-				.replace("\"code\"", "\"account/accountCode\"").replace("\"name\"", "\"amount\""));
 		Account account = context.newObject(Account.class);
 		account.setAccountCode("W38M10");
 		account.setDescription("M10 account");
@@ -349,7 +348,8 @@ public class ExportTest {
 		File file = new File(temp(), "myob.txt");
 		TestClient.answerNextChooser(file);
 		TestClient.click(myob, ViewController.CONTROL_PANEL_SAVE_PROPERTY);
-		assertEquals("W38M10,12.34\n", read(file));
+		String exported = read(file);
+		assertTrue(exported, exported.contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "\tW38M10\tM10 account\t12.34\t"));
 		assertEquals(to, PreferenceController.getController().getMYOBLastExportDate());
 
 		// the next export starts where the last one ended: nothing new to export
@@ -365,10 +365,8 @@ public class ExportTest {
 
 	@Test
 	public void m11_trialBalanceWithBackground() throws Exception {
+		// the trial balance report of a new install
 		CayenneContext context = TestClient.context();
-		if (Report.getReportWithKeyCode("ish.onCourse.trialBalance", context) == null) {
-			report(context, "ish.onCourse.trialBalance", "Account", "Trial balance");
-		}
 		ReportOverlay paper = overlay(context, "M11 paper");
 		Account account = context.newObject(Account.class);
 		account.setAccountCode("W38M11");
@@ -386,7 +384,8 @@ public class ExportTest {
 		TestClient.click(trial, ViewController.CONTROL_PANEL_SAVE_PROPERTY);
 		viewer.cancel(true);
 		String text = pdfText("Trial balance-");
-		assertTrue(text, text.startsWith("Trial balance") && text.contains("accountCode: W38M11"));
+		assertTrue(text, text.contains("Trial balance\nDATERANGE_FROM: 1 Jan 2001 09:00\nDATERANGE_TO: ") && text.contains("accountCode: W38M11"));
+		assertTrue("the background is drawn: " + text, text.contains("W38 letterhead"));
 	}
 
 	@Test
@@ -622,7 +621,27 @@ public class ExportTest {
 		return TestClient.answerNextDialog("OK");
 	}
 
-	private static final byte[] PDF = "%PDF-1.4 background".getBytes();
+	/** A background: a page with the text "W38 letterhead" at its foot. */
+	private static final byte[] PDF = letterhead();
+
+	private static byte[] letterhead() {
+		try (PDDocument document = new PDDocument()) {
+			PDPage page = new PDPage(PDRectangle.A4);
+			document.addPage(page);
+			try (PDPageContentStream stream = new PDPageContentStream(document, page)) {
+				stream.beginText();
+				stream.setFont(PDType1Font.HELVETICA, 10);
+				stream.newLineAtOffset(50, 20);
+				stream.showText("W38 letterhead");
+				stream.endText();
+			}
+			ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+			document.save(pdf);
+			return pdf.toByteArray();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	static Report report(CayenneContext context, String keyCode, String entity, String name) {
 		Report r = context.newObject(Report.class);
