@@ -55,6 +55,31 @@ public final class TestClient {
 			System.setProperty(LoginController.SERVER_PROPERTY, TestServer.server().getURL());
 			AngelApp.main(new String[] { "DEBUG=true" });
 			started = true;
+			Thread viewer = new Thread(TestClient::dismissNoViewerMessages, "no PDF viewer");
+			viewer.setDaemon(true);
+			viewer.start();
+		}
+	}
+
+	/**
+	 * No program opens a printed PDF here (as under Xvfb): the message the print then shows is dismissed as a user
+	 * would.
+	 */
+	private static void dismissNoViewerMessages() {
+		while (true) {
+			try {
+				Thread.sleep(100);
+				SwingUtilities.invokeLater(() -> {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof JDialog && w.isShowing() && findAll(w, JLabel.class).stream()
+								.anyMatch(l -> String.valueOf(l.getText()).contains("Please ensure Adobe Acrobat is installed"))) {
+							findAll(w, AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).forEach(b -> b.doClick(0));
+						}
+					}
+				});
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 

@@ -556,7 +556,6 @@ public class AttendanceTest {
 		TestClient.cog(enrolments, "Create certificate");
 		EnrolmentCertificateCreationController sheet = TestClient.sheet(enrolments, EnrolmentCertificateCreationController.class);
 		TestClient.choose(sheet, CertificateCreationController.PRINT_REPORT, "H8 Attendance");
-		TestClient.answerNextDialog("OK");
 		TestClient.click(sheet, ViewController.CONTROL_PANEL_SAVE_PROPERTY);
 		printed("H8 Attendance");
 		enrolments.dispose();
@@ -578,7 +577,7 @@ public class AttendanceTest {
 			TestClient.click(list, ListController.ACTION_PRINT);
 			PrintController print = TestClient.sheet(list, PrintController.class);
 			TestClient.choose(print, PrintController.PRINT_FORM, "H9 Certificate (v.1)");
-			Future<String> told = TestClient.answerNextDialog("OK");
+			Future<String> told = c == revoked ? TestClient.answerNextDialog("OK") : null;
 			TestClient.click(print, PrintController.ACTION_PRINT);
 			if (c == revoked) {
 				assertTrue(told.get(), told.get().contains("cannot be printed, it is revoked"));

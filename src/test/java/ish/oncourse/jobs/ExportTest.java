@@ -115,9 +115,7 @@ public class ExportTest {
 		TestClient.click(list, ListController.ACTION_PRINT);
 		PrintController print = TestClient.sheet(list, PrintController.class);
 		TestClient.choose(print, PrintController.PRINT_FORM, "M1 course report (v.1)");
-		Future<String> viewer = noViewer();
 		TestClient.click(print, PrintController.ACTION_PRINT);
-		viewer.cancel(true);
 
 		String text = pdfText("M1 course report-");
 		assertTrue(text, text.startsWith("M1 course report"));
@@ -379,9 +377,7 @@ public class ExportTest {
 		TestClient.choose(trial, TrialBalanceController.BACKGROUND_PROP, "M11 paper");
 		assertEquals(Cayenne.longPKForObject(paper), PreferenceController.getController().getReportOverlay("ish.onCourse.trialBalance")
 				.longValue());
-		Future<String> viewer = noViewer();
 		TestClient.click(trial, ViewController.CONTROL_PANEL_SAVE_PROPERTY);
-		viewer.cancel(true);
 		String text = pdfText("Trial balance-");
 		assertTrue(text, text.contains("Trial balance\nDATERANGE_FROM: 1 Jan 2001 09:00\nDATERANGE_TO: ") && text.contains("accountCode: W38M11"));
 		assertTrue("the background is drawn: " + text, text.contains("W38 letterhead"));
@@ -593,14 +589,6 @@ public class ExportTest {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Answers the message that no program could open the saved PDF, where that is so (as under Xvfb); the print shows it
-	 * before it returns, so the answer is cancelled then.
-	 */
-	static Future<String> noViewer() {
-		return TestClient.answerNextDialog("OK");
 	}
 
 	/** A background: a page with the text "W38 letterhead" at its foot. */

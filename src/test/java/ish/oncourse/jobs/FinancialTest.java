@@ -556,7 +556,6 @@ public class FinancialTest {
 		TestClient.choose(banking, BankedViewController.ACCOUNT, "Account Bank E10");
 		assertEquals("Cash (1 payment)", TestClient.text(banking, BankedViewController.CASH_PAYMENTS_DESCRIPTION));
 		assertTrue(TestClient.text(banking, BankedViewController.CHEQUE_PAYMENTS_TOTAL).endsWith("30.00"));
-		TestClient.answerNextDialog("OK"); // where no PDF viewer can open the report
 		press(banking, "Bank");
 		printed(reportName, start);
 		for (PaymentIn p : new PaymentIn[] { cash, cheque }) {
@@ -600,7 +599,6 @@ public class FinancialTest {
 		TestClient.clickRow(reconcile, ReconcileViewController.PAYMENTS, 1, p -> p instanceof PaymentIn);
 		assertEquals("30.00", amount(reconcile, ReconcileViewController.PAYMENTS_RECONCILED_AMOUT));
 		assertEquals("-10.00", amount(reconcile, ReconcileViewController.PAYMENTS_UNRECONCILED_AMOUT));
-		TestClient.answerNextDialog("OK"); // where no PDF viewer can open the report
 		press(reconcile, "Print");
 		printed(reportName, start);
 		press(reconcile, "Save");

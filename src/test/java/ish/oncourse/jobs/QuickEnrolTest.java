@@ -28,7 +28,6 @@ import ish.oncourse.cayenne.InvoiceLine;
 import ish.oncourse.cayenne.Membership;
 import ish.oncourse.cayenne.MembershipProduct;
 import ish.oncourse.cayenne.PaymentIn;
-import ish.oncourse.cayenne.Report;
 import ish.oncourse.cayenne.Tax;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.entity.MessageEditController;
@@ -302,13 +301,6 @@ public class QuickEnrolTest {
 	public void d10_printTaxInvoiceFromConfirmation() throws Exception {
 		courseClass("D10", "100.00");
 		contact("Ivy", "D10Student", "ivy@d10.test");
-		CayenneContext context = TestClient.context();
-		Report report = context.newObject(Report.class);
-		report.setName("D10 tax invoice");
-		report.setKeyCode("d10.invoice");
-		report.setEntity("Invoice");
-		context.commitChanges();
-
 		QEController qe = openQuickEnrol();
 		QEContactController contact = qe.getContactControllers().get(0);
 		TestClient.lookup(contact, "this_object", "D10Student");
@@ -318,17 +310,14 @@ public class QuickEnrolTest {
 		TestClient.click(qe, "CONTROL_PANEL_SAVE_PROPERTY");
 		TestClient.onEdt(() -> {
 			Container confirmation = find(qe.getFrame().getContentPane(), QEConfirmationController.INVOICE_PRINT_FORM).getParent().getParent();
-			((JComboBox<?>) find(confirmation, QEConfirmationController.INVOICE_PRINT_FORM).getComponent(1)).setSelectedItem("D10 tax invoice");
 			((AbstractButton) find(confirmation, QEConfirmationLineController.PRINT_CONFIRMATION_PROP).getComponent(0)).doClick(0);
 			return null;
 		});
 		long before = System.currentTimeMillis() - 2000;
-		// no PDF viewer here: the program says it cannot open the printed file
-		TestClient.answerNextDialog("OK");
 		TestClient.click(qe, "ok_button");
 		TestClient.waitFor(() -> qe.getFrame() == null);
 		File[] printed = new File(System.getProperty("java.io.tmpdir")).listFiles(
-				f -> f.getName().startsWith("D10 tax invoice-") && f.lastModified() >= before && f.length() > 0);
+				f -> f.getName().startsWith("Invoice-") && f.lastModified() >= before && f.length() > 0);
 		assertEquals(1, printed.length);
 	}
 

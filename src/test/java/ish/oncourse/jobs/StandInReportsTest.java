@@ -19,7 +19,6 @@ import ish.oncourse.controller.timetable.TimetableViewController;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Future;
 
 import org.apache.commons.lang.time.DateUtils;
 import org.junit.Before;
@@ -53,9 +52,7 @@ public class StandInReportsTest {
 		TestClient.click(list, ListController.ACTION_PRINT);
 		PrintController print = TestClient.sheet(list, PrintController.class);
 		TestClient.choose(print, PrintController.PRINT_FORM, "Contact (v.1)");
-		Future<String> viewer = ExportTest.noViewer();
 		TestClient.click(print, PrintController.ACTION_PRINT);
-		viewer.cancel(true);
 		CoursesTest.close(list);
 
 		String text = ExportTest.pdfText("Contact-");

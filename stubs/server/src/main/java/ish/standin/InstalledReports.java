@@ -33,7 +33,7 @@ class InstalledReports {
 			"Session", "Site", "SystemUser", "Tag", "Tax", "TrainingPackage", "Voucher", "VoucherProduct", "WaitingList" };
 
 	/** the key code of the plain report and export template of an entity is this followed by the entity name */
-	private static final String PLAIN_KEY_CODE = "ish.onCourse.plain.";
+	static final String PLAIN_KEY_CODE = "ish.onCourse.plain.";
 
 	private InstalledReports() {
 	}

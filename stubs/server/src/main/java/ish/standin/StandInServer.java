@@ -204,6 +204,12 @@ public class StandInServer {
 		CayenneDataObject database = (CayenneDataObject) context.newObject("Preference");
 		database.writeProperty("name", "database.used");
 		database.writeProperty("value", "database.h2");
+		// the forms quick enrol prints with until the user picks others
+		for (String[] form : new String[][] { { "qe.report.invoice.keycode", "Invoice" }, { "qe.report.enrolment.keycode", "Enrolment" } }) {
+			CayenneDataObject preference = (CayenneDataObject) context.newObject("Preference");
+			preference.writeProperty("name", form[0]);
+			preference.writeProperty("value", InstalledReports.PLAIN_KEY_CODE + form[1]);
+		}
 		InstalledReports.create(context);
 		context.commitChanges();
 		logger.info("created the administrator " + adminLogin + " in the empty database");
