@@ -792,8 +792,12 @@ public class ListController<T extends PersistentObjectI> extends ViewController 
 		PersistentObjectI record = context.localObject(po);
 		ValidationResult result = new ValidationResult();
 		try {
-			context.deleteObjects(record);
-			context.commitChanges();
+			// checked before the delete rules clear the links the record's checks read
+			((PersistentObject) record).validateForDelete(result);
+			if (!result.hasFailures()) {
+				context.deleteObjects(record);
+				context.commitChanges();
+			}
 		} catch (DeleteDenyException e) {
 			handleDeleteDenyException(result, (PersistentObject) record, message);
 		} catch (ValidationException e) {
