@@ -46,6 +46,9 @@ public class CayenneContext extends org.apache.cayenne.CayenneContext {
 	@Inject
 	private transient Injector injector;
 
+	/** true while {@link #commitChanges()} brings the amounts owing up to date: the new payments it saves count then */
+	private transient boolean committing;
+
 	/**
 	 * @param channel the channel to the server
 	 * @param changeEventsEnabled whether the context posts change events
@@ -132,10 +135,22 @@ public class CayenneContext extends org.apache.cayenne.CayenneContext {
 				}
 			}
 		}
-		for (Invoice invoice : invoices) {
-			invoice.updateAmountOwing();
+		committing = true;
+		try {
+			for (Invoice invoice : invoices) {
+				invoice.updateAmountOwing();
+			}
+		} finally {
+			committing = false;
 		}
 		super.commitChanges();
+	}
+
+	/**
+	 * @return true while the changes are being saved, so that the new records being saved count as saved
+	 */
+	public boolean isCommitting() {
+		return committing;
 	}
 
 	/**

@@ -94,7 +94,7 @@ public class Invoice extends _Invoice implements InvoiceInterface {
 
 	/**
 	 * Recalculates the amount owing: the total including tax less the lines of payments in, plus the lines of payments out. Only the
-	 * lines of payments that succeeded count (and of contras, which only move the payer's credit): a payment being taken or processed
+	 * lines of payments that succeeded and are saved (or being saved) count (and of contras, which only move the payer's credit): a payment being taken or processed
 	 * does not change what the invoice owes yet.
 	 */
 	public void updateAmountOwing() {
@@ -114,10 +114,13 @@ public class Invoice extends _Invoice implements InvoiceInterface {
 	}
 
 	/**
-	 * @return true if the lines of the payment count in the amounts owing of its invoices
+	 * @return true if the lines of the payment count in the amounts owing of its invoices: a payment not saved yet counts
+	 *         only as it is saved
 	 */
 	public static boolean isCounted(PaymentInterface payment) {
-		return payment != null && (PaymentStatus.SUCCESS.equals(payment.getStatus()) || PaymentType.CONTRA.equals(payment.getType()));
+		return payment != null && (PaymentStatus.SUCCESS.equals(payment.getStatus()) && (!payment.isNewRecord()
+				|| payment.getObjectContext() instanceof CayenneContext && ((CayenneContext) payment.getObjectContext()).isCommitting())
+				|| PaymentType.CONTRA.equals(payment.getType()));
 	}
 
 	/**
