@@ -244,6 +244,10 @@ public class InvoiceLine extends _InvoiceLine {
 				getObjectContext().deleteObjects(ild);
 			}
 		}
+		if (getInvoiceLineDiscounts().isEmpty()) {
+			// the last discount is gone, and so is what it took off
+			setDiscountEachExTax(Money.ZERO);
+		}
 		updateDiscount();
 	}
 
