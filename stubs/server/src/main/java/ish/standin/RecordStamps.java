@@ -1,6 +1,8 @@
 // A plain stand-in for the program's server, which is not part of this code.
 package ish.standin;
 
+import ish.util.SecurityUtil;
+
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +18,7 @@ import org.apache.cayenne.map.ObjEntity;
 /**
  * What the server fills in on records as they are saved: the id attribute (the primary key, so the client sees it after
  * the commit), the creation and modification times, and the numbers the client leaves to the server (student, invoice
- * and certificate numbers, the next after the highest in use).
+ * and certificate numbers, the next after the highest in use) and the unique code of a contact (a random one).
  */
 public class RecordStamps {
 
@@ -55,6 +57,9 @@ public class RecordStamps {
 		String numberAttribute = NUMBERS.get(entity.getName());
 		if (numberAttribute != null && object.readProperty(numberAttribute) == null) {
 			object.writeProperty(numberAttribute, nextNumber(object.getObjectContext(), entity.getName(), numberAttribute));
+		}
+		if ("Contact".equals(entity.getName()) && object.readProperty("uniqueCode") == null) {
+			object.writeProperty("uniqueCode", SecurityUtil.generateRandomPassword(16));
 		}
 	}
 
