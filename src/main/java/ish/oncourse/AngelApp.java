@@ -234,14 +234,25 @@ public class AngelApp extends ISHGuiApplication {
 	 */
 	public final synchronized void handleQuit() {
 
-		// The flag is set before disposal; if disposeControllers throws because an editor could
-		// not be closed, the exception propagates, the login controller stays open and the flag
-		// stays set.
+		// The flag is set before disposal; if disposeControllers throws because the user kept an
+		// editor with unsaved changes, the quit stops there: the login controller stays open and the
+		// flag is cleared, so that errors are reported again. A server call that finds the connection
+		// lost on the way stops nothing: the rest is closed without the server.
 		QUIT_SIGNAL_CAUGHT = true;
 
 		if (controllerManager() != null) {
 
-			controllerManager().disposeControllers();
+			try {
+				controllerManager().disposeControllers();
+			} catch (IllegalStateException e) {
+				QUIT_SIGNAL_CAUGHT = false;
+				return;
+			} catch (RuntimeException e) {
+				if (!controllerManager().isConnectionLost()) {
+					throw e;
+				}
+				controllerManager().disposeControllers();
+			}
 
 			// shut down the last of the login so that any main loop threads can close.
 			if (controllerManager().getLoginController() != null) {

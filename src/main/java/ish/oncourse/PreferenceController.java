@@ -64,8 +64,15 @@ public class PreferenceController extends CommonPreferenceController {
 		return preference == null ? null : preference.getValue();
 	}
 
+	/**
+	 * Changes the preference; once the connection to the server is lost the change is dropped, as it cannot be saved
+	 * (e.g. the dashboard's tab, saved while the program quits).
+	 */
 	@Override
 	protected void setValue(String key, boolean isUserPref, String value) {
+		if (AngelApp.application().controllerManager().isConnectionLost()) {
+			return;
+		}
 		Preference preference = findPreference(key, isUserPref);
 		if (preference == null) {
 			if (value == null) {

@@ -190,13 +190,16 @@ public abstract class CommonPreferenceController {
 
 	/**
 	 * Returns the value of a preference converted to its type (Boolean, Integer, Long, Date, enumeration, Country, File or
-	 * String); null if it is not set or cannot be read as that type, except for a flag, which is off (false) when not set.
+	 * String); null if it is not set or cannot be read as that type, except for a flag, which is off (false) when not
+	 * set, and a duration (the minutes of logout.timeout), which is 0 when not set.
 	 */
 	public Object getValueForKey(String key) {
 		String text = getValue(key, isUserPreference(key));
 		Class<?> type = TYPES.get(key);
 		if (text == null && type == Boolean.class) {
 			return Boolean.FALSE;
+		} else if (text == null && type == Long.class) {
+			return 0L;
 		}
 		if (text == null || type == null) {
 			return text;

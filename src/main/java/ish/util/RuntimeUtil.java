@@ -78,7 +78,12 @@ public final class RuntimeUtil {
 		if (desktop.isSupported(Desktop.Action.APP_QUIT_HANDLER)) {
 			desktop.setQuitHandler((e, response) -> {
 				app.handleQuit();
-				response.performQuit();
+				// a window whose changes the user kept stops the quit
+				if (app.isQuitSignalCaught()) {
+					response.performQuit();
+				} else {
+					response.cancelQuit();
+				}
 			});
 		}
 		if (aboutHandler && desktop.isSupported(Desktop.Action.APP_ABOUT)) {

@@ -7,6 +7,8 @@ import ish.oncourse.di.AngelClientModule;
 import java.lang.reflect.Field;
 
 import org.apache.cayenne.DataChannel;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 
 import com.google.inject.Guice;
 import com.google.inject.Injector;
@@ -18,6 +20,7 @@ import com.google.inject.Injector;
 public final class TestServer {
 
 	private static StandInServer server;
+	private static int stoppedPort;
 	private static final Injector injector = Guice.createInjector(new AngelClientModule());
 
 	private TestServer() {
@@ -31,6 +34,29 @@ public final class TestServer {
 			server = StandInServer.startInMemory();
 		}
 		return server;
+	}
+
+	/**
+	 * Stops the stand-in answering, as a server going down does: the client's calls fail until {@link #restart()}. Its
+	 * database and sessions are kept for the tests after.
+	 */
+	public static void stop() throws Exception {
+		stoppedPort = connector().getLocalPort();
+		connector().stop();
+	}
+
+	/**
+	 * Lets the stopped stand-in answer again at the same address.
+	 */
+	public static void restart() throws Exception {
+		connector().setPort(stoppedPort);
+		connector().start();
+	}
+
+	private static ServerConnector connector() throws Exception {
+		Field field = StandInServer.class.getDeclaredField("jetty");
+		field.setAccessible(true);
+		return (ServerConnector) ((Server) field.get(server())).getConnectors()[0];
 	}
 
 	/**

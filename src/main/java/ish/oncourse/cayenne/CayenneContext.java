@@ -1,7 +1,9 @@
 package ish.oncourse.cayenne;
 
 import ish.oncourse.AngelApp;
+import ish.oncourse.ControllerManager;
 import ish.oncourse.cayenne.glue.PersistentObject;
+import ish.oncourse.controller.LoginController;
 
 import java.net.ConnectException;
 import java.net.HttpRetryException;
@@ -18,12 +20,18 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import org.apache.cayenne.DataChannel;
+import org.apache.cayenne.ObjectContext;
 import org.apache.cayenne.PersistenceState;
+import org.apache.cayenne.QueryResponse;
 import org.apache.cayenne.cache.MapQueryCache;
 import org.apache.cayenne.cache.NestedQueryCache;
+import org.apache.cayenne.graph.GraphDiff;
 import org.apache.cayenne.map.EntityResolver;
 import org.apache.cayenne.map.LifecycleEvent;
+import org.apache.cayenne.query.Query;
 import org.apache.cayenne.query.RefreshQuery;
+import org.apache.cayenne.remote.service.MissingSessionException;
+import org.apache.cayenne.validation.ValidationException;
 import org.apache.log4j.Logger;
 
 import com.google.inject.Inject;
@@ -135,7 +143,72 @@ public class CayenneContext extends org.apache.cayenne.CayenneContext {
 		for (Invoice invoice : invoices) {
 			invoice.updateAmountOwing();
 		}
-		super.commitChanges();
+		try {
+			super.commitChanges();
+		} catch (RuntimeException e) {
+			serverCallFailed(e);
+			throw e;
+		}
+	}
+
+	/**
+	 * Drops the changes, here and on the server.
+	 */
+	@Override
+	public void rollbackChanges() {
+		try {
+			super.rollbackChanges();
+		} catch (RuntimeException e) {
+			serverCallFailed(e);
+			throw e;
+		}
+	}
+
+	/**
+	 * Runs the query of this context or of a context nested in it, through the server unless it is cached.
+	 */
+	@Override
+	public QueryResponse onQuery(ObjectContext context, Query query) {
+		try {
+			return super.onQuery(context, query);
+		} catch (RuntimeException e) {
+			serverCallFailed(e);
+			throw e;
+		}
+	}
+
+	/**
+	 * Takes the changes a nested context commits, and saves them on the server when the commit cascades.
+	 */
+	@Override
+	protected GraphDiff onContextFlush(ObjectContext originatingContext, GraphDiff changes, boolean cascade) {
+		try {
+			return super.onContextFlush(originatingContext, changes, cascade);
+		} catch (RuntimeException e) {
+			serverCallFailed(e);
+			throw e;
+		}
+	}
+
+	/**
+	 * Tells the user that a call to the server through the channel the user is logged in with failed: a lost
+	 * connection (see {@link #ignoreableException(Throwable)}) is told and quits the program, any other failure is told
+	 * as a server error, then logged for the error report. Failures of a nested context are told by the context it is
+	 * nested in; a record that fails its validation before it is sent is no server failure.
+	 */
+	private void serverCallFailed(RuntimeException e) {
+		SystemUser user = LoginController.getCurrentUser();
+		if (e instanceof ValidationException || user == null || user.getObjectContext() == null
+				|| user.getObjectContext().getChannel() != getChannel()) {
+			return;
+		}
+		ControllerManager manager = AngelApp.application().controllerManager();
+		if (ignoreableException(e)) {
+			manager.showServerConnectionLostDialog();
+		} else {
+			manager.showServerErrorDialog();
+		}
+		runtimeExceptionThrown(e, true, false);
 	}
 
 	/**
@@ -183,16 +256,16 @@ public class CayenneContext extends org.apache.cayenne.CayenneContext {
 	}
 
 	/**
-	 * Tells whether the exception comes from a failed connection to the server (the server is unreachable or refused
-	 * the login) rather than from the call itself. Such exceptions are reported where the connection is handled, so
-	 * code that would only log a failure passes them on instead.
+	 * Tells whether the exception comes from a failed connection to the server (the server is unreachable, refused
+	 * the login or no longer knows the session, e.g. after a restart) rather than from the call itself. Such exceptions
+	 * are reported where the connection is handled, so code that would only log a failure passes them on instead.
 	 * 
 	 * @return true if the exception or one of its causes is a connection failure
 	 */
 	public static boolean ignoreableException(Throwable e) {
 		for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) {
 			if (t instanceof ConnectException || t instanceof NoRouteToHostException || t instanceof UnknownHostException
-					|| t instanceof SocketException || t instanceof HttpRetryException) {
+					|| t instanceof SocketException || t instanceof HttpRetryException || t instanceof MissingSessionException) {
 				return true;
 			}
 		}

@@ -440,28 +440,31 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 	}
 
 	/**
-	 * Closes the editor and drops its changes. An editor with unsaved changes in its own context asks the user first
-	 * when showDialog is set; without it, it stays open and returns false.
+	 * Closes the editor and drops its changes. An editor with unsaved changes in its own context first asks the user
+	 * whether to discard them, and stays open when the user keeps editing. Closed for another window, a logout or a
+	 * quit (showDialog not set) once the connection to the server is lost, it drops its changes without asking, here
+	 * only, as they can no longer be saved.
 	 * 
+	 * @param showDialog true when the user closes this editor, false when it is closed for another window, a logout
+	 *            or a quit
 	 * @return true if the editor was closed
 	 */
 	public boolean cancelEditRecord(boolean showDialog) {
-		if (!sharesParentContext() && isModifiedRecord()) {
-			if (!showDialog) {
-				if (getFrame() != null) {
-					getFrame().toFront();
+		boolean connectionLost = controllerManager().isConnectionLost();
+		if (!sharesParentContext() && isModifiedRecord() && (showDialog || !connectionLost)) {
+			if (getFrame() != null) {
+				getFrame().toFront();
+				if (getFrame().createModalDialog("Do you want to discard your changes?", "Discard", "Keep editing") != 1) {
+					return false;
 				}
-				return false;
-			}
-			if (getFrame() != null
-					&& getFrame().createModalDialog("Do you want to discard your changes?", "Discard", "Keep editing") != 1) {
-				return false;
 			}
 		}
 		if (sharesParentContext()) {
 			if (record != null && record.isNewRecord()) {
 				getContext().deleteObjects(record);
 			}
+		} else if (connectionLost) {
+			getContext().rollbackChangesLocally();
 		} else {
 			getContext().rollbackChanges();
 		}
