@@ -56,7 +56,8 @@ public class ConnectionTest {
 
 	/**
 	 * A server error is told (then logged for the error report) and the user stays logged in; the stand-in stopped under
-	 * the logged-in client makes the next call tell the lost connection, and the quit it starts closes everything.
+	 * the logged-in client makes the next call tell the lost connection, and the quit it starts closes everything, as
+	 * does a quit that finds the connection lost.
 	 */
 	@Test
 	public void a1_serverErrorAndLostConnectionAreTold() throws Exception {
@@ -106,6 +107,20 @@ public class ConnectionTest {
 			assertNull(list.getFrame());
 			assertNull(TestClient.manager().getToolbarController());
 			assertNull(TestClient.manager().getLoginController());
+		} finally {
+			TestServer.restart();
+			resetQuitSignal();
+			clearConnectionLost();
+		}
+
+		// a quit that finds the connection lost on its way closes everything too
+		TestClient.loginAsAdmin();
+		JFrame dashboard = TestClient.manager().getToolbarController().getFrame();
+		TestServer.stop();
+		try {
+			clickMenu(dashboard, "Quit");
+			assertNull(LoginController.getCurrentUser());
+			assertNull(TestClient.manager().getToolbarController());
 		} finally {
 			TestServer.restart();
 			resetQuitSignal();
