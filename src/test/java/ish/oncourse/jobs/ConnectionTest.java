@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import ish.oncourse.AngelApp;
+import ish.oncourse.ContextManager;
 import ish.oncourse.ControllerManager;
 import ish.oncourse.PreferenceController;
 import ish.oncourse.TestClient;
@@ -52,6 +53,14 @@ public class ConnectionTest {
 	@Before
 	public void login() throws Exception {
 		TestClient.loginAsAdmin();
+		if (LoginController.getCurrentUser().getObjectContext() != ContextManager.getSharedContext()) {
+			// a server test logged in again under the client: the user logs in through the window
+			TestClient.onEdt(() -> {
+				TestClient.manager().getLoginController().logout(false);
+				return null;
+			});
+			TestClient.loginAsAdmin();
+		}
 	}
 
 	/**

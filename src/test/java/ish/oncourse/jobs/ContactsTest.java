@@ -608,7 +608,7 @@ public class ContactsTest {
 		assertTrue(refused, refused.contains("You need to enter a company name."));
 		assertFalse(refused, refused.contains("first name"));
 		assertFalse(TestClient.component(editor, "isStudent").getEditable());
-		TestClient.onEdt(() -> editor.cancelEditRecord(false) || editor.dispose());
+		TestClient.onEdt(() -> editor.dispose());
 		list.dispose();
 	}
 

@@ -302,9 +302,11 @@ public class CoursesTest {
 			List<ViewController> editors = new ArrayList<ViewController>(controller.getChildControllers());
 			editors.add(controller);
 			for (ViewController c : editors) {
-				if (c instanceof EditController && !((EditController<?>) c).cancelEditRecord(false)) {
+				if (c instanceof EditController && ((EditController<?>) c).isModifiedRecord()) {
 					c.getContext().rollbackChanges();
 					c.dispose();
+				} else if (c instanceof EditController) {
+					((EditController<?>) c).cancelEditRecord(false);
 				}
 			}
 			return controller.dispose();

@@ -228,7 +228,7 @@ public class EnrolmentsTest {
 		} catch (AssertionError e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("At least one outcome must be defined"));
 		}
-		TestClient.onEdt(() -> editor.cancelEditRecord(false) && list.dispose());
+		TestClient.onEdt(() -> editor.dispose() && list.dispose());
 	}
 
 	@Test
@@ -276,7 +276,7 @@ public class EnrolmentsTest {
 		String failures = editor.getValidationResult().getFailures().toString();
 		assertTrue(failures, failures.contains("The student must be an exisiting contact"));
 		assertTrue(failures, failures.contains("Current course can't be added to the waiting list."));
-		TestClient.onEdt(() -> editor.cancelEditRecord(false) && list.dispose());
+		TestClient.onEdt(() -> editor.dispose() && list.dispose());
 	}
 
 	@Test

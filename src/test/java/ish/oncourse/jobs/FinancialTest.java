@@ -65,7 +65,7 @@ public class FinancialTest {
 	public void close() throws Exception {
 		TestClient.onEdt(() -> {
 			for (ViewController c : opened) {
-				if (c instanceof EditController) {
+				if (c instanceof EditController && !((EditController<?>) c).isModifiedRecord()) {
 					((EditController<?>) c).cancelEditRecord(false);
 				}
 				c.dispose();

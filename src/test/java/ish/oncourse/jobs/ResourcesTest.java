@@ -176,7 +176,7 @@ public class ResourcesTest {
 		TestClient.click(editor, "isVirtual");
 		assertTrue(refusal.get().contains("more than one room"));
 		assertFalse(((Site) editor.getRecord()).getIsVirtual());
-		editor.cancelEditRecord(false);
+		editor.dispose();
 		list.dispose();
 	}
 
