@@ -63,15 +63,9 @@ public class FinancialTest {
 
 	@After
 	public void close() throws Exception {
-		TestClient.onEdt(() -> {
-			for (ViewController c : opened) {
-				if (c instanceof EditController && !((EditController<?>) c).isModifiedRecord()) {
-					((EditController<?>) c).cancelEditRecord(false);
-				}
-				c.dispose();
-			}
-			return null;
-		});
+		for (ViewController c : opened) {
+			CoursesTest.close(c);
+		}
 	}
 
 	private <T extends ViewController> T opened(T controller) {
