@@ -65,12 +65,12 @@ public class PreferenceController extends CommonPreferenceController {
 	}
 
 	/**
-	 * Changes the preference; once the connection to the server is lost the change is dropped, as it cannot be saved
-	 * (e.g. the dashboard's tab, saved while the program quits).
+	 * Changes the preference; while the program quits with the connection to the server lost the change is dropped,
+	 * as it cannot be saved (e.g. the dashboard's tab).
 	 */
 	@Override
 	protected void setValue(String key, boolean isUserPref, String value) {
-		if (AngelApp.application().controllerManager().isConnectionLost()) {
+		if (AngelApp.application().controllerManager().isConnectionLost() && AngelApp.application().isQuitSignalCaught()) {
 			return;
 		}
 		Preference preference = findPreference(key, isUserPref);
