@@ -85,7 +85,7 @@ public class WindowsTest {
 		Rectangle saveOnScreen = TestClient.onEdt(() -> new Rectangle(save.getLocationOnScreen(), save.getSize()));
 		assertTrue(site.getFrame().getBounds() + " within " + screen, screen.contains(site.getFrame().getBounds()));
 		assertTrue(saveOnScreen + " within " + screen, screen.contains(saveOnScreen));
-		TestClient.onEdt(() -> sites.dispose());
+		CoursesTest.close(sites);
 
 		CayenneContext context = TestClient.context();
 		Contact tutor = context.newObject(Contact.class);
@@ -104,7 +104,7 @@ public class WindowsTest {
 			assertTrue(shown + " shows " + view, shown.width >= view.width && shown.height >= view.height);
 			return null;
 		});
-		TestClient.onEdt(() -> payslips.dispose());
+		CoursesTest.close(payslips);
 
 		SplashScreen about = TestClient.onEdt(() -> new SplashScreen(SplashController.sharedInstance()));
 		TestClient.onEdt(() -> {
@@ -209,7 +209,7 @@ public class WindowsTest {
 			return null;
 		});
 		assertEquals(true, TestClient.onEdt(() -> revoke.isEnabled()));
-		TestClient.onEdt(() -> list.dispose());
+		CoursesTest.close(list);
 	}
 
 	/**
