@@ -26,7 +26,6 @@ import ish.util.SQLFrame;
 import ish.view.frame.ErrorDialog;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
@@ -74,8 +73,8 @@ public class ConnectionTest {
 		try {
 			Future<String> told = TestClient.answerNextDialog("OK");
 			TestClient.onEdt(() -> {
-				find(console.getContentPane(), JTextArea.class).setText("SELECT nothing FROM NoSuchTableA1");
-				button(console.getContentPane(), "Execute SQL").doClick(0);
+				CoursesTest.find(console.getContentPane(), JTextArea.class, a -> true).setText("SELECT nothing FROM NoSuchTableA1");
+				CoursesTest.find(console.getContentPane(), AbstractButton.class, b -> "Execute SQL".equals(b.getText())).doClick(0);
 				return null;
 			});
 			assertTrue(told.get().contains("server responded with an error"));
@@ -240,31 +239,5 @@ public class ConnectionTest {
 		Field lost = ControllerManager.class.getDeclaredField("connectionLost");
 		lost.setAccessible(true);
 		lost.set(TestClient.manager(), false);
-	}
-
-	private static AbstractButton button(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-				return (AbstractButton) child;
-			} else if (child instanceof Container && button((Container) child, text) != null) {
-				return button((Container) child, text);
-			}
-		}
-		return null;
-	}
-
-	private static <T> T find(Component c, Class<T> type) {
-		if (type.isInstance(c)) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -532,7 +532,7 @@ public class ProductsTest {
 	}
 
 	/** A money voucher of the code, sold to a new contact on an invoice. */
-	private static Voucher voucher(String code, Money value) {
+	static Voucher voucher(String code, Money value) {
 		CayenneContext context = TestClient.context();
 		VoucherProduct product = voucherProduct(context, code, value);
 		Contact contact = context.newObject(Contact.class);

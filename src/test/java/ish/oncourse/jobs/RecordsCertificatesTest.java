@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import ish.common.types.ClassFundingSource;
 import ish.common.types.EnrolmentStatus;
 import ish.common.types.OutcomeStatus;
-import ish.common.types.PaymentSource;
 import ish.common.types.ProductStatus;
 import ish.common.types.QualificationType;
 import ish.math.Money;
@@ -20,13 +19,10 @@ import ish.oncourse.cayenne.Contact;
 import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.Enrolment;
-import ish.oncourse.cayenne.Invoice;
-import ish.oncourse.cayenne.InvoiceLine;
 import ish.oncourse.cayenne.Module;
 import ish.oncourse.cayenne.Outcome;
 import ish.oncourse.cayenne.Qualification;
 import ish.oncourse.cayenne.Voucher;
-import ish.oncourse.cayenne.VoucherProduct;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.ListController;
 import ish.oncourse.controller.ViewController;
@@ -151,7 +147,7 @@ public class RecordsCertificatesTest {
 		Long oldBank = prefs.getDefaultAccountId(DefaultAccount.BANK.getPreferenceName());
 		prefs.setDefaultAccountId(DefaultAccount.BANK.getPreferenceName(), null);
 		try {
-			voucher("R8");
+			ProductsTest.voucher("R8", new Money(new BigDecimal("50")));
 			ListController<?> list = open(TestClient.openList(ActionsHub.OPEN_VOUCHERS_ACTION));
 			TestClient.highlight(list, (Voucher v) -> "R8".equals(v.getCode()));
 			assertTrue(TestClient.cog(list, "Cancel voucher"));
@@ -320,36 +316,5 @@ public class RecordsCertificatesTest {
 		Future<String> told = TestClient.answerNextDialog("OK");
 		TestClient.click(export, ViewController.CONTROL_PANEL_SAVE_PROPERTY);
 		return told.get();
-	}
-
-	/** An active voucher of a new voucher type, sold on an invoice to a new contact. */
-	private static void voucher(String code) {
-		CayenneContext context = TestClient.context();
-		Money value = new Money(new BigDecimal("50"));
-		VoucherProduct product = context.newObject(VoucherProduct.class);
-		product.setName("Voucher " + code);
-		product.setSku(code);
-		product.setMaxCoursesRedemption(null);
-		product.setValue(value);
-		product.setPriceExTax(value);
-		Contact contact = context.newObject(Contact.class);
-		contact.setFirstName("Buyer");
-		contact.setLastName(code);
-		Invoice invoice = context.newObject(Invoice.class);
-		invoice.setContact(contact);
-		InvoiceLine line = context.newObject(InvoiceLine.class);
-		line.setInvoice(invoice);
-		line.setTitle("Voucher " + code);
-		line.setPriceEachExTax(value);
-		line.setTaxEach(Money.ZERO);
-		Voucher voucher = context.newObject(Voucher.class);
-		voucher.setProduct(product);
-		voucher.setInvoiceLine(line);
-		voucher.setCode(code);
-		voucher.setStatus(ProductStatus.ACTIVE);
-		voucher.setSource(PaymentSource.SOURCE_ONCOURSE);
-		voucher.setExpiryDate(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
-		voucher.setRedemptionValue(value);
-		context.commitChanges();
 	}
 }

@@ -36,7 +36,6 @@ import ish.view.components.LabelComponent;
 import ish.view.components.clairvoyance.ClairvoyanceField;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
@@ -109,7 +108,7 @@ public class WindowsTest {
 		SplashScreen about = TestClient.onEdt(() -> new SplashScreen(SplashController.sharedInstance()));
 		TestClient.onEdt(() -> {
 			about.setCreditsVisible();
-			assertShowsAllLines(find(about.getContentPane(), JLabel.class, l -> String.valueOf(l.getText()).contains("Hessian")));
+			assertShowsAllLines(CoursesTest.find(about.getContentPane(), JLabel.class, l -> String.valueOf(l.getText()).contains("Hessian")));
 			about.dispose();
 			return null;
 		});
@@ -159,14 +158,14 @@ public class WindowsTest {
 
 		ListController<?> list = TestClient.openList(ActionsHub.OPEN_COURSE_CLASSES_ACTION);
 		ClassEditController editor = TestClient.openRecord(list, (CourseClass c) -> c.getObjectId().equals(cc.getObjectId()));
-		TabbedPanel tabs = find(editor.getEditView(), TabbedPanel.class, t -> true);
+		TabbedPanel tabs = CoursesTest.find(editor.getEditView(), TabbedPanel.class, t -> true);
 		TestClient.onEdt(() -> {
 			tabs.setSelectedIndex(tabs.indexOfTab("Attendance"));
 			return null;
 		});
-		LabelComponent name = TestClient.waitFor(() -> TestClient.onEdt(() -> find(editor.getEditView(), LabelComponent.class,
+		LabelComponent name = TestClient.waitFor(() -> TestClient.onEdt(() -> CoursesTest.find(editor.getEditView(), LabelComponent.class,
 				l -> "student.contact.full_name".equals(l.getPropertyKey()))));
-		LabelComponent percent = find(editor.getEditView(), LabelComponent.class, l -> "attendance_percent".equals(l.getPropertyKey()));
+		LabelComponent percent = CoursesTest.find(editor.getEditView(), LabelComponent.class, l -> "attendance_percent".equals(l.getPropertyKey()));
 		assertEquals(null, percent.getCurrentValue());
 		TestClient.onEdt(() -> {
 			name.dispatchEvent(new java.awt.event.MouseEvent(name, java.awt.event.MouseEvent.MOUSE_CLICKED,
@@ -202,7 +201,7 @@ public class WindowsTest {
 		TestClient.cog(list, "Revoke 1 certificate");
 		CertificateListRevokingDialogController sheet = TestClient.sheet(list, CertificateListRevokingDialogController.class);
 		AbstractButton revoke = (AbstractButton) TestClient.component(sheet, ViewController.CONTROL_PANEL_SAVE_PROPERTY).getComponent(0);
-		JTextArea reason = find(TestClient.component(sheet, CertificateListRevokingDialogController.REVOKING_NOTE), JTextArea.class, a -> true);
+		JTextArea reason = CoursesTest.find(TestClient.component(sheet, CertificateListRevokingDialogController.REVOKING_NOTE), JTextArea.class, a -> true);
 		assertEquals(false, TestClient.onEdt(() -> revoke.isEnabled()));
 		TestClient.onEdt(() -> {
 			reason.replaceSelection("Issued in error");
@@ -238,9 +237,9 @@ public class WindowsTest {
 		TestClient.lookup(contact, "this_object", "W5Student");
 		QEEnrolmentController enrolment = contact.getEnrolmentControllers().get(0);
 		@SuppressWarnings("unchecked")
-		ClairvoyanceField<CourseClass> code = (ClairvoyanceField<CourseClass>) find(enrolment.getEditView(), ClairvoyanceField.class,
+		ClairvoyanceField<CourseClass> code = (ClairvoyanceField<CourseClass>) CoursesTest.find(enrolment.getEditView(), ClairvoyanceField.class,
 				f -> "code".equals(f.getDisplayFieldPropertyKey()));
-		JTextField codeText = find(code, JTextField.class, f -> true);
+		JTextField codeText = CoursesTest.find(code, JTextField.class, f -> true);
 		Method search = ClairvoyanceField.class.getDeclaredMethod("search");
 		search.setAccessible(true);
 		TestClient.onEdt(() -> {
@@ -288,24 +287,9 @@ public class WindowsTest {
 		TimetableViewController timetable = CoursesTest.child(editor, TimetableViewController.class);
 		TestClient.lookup(timetable, "newSessions_room.site", "W6 Site");
 		@SuppressWarnings("unchecked")
-		JComboBox<String> rooms = find(TestClient.component(timetable, "newSessions_room"), JComboBox.class, c -> true);
+		JComboBox<String> rooms = CoursesTest.find(TestClient.component(timetable, "newSessions_room"), JComboBox.class, c -> true);
 		TestClient.waitFor(() -> TestClient.onEdt(() -> rooms.getItemCount() == 2 && "W6 Alpha".equals(rooms.getSelectedItem())));
 		assertEquals("W6 Alpha", ((Room) timetable.getValueForKey("newSessions_room")).getName());
 		CoursesTest.close(list);
-	}
-
-	private static <T> T find(Component c, Class<T> type, java.util.function.Predicate<T> which) {
-		if (type.isInstance(c) && which.test(type.cast(c))) {
-			return type.cast(c);
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				T found = find(child, type, which);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
