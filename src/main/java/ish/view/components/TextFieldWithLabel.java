@@ -8,6 +8,7 @@ import java.awt.Font;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
@@ -40,7 +41,8 @@ public class TextFieldWithLabel extends CustomComponent<Object> {
 		field.setFocusLostBehavior(JFormattedTextField.COMMIT_OR_REVERT);
 		field.addPropertyChangeListener("value", new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
-				if (!updating) {
+				// a field reformatted as it loses focus tells even a null value that stays null
+				if (!updating && !Objects.equals(evt.getOldValue(), evt.getNewValue())) {
 					fireValueChanged(evt.getNewValue());
 				}
 			}

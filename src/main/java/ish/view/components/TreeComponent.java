@@ -3,13 +3,18 @@ package ish.view.components;
 import ish.view.StyleManager;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JFormattedTextField;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -54,6 +59,15 @@ public class TreeComponent extends CustomComponent<Object> {
 			public void valueChanged(TreeSelectionEvent e) {
 				if (updating) {
 					return;
+				}
+				// a click chooses the node before the field typed in loses the focus: the field's
+				// text goes first, to the node it was typed for, as Enter would send it
+				Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+				if (owner instanceof JFormattedTextField) {
+					Action enter = ((JFormattedTextField) owner).getActionMap().get(JTextField.notifyAction);
+					if (enter.isEnabled()) {
+						enter.actionPerformed(new ActionEvent(owner, ActionEvent.ACTION_PERFORMED, null));
+					}
 				}
 				if (choice) {
 					fireValueChanged(userObject(selectedNode()));
