@@ -49,7 +49,7 @@ public class QEContactLine extends QEViewLine {
 		printIcon.setIcon(IconStore.POST_ICON_12);
 		printIcon.setToolTipText("Confirmation will be printed");
 
-		getMyPanel().setLayout(new MigLayout("insets 0, align left center, hidemode 3",
+		getMyPanel().setLayout(new MigLayout("insets 0, align left center, hidemode 2",
 				"1[8!]3[16!]5[grow]2[]2[]5[15!, al center]", "3[]3"));
 		getMyPanel().add(validationIcon);
 		getMyPanel().add(typeIcon);
