@@ -1,18 +1,26 @@
 package ish.oncourse.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import ish.oncourse.TestClient;
+import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.Tag;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.ListController;
+import ish.oncourse.controller.qe.QEController;
+import ish.oncourse.controller.qe.QEEnrolmentController;
+import ish.view.components.clairvoyance.ClairvoyanceField;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
+import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 
 import org.junit.Before;
@@ -57,5 +65,34 @@ public class FieldsTest {
 		assertEquals("Interests", group.getName());
 		assertEquals("Cooking", group.getChildTags().get(0).getName());
 		CoursesTest.close(list);
+	}
+
+	/** A lookup entry wider than the field shows whole in its popup, no scroll bar over it. */
+	@Test
+	public void lookupEntryWiderThanPopupShows() throws Exception {
+		CourseClass cc = QuickEnrolTest.courseClass("F5", "100.00");
+		cc.getCourse().setName("F5 Watercolour painting for beginners and improvers");
+		cc.getObjectContext().commitChanges();
+		QEController qe = QuickEnrolTest.openQuickEnrol();
+		QEEnrolmentController enrolment = qe.getContactControllers().get(0).getEnrolmentControllers().get(0);
+		ClairvoyanceField<?> code = CoursesTest.find(enrolment.getEditView(), ClairvoyanceField.class,
+				f -> "code".equals(f.getDisplayFieldPropertyKey()));
+		Field rows = ClairvoyanceField.class.getDeclaredField("list");
+		rows.setAccessible(true);
+		JList<?> list = (JList<?>) rows.get(code);
+		JTextField text = CoursesTest.find(code, JTextField.class, f -> true);
+		TestClient.onEdt(() -> text.requestFocusInWindow());
+		TestClient.waitFor(() -> text.isFocusOwner());
+		TestClient.onEdt(() -> {
+			text.setText("F5C");
+			return null;
+		});
+		TestClient.waitFor(() -> TestClient.onEdt(() -> list.isShowing() && list.getParent().getHeight() > 0));
+		TestClient.onEdt(() -> {
+			assertTrue(list.getParent().getSize() + " shows " + list.getPreferredSize(),
+					list.getParent().getHeight() >= list.getPreferredSize().height);
+			return null;
+		});
+		QuickEnrolTest.close(qe);
 	}
 }

@@ -57,6 +57,7 @@ public class ClairvoyanceField<T extends PersistentObjectI> extends CustomCompon
 	private final JButton linkButton = new JButton(LabelComponent.LINK_ICON);
 	private final JPanel fieldPanel = new JPanel(new BorderLayout());
 	private final JList<Object> list = new JList<Object>();
+	private final JScrollPane listScroll = new JScrollPane(list);
 	private final JPopupMenu popup = new JPopupMenu();
 	private final Timer searchTimer;
 	private String displayFieldPropertyKey;
@@ -97,7 +98,6 @@ public class ClairvoyanceField<T extends PersistentObjectI> extends CustomCompon
 
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		list.setFocusable(false);
-		JScrollPane listScroll = new JScrollPane(list);
 		listScroll.setBorder(null);
 		popup.add(listScroll);
 		popup.setFocusable(false);
@@ -317,7 +317,9 @@ public class ClairvoyanceField<T extends PersistentObjectI> extends CustomCompon
 		}
 		list.setSelectedIndex(0);
 		list.setVisibleRowCount(Math.min(10, model.getSize()));
-		popup.setPopupSize(Math.max(textField.getWidth(), 250), list.getPreferredScrollableViewportSize().height + 4);
+		// as wide as the longest entry, so that no scroll bar covers the rows
+		Dimension rows = listScroll.getPreferredSize();
+		popup.setPopupSize(Math.max(Math.max(textField.getWidth(), 250), rows.width + 4), rows.height + 4);
 		popup.show(textField, 0, textField.getHeight());
 		textField.requestFocusInWindow();
 	}
