@@ -101,6 +101,14 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 	}
 
 	/**
+	 * @return the amount each; for wages left at the rate of their tutor role (no amount set), that rate
+	 */
+	private Money getPerUnitAmount() {
+		PayRate rate = getPerUnitAmountExTax() == null ? getRelevantPayRate() : null;
+		return rate == null ? getPerUnitAmountExTax() : rate.getRate();
+	}
+
+	/**
 	 * @return the amount for the class filled with the number of enrolments given: the amount per unit times the units, limited to
 	 *         the minimum and maximum cost for session and hour based items, plus the oncost; for a discount, its value on the class
 	 *         fee for the share of the enrolments expected to get it
@@ -115,10 +123,10 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 			BigDecimal share = dcc.getPredictedStudentsPercentage() == null ? BigDecimal.ONE : dcc.getPredictedStudentsPercentage();
 			return dcc.getDiscount().getDiscountValue(courseClass.getFeeExGst()).multiply(BigDecimal.valueOf(places).multiply(share));
 		}
-		if (getPerUnitAmountExTax() == null) {
+		if (getPerUnitAmount() == null) {
 			return Money.ZERO;
 		}
-		Money total = getPerUnitAmountExTax().multiply(getUnits(places));
+		Money total = getPerUnitAmount().multiply(getUnits(places));
 		ClassCostRepetitionType type = getRepetitionType();
 		if (ClassCostRepetitionType.PER_SESSION.equals(type) || ClassCostRepetitionType.PER_TIMETABLED_HOUR.equals(type)
 				|| ClassCostRepetitionType.PER_STUDENT_CONTACT_HOUR.equals(type)) {
@@ -219,7 +227,7 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 			DiscountCourseClass dcc = getDiscountCourseClass();
 			return dcc == null || dcc.getDiscount() == null ? "" : dcc.getDiscount().getName();
 		}
-		String amount = getPerUnitAmountExTax() == null ? Money.ZERO.toString() : getPerUnitAmountExTax().toString();
+		String amount = getPerUnitAmount() == null ? Money.ZERO.toString() : getPerUnitAmount().toString();
 		if (getRepetitionType() == null || ClassCostRepetitionType.FIXED.equals(getRepetitionType())) {
 			return amount;
 		} else if (ClassCostRepetitionType.PER_UNIT.equals(getRepetitionType())) {
@@ -306,7 +314,7 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 	 */
 	@Override
 	public void updatePayslipLines(Date until, boolean includeUnapprovedAttendance, boolean includeUnmarkedAttendance) {
-		if (!ClassCostFlowType.WAGES.equals(getFlowType()) || getCourseClass() == null || getPerUnitAmountExTax() == null) {
+		if (!ClassCostFlowType.WAGES.equals(getFlowType()) || getCourseClass() == null || getPerUnitAmount() == null) {
 			return;
 		}
 		ClassCostRepetitionType type = getRepetitionType();
@@ -323,7 +331,7 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 				paidOnce = true;
 			}
 		}
-		BigDecimal rate = getPerUnitAmountExTax().toBigDecimal().multiply(
+		BigDecimal rate = getPerUnitAmount().toBigDecimal().multiply(
 				BigDecimal.ONE.add(getOnCostRate() == null ? BigDecimal.ZERO : getOnCostRate()));
 		if (perSession) {
 			for (Session session : getCourseClass().getSessions()) {
