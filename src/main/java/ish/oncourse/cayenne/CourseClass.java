@@ -1097,11 +1097,17 @@ public class CourseClass extends _CourseClass implements IPayrollGenerating, Cal
 		if (getSuppressAvetmissExport() == null) {
 			setSuppressAvetmissExport(Boolean.FALSE);
 		}
+		PreferenceController prefs = PreferenceController.getController();
 		if (getMinimumPlaces() == null) {
-			setMinimumPlaces(1);
+			Integer places = (Integer) prefs.getValueForKey("courseclass_default_minimumPlaces");
+			setMinimumPlaces(places == null ? 1 : places);
 		}
 		if (getMaximumPlaces() == null) {
-			setMaximumPlaces(10);
+			Integer places = (Integer) prefs.getValueForKey("courseclass_default_maximumPlaces");
+			setMaximumPlaces(places == null ? 10 : places);
+		}
+		if (getDeliveryMode() == null) {
+			setDeliveryMode((DeliveryMode) prefs.getValueForKey("courseclass_default_deliveryMode"));
 		}
 		if (getBudgetedPlaces() == null) {
 			setBudgetedPlaces(getMaximumPlaces());
@@ -1122,7 +1128,7 @@ public class CourseClass extends _CourseClass implements IPayrollGenerating, Cal
 			setIncomeAccount(AccountUtil.getDefaultStudentEnrolmentsAccount(getContext(), Account.class));
 		}
 		if (getFundingSource() == null) {
-			setFundingSource((ClassFundingSource) PreferenceController.getController().getValueForKey("courseclass_default_fundingSource"));
+			setFundingSource((ClassFundingSource) prefs.getValueForKey("courseclass_default_fundingSource"));
 		}
 	}
 
