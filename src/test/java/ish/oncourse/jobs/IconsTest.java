@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import ish.common.types.AttendanceType;
 import ish.oncourse.TestClient;
 import ish.oncourse.cayenne.Attendance;
+import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.view.cell.TableCellRendererBoolean;
 
 import java.awt.Component;
@@ -24,7 +25,8 @@ import org.junit.Test;
 public class IconsTest {
 
 	/**
-	 * A ticked and an unticked yes/no cell, and an attended and an absent mark, paint different pixels.
+	 * A ticked and an unticked yes/no cell, an attended and an absent mark, and the status of a cancelled and an open class
+	 * paint different pixels.
 	 */
 	@Test
 	public void statesShownByImagesDiffer() throws Exception {
@@ -39,6 +41,11 @@ public class IconsTest {
 			int[] absent = paint(new JLabel((Icon) attendance(AttendanceType.DID_NOT_ATTEND_WITHOUT_REASON)
 					.getValueForKey(Attendance.ATTENDANCE_ICON)));
 			assertFalse("an attended mark looks like an absent one", Arrays.equals(attended, absent));
+
+			CourseClass cancelled = new CourseClass();
+			cancelled.setIsCancelled(true);
+			int[] open = paint(new JLabel(new CourseClass().getStatusIcon()));
+			assertFalse("a cancelled class looks like an open one", Arrays.equals(open, paint(new JLabel(cancelled.getStatusIcon()))));
 			return null;
 		});
 	}
