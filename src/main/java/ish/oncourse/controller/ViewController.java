@@ -613,16 +613,15 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 
 	/**
 	 * @return true if the last validation of the controller or of one of its children (at any depth) found failures; a
-	 *         child that found failures validates again, as what it checks may have changed through its parent since
+	 *         child validates again first, as what it checks may have changed through its parent since (e.g. the
+	 *         student of a copied enrolment)
 	 */
 	private static boolean hasFailures(ViewController controller) {
 		if (controller.getValidationResult() != null && controller.getValidationResult().hasFailures()) {
 			return true;
 		}
 		for (ViewController child : new ArrayList<ViewController>(controller.getChildControllers())) {
-			if (child.getValidationResult() != null && child.getValidationResult().hasFailures()) {
-				child.processValidation();
-			}
+			child.processValidation();
 			if (hasFailures(child)) {
 				return true;
 			}

@@ -391,6 +391,32 @@ public class QuickEnrolTest {
 	}
 
 	@Test
+	public void d2_copiedEnrolmentOfEnrolledContactRefused() throws Exception {
+		CourseClass cc = courseClass("D2E", "100.00");
+		Contact enrolled = contact("Ben", "D2Enrolled", null);
+		CayenneContext context = TestClient.context();
+		Enrolment earlier = context.newObject(Enrolment.class);
+		earlier.setStudent(((Contact) context.localObject(enrolled.getObjectId(), null)).getStudent());
+		earlier.setCourseClass((CourseClass) context.localObject(cc.getObjectId(), null));
+		earlier.setStatus(EnrolmentStatus.SUCCESS);
+		context.commitChanges();
+
+		QEController qe = openQuickEnrol();
+		QEContactController first = qe.getContactControllers().get(0);
+		TestClient.lookup(first, "this_object", "Ann D2Payer2");
+		TestClient.lookup(first.getEnrolmentControllers().get(0), QEEnrolmentController.COURSE, "D2E course");
+		addItem(qe, "Contact");
+		QEContactController second = qe.getContactControllers().get(1);
+		TestClient.lookup(second, "this_object", "D2Enrolled");
+		assertTrue(second.getEnrolmentControllers().get(0).getValidationResult().getFailures().toString().contains(
+				"This enrolment duplicates another enrolment for the same student"));
+		show(qe);
+		TestClient.choose(qe, "type", "Cash");
+		assertFalse(saveEnabled(qe));
+		close(qe);
+	}
+
+	@Test
 	public void d8_noPaymentLeavesInvoiceOwing() throws Exception {
 		courseClass("D8Z", "100.00");
 		contact("Jan", "D8Owing", "jan@d8z.test");
