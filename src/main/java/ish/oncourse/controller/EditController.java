@@ -10,6 +10,7 @@ import ish.oncourse.cayenne.PersistentObjectI;
 import ish.oncourse.cayenne.Report;
 import ish.oncourse.cayenne.glue.PersistentObject;
 import ish.validation.ValidationResult;
+import ish.validation.ValidationWarning;
 import ish.view.components.CustomComponentInterface;
 import ish.view.components.ProgressComponent;
 import ish.view.components.SubrecordList;
@@ -411,7 +412,12 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 	public boolean commitChanges(boolean closeFrame, ProgressComponent progress, boolean refreshLists) {
 		processValidation();
 		if (getValidationResult().hasFailures()) {
-			showMessage(String.valueOf(getValidationResult().getFailures().get(0).getError()));
+			for (ValidationFailure failure : getValidationResult().getFailures()) {
+				if (!(failure instanceof ValidationWarning)) {
+					showMessage(String.valueOf(failure.getError()));
+					break;
+				}
+			}
 			return false;
 		}
 		if (!sharesParentContext()) {
