@@ -31,6 +31,7 @@ import ish.view.components.clairvoyance.ClairvoyanceListRenderer;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.AWTEventListener;
@@ -222,7 +223,7 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 
 	/**
 	 * Gives the frame the bounds, or else the size of its view in the centre of the screen, kept within the usable area
-	 * of the screen: a view larger than that scrolls.
+	 * of the screen: a view larger than that scrolls. The frame is never smaller than its view's minimum size.
 	 */
 	private void fitFrame(CommonFrame aFrame, Rectangle bounds) {
 		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
@@ -235,6 +236,9 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 			aFrame.getContentPane().add(scroll, BorderLayout.CENTER);
 			aFrame.pack();
 		}
+		// a view that asks for more than it prefers (e.g. the report editor) keeps its minimum size, as far as it fits
+		Dimension min = aFrame.getLayout().minimumLayoutSize(aFrame);
+		aFrame.setMinimumSize(new Dimension(Math.min(min.width, screen.width), Math.min(min.height, screen.height)));
 		if (bounds != null) {
 			aFrame.setBounds(bounds);
 		} else {
