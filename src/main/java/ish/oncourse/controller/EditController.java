@@ -3,7 +3,6 @@ package ish.oncourse.controller;
 import ish.common.types.KeyCode;
 import ish.event.AccessRightsChangeEvent;
 import ish.event.CustomPropertyChangeEvent;
-import ish.event.CustomValueChangeEvent;
 import ish.oncourse.actions.SaveRecordAction;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.PersistentObjectI;
@@ -607,18 +606,25 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 			}
 		} else if ("REMOVE_RECORDS_ACTION".equals(evt.getPropertyName()) && evt.getNewValue() instanceof PersistentObjectI) {
 			PersistentObjectI removed = (PersistentObjectI) evt.getNewValue();
+			ObjRelationship relationship = (ObjRelationship) getContext().getEntityResolver().lookupObjEntity(getRecord().getClass())
+					.getRelationship(list.getPropertyKey());
 			if (!list.getRemoveButtonDeletesFromDb() || list.isRepresentingManyToManyRelation()) {
 				getRecord().removeValueForKey(list.getPropertyKey(), removed);
-				ObjRelationship relationship = (ObjRelationship) getContext().getEntityResolver().lookupObjEntity(getRecord().getClass())
-						.getRelationship(list.getPropertyKey());
-				if (list.getRemoveButtonDeletesFromDb() && relationship != null && !relationship.isFlattened()) {
-					// the rows are the link records themselves: the link goes, the record it points at stays
+				// the client's relationships carry no database path (isFlattened() is always false there): rows pointing
+				// back at the record by a to-one are the link records themselves, which go; the record a link points at stays
+				ObjRelationship reverse = relationship == null ? null : relationship.getReverseRelationship();
+				if (list.getRemoveButtonDeletesFromDb() && reverse != null && !reverse.isToMany()) {
 					getContext().deleteObjects(removed);
 				}
 			} else if (removed.getPersistenceState() != PersistenceState.DELETED) {
+				if (relationship != null) {
+					// through the owner, which brings what depends on its lines up to date (e.g. an invoice's owing)
+					getRecord().removeValueForKey(list.getPropertyKey(), removed);
+				}
 				getContext().deleteObjects(removed);
 			}
-			fireEvent(new CustomValueChangeEvent(this, list.getPropertyKey()));
+			// the whole view: other fields follow the list (e.g. totals, a price range)
+			refreshCustomComponents();
 			processValidation();
 		} else {
 			super.propertyChange(evt);
