@@ -338,6 +338,20 @@ public class AttendanceTest {
 		((ListController<?>) editor.getParentController()).dispose();
 	}
 
+	/** A tutor not at every session: the tab shows the tutor's empty cell there, and the students' marks. */
+	@Test
+	public void h3_tutorNotAtEverySession() throws Exception {
+		CourseClass cc = attendanceClass("H3S", "H3S Tutor", "H3S Gus");
+		CayenneContext context = TestClient.context();
+		context.deleteObjects(context.localObject(tutorAttendance(cc, 1)));
+		context.commitChanges();
+
+		EditController<?> editor = openClass(cc, "Attendance");
+		label(editor, "attendance_icon", (Object a) -> a == null);
+		label(editor, "attendance_icon", (Object a) -> a instanceof Attendance);
+		CoursesTest.close(editor.getParentController());
+	}
+
 	private static Module module(CayenneContext context, String code, int hours) {
 		Module m = context.newObject(Module.class);
 		m.setNationalCode(code);

@@ -37,6 +37,12 @@ public class AttendanceTutorCellController extends EditController<TutorAttendanc
 		super.init();
 	}
 
+	/** The cell of a session the tutor is not at has no tutor attendance (see AttendanceController.update). */
+	@Override
+	public boolean allowNullRecord() {
+		return true;
+	}
+
 	public boolean cancelEditRecord(boolean showDialog) {
 		for (ViewController vc : getChildControllers()) {
 			if (vc instanceof EditController) {
