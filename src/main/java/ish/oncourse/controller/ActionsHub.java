@@ -183,7 +183,7 @@ public final class ActionsHub {
 	public static final PermissibleAction OPEN_USERS_ACTION = action("Users", KeyCode.SYSTEMUSER, e -> open(new UserListController()));
 	public static final PermissibleAction OPEN_ACL_ROLES_ACTION = action("User roles", KeyCode.ACL_ROLE, e -> open(new ACLRoleListController()));
 	/** Reports come with their key code; the report editor edits those and cannot make a new one. */
-	public static final PermissibleAction OPEN_REPORTS_ACTION = action("Reports", KeyCode.REPORT, e -> openList(Report.class, KeyCode.REPORT, false));
+	public static final PermissibleAction OPEN_REPORTS_ACTION = action("Reports", KeyCode.REPORT, e -> openReports());
 	public static final PermissibleAction OPEN_EXPORT_TEMPLATE_ACTION = action("Export templates", KeyCode.EXPORTTEMPLATE,
 			e -> open(new ExportTemplateListController()));
 	public static final PermissibleAction OPEN_MESSAGE_TEMPLATE_ACTION = action("Message templates", KeyCode.GENERAL_PREFERENCES,
@@ -231,6 +231,28 @@ public final class ActionsHub {
 
 	private static void open(ListController<?> list) {
 		manager().addController(list);
+	}
+
+	/**
+	 * Opens the list of reports, in which, as in the list of export templates, those provided by ish (key code starting
+	 * with "ish") cannot be deleted.
+	 */
+	private static void openReports() {
+		open(new ListController<Report>(Report.class, false, true, true) {
+			@Override
+			protected void initActions() {
+				initActions(KeyCode.REPORT);
+			}
+
+			@Override
+			public boolean deleteRecord(PersistentObjectI po) {
+				if (((Report) po).getKeyCode().startsWith("ish")) {
+					getFrame().createModalDialog("Reports provided by ish cannot be deleted.");
+					return false;
+				}
+				return super.deleteRecord(po);
+			}
+		});
 	}
 
 	/**
