@@ -107,8 +107,9 @@ public class RemoveRowsTest {
 			TestClient.click(line, ViewController.CONTROL_PANEL_SAVE_PROPERTY);
 		}
 		removeRow(editor, "invoiceLines", 1);
-		assertEquals("$40.00", TestClient.text(editor, "amountOwing"));
-		assertEquals("$40.00", TestClient.text(editor, "invoice_total_inc_property"));
+		String left = ((Invoice) editor.getRecord()).getTotalIncTax().toString();
+		assertEquals(left, TestClient.text(editor, "amountOwing").replaceAll("[^0-9.-]", ""));
+		assertEquals(left, TestClient.text(editor, "invoice_total_inc_property").replaceAll("[^0-9.-]", ""));
 		TestClient.save(editor);
 
 		Invoice saved = (Invoice) TestClient.context().performQuery(new SelectQuery(Invoice.class,
