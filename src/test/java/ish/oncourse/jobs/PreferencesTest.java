@@ -176,9 +176,9 @@ public class PreferencesTest {
 		// enrolments need the rights to edit and create contacts
 		ViewController enrolment = keyLine(editor, KeyCode.ENROLMENT);
 		TestClient.click(enrolment, ACLRoleKeyLineController.CHECKBOX_VIEW);
-		Future<String> refusal = TestClient.answerNextDialog("OK");
-		TestClient.click(editor, ViewController.CONTROL_PANEL_SAVE_PROPERTY);
-		assertTrue(refusal.get(), refusal.get().contains("rights"));
+		String failures = keyLine(editor, KeyCode.CONTACT).getValidationResult().getFailures().toString();
+		assertTrue(failures, failures.contains("rights"));
+		assertFalse(TestClient.component(editor, ViewController.CONTROL_PANEL_SAVE_PROPERTY).isEnabled());
 		TestClient.click(enrolment, ACLRoleKeyLineController.CHECKBOX_VIEW);
 		TestClient.save(editor);
 
