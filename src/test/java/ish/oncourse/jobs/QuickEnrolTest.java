@@ -338,13 +338,7 @@ public class QuickEnrolTest {
 	@Test
 	public void d3_fullOrDuplicateEnrolmentRefused() throws Exception {
 		CourseClass cc = courseClass("D3F", "100.00");
-		Contact enrolled = contact("Flo", "D3Twice", "flo@d3f.test");
-		CayenneContext context = TestClient.context();
-		Enrolment earlier = context.newObject(Enrolment.class);
-		earlier.setStudent(((Contact) context.localObject(enrolled.getObjectId(), null)).getStudent());
-		earlier.setCourseClass((CourseClass) context.localObject(cc.getObjectId(), null));
-		earlier.setStatus(EnrolmentStatus.SUCCESS);
-		context.commitChanges();
+		CayenneContext context = enrol(contact("Flo", "D3Twice", "flo@d3f.test"), cc);
 
 		QEController qe = openQuickEnrol();
 		QEContactController contact = qe.getContactControllers().get(0);
@@ -393,13 +387,7 @@ public class QuickEnrolTest {
 	@Test
 	public void d2_copiedEnrolmentOfEnrolledContactRefused() throws Exception {
 		CourseClass cc = courseClass("D2E", "100.00");
-		Contact enrolled = contact("Ben", "D2Enrolled", null);
-		CayenneContext context = TestClient.context();
-		Enrolment earlier = context.newObject(Enrolment.class);
-		earlier.setStudent(((Contact) context.localObject(enrolled.getObjectId(), null)).getStudent());
-		earlier.setCourseClass((CourseClass) context.localObject(cc.getObjectId(), null));
-		earlier.setStatus(EnrolmentStatus.SUCCESS);
-		context.commitChanges();
+		enrol(contact("Ben", "D2Enrolled", null), cc);
 
 		QEController qe = openQuickEnrol();
 		QEContactController first = qe.getContactControllers().get(0);
@@ -573,6 +561,17 @@ public class QuickEnrolTest {
 		account.setAccountCode(code);
 		account.setDescription("Account " + code);
 		return account;
+	}
+
+	/** Enrols the contact, already a student, in the class (Active); returns the context it was saved in. */
+	private static CayenneContext enrol(Contact student, CourseClass cc) {
+		CayenneContext context = TestClient.context();
+		Enrolment earlier = context.newObject(Enrolment.class);
+		earlier.setStudent(((Contact) context.localObject(student.getObjectId(), null)).getStudent());
+		earlier.setCourseClass((CourseClass) context.localObject(cc.getObjectId(), null));
+		earlier.setStatus(EnrolmentStatus.SUCCESS);
+		context.commitChanges();
+		return context;
 	}
 
 	static Contact contact(String first, String last, String email) {
