@@ -17,30 +17,13 @@ public final class ClassCostUtil {
 	}
 
 	/**
-	 * Returns the budgeted amount of a cost including oncosts: the amount per unit times the number of units, limited to
-	 * the minimum and maximum cost when those are set (they apply to per session and per hour costs), then increased by
-	 * the oncost rate. For example $50 per timetabled hour for 10 hours with a maximum of $400 and an oncost rate of 0.1
-	 * gives $440.
+	 * Returns the budgeted amount of a cost including oncosts, as the class budget shows it (see
+	 * {@link ClassCost#getBudgetedAmount()}): the amount per unit times the number of units, limited to the minimum and
+	 * maximum cost when those are set (they apply to per session and per hour costs), then increased by the oncost rate.
+	 * For example $50 per timetabled hour for 10 hours with a maximum of $400 and an oncost rate of 0.1 gives $440.
 	 */
 	public static Money getBudgetedCost(ClassCost cost) {
-		if (cost.getPerUnitAmountExTax() == null) {
-			return Money.ZERO;
-		}
-		Money total = cost.getPerUnitAmountExTax().multiply(getUnitCount(cost));
-		ClassCostRepetitionType type = cost.getRepetitionType();
-		if (ClassCostRepetitionType.PER_SESSION.equals(type) || ClassCostRepetitionType.PER_TIMETABLED_HOUR.equals(type)
-				|| ClassCostRepetitionType.PER_STUDENT_CONTACT_HOUR.equals(type)) {
-			if (cost.getMinimumCost() != null && total.isLessThan(cost.getMinimumCost())) {
-				total = cost.getMinimumCost();
-			}
-			if (cost.getMaximumCost() != null && total.isGreaterThan(cost.getMaximumCost())) {
-				total = cost.getMaximumCost();
-			}
-		}
-		if (cost.getOnCostRate() != null) {
-			total = total.multiply(BigDecimal.ONE.add(cost.getOnCostRate()));
-		}
-		return total;
+		return cost.getBudgetedAmount();
 	}
 
 	/**

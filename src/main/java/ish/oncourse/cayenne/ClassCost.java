@@ -103,9 +103,11 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 	/**
 	 * @return the amount each; for wages left at the rate of their tutor role (no amount set), that rate
 	 */
-	private Money getPerUnitAmount() {
-		PayRate rate = getPerUnitAmountExTax() == null ? getRelevantPayRate() : null;
-		return rate == null ? getPerUnitAmountExTax() : rate.getRate();
+	@Override
+	public Money getPerUnitAmountExTax() {
+		Money amount = super.getPerUnitAmountExTax();
+		PayRate rate = amount == null ? getRelevantPayRate() : null;
+		return rate == null ? amount : rate.getRate();
 	}
 
 	/**
@@ -123,10 +125,10 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 			BigDecimal share = dcc.getPredictedStudentsPercentage() == null ? BigDecimal.ONE : dcc.getPredictedStudentsPercentage();
 			return dcc.getDiscount().getDiscountValue(courseClass.getFeeExGst()).multiply(BigDecimal.valueOf(places).multiply(share));
 		}
-		if (getPerUnitAmount() == null) {
+		if (getPerUnitAmountExTax() == null) {
 			return Money.ZERO;
 		}
-		Money total = getPerUnitAmount().multiply(getUnits(places));
+		Money total = getPerUnitAmountExTax().multiply(getUnits(places));
 		ClassCostRepetitionType type = getRepetitionType();
 		if (ClassCostRepetitionType.PER_SESSION.equals(type) || ClassCostRepetitionType.PER_TIMETABLED_HOUR.equals(type)
 				|| ClassCostRepetitionType.PER_STUDENT_CONTACT_HOUR.equals(type)) {
@@ -227,7 +229,7 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 			DiscountCourseClass dcc = getDiscountCourseClass();
 			return dcc == null || dcc.getDiscount() == null ? "" : dcc.getDiscount().getName();
 		}
-		String amount = getPerUnitAmount() == null ? Money.ZERO.toString() : getPerUnitAmount().toString();
+		String amount = getPerUnitAmountExTax() == null ? Money.ZERO.toString() : getPerUnitAmountExTax().toString();
 		if (getRepetitionType() == null || ClassCostRepetitionType.FIXED.equals(getRepetitionType())) {
 			return amount;
 		} else if (ClassCostRepetitionType.PER_UNIT.equals(getRepetitionType())) {
@@ -314,7 +316,7 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 	 */
 	@Override
 	public void updatePayslipLines(Date until, boolean includeUnapprovedAttendance, boolean includeUnmarkedAttendance) {
-		if (!ClassCostFlowType.WAGES.equals(getFlowType()) || getCourseClass() == null || getPerUnitAmount() == null) {
+		if (!ClassCostFlowType.WAGES.equals(getFlowType()) || getCourseClass() == null || getPerUnitAmountExTax() == null) {
 			return;
 		}
 		ClassCostRepetitionType type = getRepetitionType();
@@ -331,7 +333,7 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 				paidOnce = true;
 			}
 		}
-		BigDecimal rate = getPerUnitAmount().toBigDecimal().multiply(
+		BigDecimal rate = getPerUnitAmountExTax().toBigDecimal().multiply(
 				BigDecimal.ONE.add(getOnCostRate() == null ? BigDecimal.ZERO : getOnCostRate()));
 		if (perSession) {
 			for (Session session : getCourseClass().getSessions()) {

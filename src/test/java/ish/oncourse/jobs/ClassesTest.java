@@ -38,6 +38,8 @@ import ish.oncourse.controller.ListController;
 import ish.oncourse.controller.ViewController;
 import ish.oncourse.controller.entity.ClassCancellationController;
 import ish.oncourse.controller.entity.ClassDuplicateController;
+import ish.oncourse.controller.classcost.ClassCostEditController;
+import ish.oncourse.controller.classcost.WagesClassCostEditController;
 import ish.oncourse.controller.entity.ClassEditController;
 import ish.oncourse.controller.entity.ClassListController;
 import ish.oncourse.controller.entity.MessageEditController;
@@ -189,6 +191,13 @@ public class ClassesTest {
 		assertEquals("80.00", wage.getBudgetedAmount().toString());
 		wage.updatePayslipLines(DateUtils.addDays(NEXT_WEEK, 1), true, true);
 		assertEquals("80.00", wage.getPaylines().get(0).getTotal().toString());
+		// and its own sheet reads the same figures (issue 27, item 1)
+		ClassEditController again = TestClient.openRecord(list, (CourseClass c) -> c.getObjectId().equals(cc.getObjectId()));
+		TestClient.clickRow(again, "costs", 2, (ClassCost c) -> ClassCostFlowType.WAGES.equals(c.getFlowType()));
+		WagesClassCostEditController sheet = sheet(again, WagesClassCostEditController.class);
+		assertEquals("40.00 per timetabled hour @ 2 hours",
+				TestClient.text(sheet, ClassCostEditController.CALCULATED_SUBTOTAL_AMOUNT_WITH_TYPE_DESCRIPTION_KEY));
+		assertEquals("80.00", TestClient.text(sheet, ClassCostEditController.CALCULATED_TOTAL_AMOUNT_KEY));
 		close(list);
 	}
 

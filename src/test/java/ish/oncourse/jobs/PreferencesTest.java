@@ -173,19 +173,16 @@ public class PreferencesTest {
 		// creating needs viewing and editing, which are ticked with it
 		TestClient.click(course, ACLRoleKeyLineController.CHECKBOX_CREATE);
 		TestClient.click(course, ACLRoleKeyLineController.CHECKBOX_PRINT);
-		// enrolments need the rights to edit and create contacts
-		ViewController enrolment = keyLine(editor, KeyCode.ENROLMENT);
-		TestClient.click(enrolment, ACLRoleKeyLineController.CHECKBOX_VIEW);
-		String failures = keyLine(editor, KeyCode.CONTACT).getValidationResult().getFailures().toString();
-		assertTrue(failures, failures.contains("rights"));
-		assertFalse(TestClient.component(editor, ViewController.CONTROL_PANEL_SAVE_PROPERTY).isEnabled());
-		TestClient.click(enrolment, ACLRoleKeyLineController.CHECKBOX_VIEW);
+		// enrolments need the rights to edit and create contacts, which are given with them
+		TestClient.click(keyLine(editor, KeyCode.ENROLMENT), ACLRoleKeyLineController.CHECKBOX_VIEW);
 		TestClient.save(editor);
 
 		ACLRole role = (ACLRole) TestClient.context().performQuery(new SelectQuery(ACLRole.class, ExpressionFactory.matchExp(
 				ACLRole.NAME_PROPERTY, "W38 role"))).get(0);
 		assertEquals(Integer.valueOf(1 | 2 | 4 | 16), role.getAccessKeyForKeyCode(KeyCode.COURSE).getMask());
 		assertEquals(Integer.valueOf(0), role.getAccessKeyForKeyCode(KeyCode.INVOICE).getMask());
+		assertEquals(Integer.valueOf(1), role.getAccessKeyForKeyCode(KeyCode.ENROLMENT).getMask());
+		assertEquals(Integer.valueOf(1 | 2 | 4), role.getAccessKeyForKeyCode(KeyCode.CONTACT).getMask());
 	}
 
 	@Test

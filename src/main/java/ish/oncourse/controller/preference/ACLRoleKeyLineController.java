@@ -228,7 +228,7 @@ public class ACLRoleKeyLineController extends EditController<ACLAccessKey> {
 				akey.setMask(getRecord().getMask() | 4);
 				((ACLRoleEditController) this.getParentController()).propagateEventToKeyLine(KeyCode.CONTACT, new CustomValueChangeEvent(getParentController(),
 						ACLRoleKeyLineController.CHECKBOX_EDIT));
-				akey.setMask(getRecord().getMask() | 2);
+				akey.setMask(akey.getMask() | 2);
 				((ACLRoleEditController) this.getParentController()).propagateEventToKeyLine(KeyCode.CONTACT, new CustomValueChangeEvent(getParentController(),
 						ACLRoleKeyLineController.CHECKBOX_CREATE));
 			}
