@@ -130,7 +130,7 @@ public class Table extends JTable {
 
 	/**
 	 * Alternates the background of the rows that are not selected, unless the record asks for its
-	 * own colours.
+	 * own colours; every cell of a selected row shows the selection colours.
 	 */
 	@Override
 	public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {
@@ -141,6 +141,9 @@ public class Table extends JTable {
 			Color foreground = record == null ? null : record.getSpecialColorForTableForeground();
 			c.setBackground(background != null ? background : row % 2 == 0 ? ROW_BACKGROUND_COLOUR_EVEN : ROW_BACKGROUND_COLOUR_ODD);
 			c.setForeground(foreground != null ? foreground : getForeground());
+		} else {
+			c.setBackground(getSelectionBackground());
+			c.setForeground(getSelectionForeground());
 		}
 		return c;
 	}

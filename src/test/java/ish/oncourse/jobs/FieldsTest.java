@@ -1,6 +1,7 @@
 package ish.oncourse.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ish.oncourse.TestClient;
@@ -20,6 +21,7 @@ import java.lang.reflect.Field;
 import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JList;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 
@@ -72,6 +74,13 @@ public class FieldsTest {
 	public void lookupEntryWiderThanPopupShows() throws Exception {
 		CourseClass cc = QuickEnrolTest.courseClass("F5", "100.00");
 		cc.getCourse().setName("F5 Watercolour painting for beginners and improvers");
+		// two rows show whole too, with no scroll bar over the second (issue 27, item 3)
+		CourseClass second = cc.getObjectContext().newObject(CourseClass.class);
+		second.setCourse(cc.getCourse());
+		second.setCode("2");
+		second.setMaximumPlaces(10);
+		second.setStartDateTime(cc.getStartDateTime());
+		second.setEndDateTime(cc.getEndDateTime());
 		cc.getObjectContext().commitChanges();
 		QEController qe = QuickEnrolTest.openQuickEnrol();
 		QEEnrolmentController enrolment = qe.getContactControllers().get(0).getEnrolmentControllers().get(0);
@@ -89,8 +98,11 @@ public class FieldsTest {
 		});
 		TestClient.waitFor(() -> TestClient.onEdt(() -> list.isShowing() && list.getParent().getHeight() > 0));
 		TestClient.onEdt(() -> {
+			assertEquals(2, list.getModel().getSize());
 			assertTrue(list.getParent().getSize() + " shows " + list.getPreferredSize(),
 					list.getParent().getHeight() >= list.getPreferredSize().height);
+			JScrollPane scroll = (JScrollPane) list.getParent().getParent();
+			assertFalse(scroll.getVerticalScrollBar().isVisible() || scroll.getHorizontalScrollBar().isVisible());
 			return null;
 		});
 		QuickEnrolTest.close(qe);

@@ -18,10 +18,12 @@ import ish.oncourse.controller.qe.QEController;
 import ish.oncourse.controller.qe.QEEnrolmentController;
 import ish.oncourse.controller.qe.QEPrivateBookingController;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.math.BigDecimal;
 
 import javax.swing.AbstractAction;
+import javax.swing.JTable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +114,22 @@ public class ListColumnsTest {
 	}
 
 	/** @return the value the list shows for the record in the column of the title */
+	@Test
+	public void highlightedRowShowsSelectionColours() throws Exception {
+		ListController<?> list = TestClient.openList(ActionsHub.OPEN_REPORTS_ACTION);
+		TestClient.highlight(list, r -> true);
+		JTable table = CoursesTest.find(list.getEditView(), JTable.class, t -> true);
+		TestClient.onEdt(() -> {
+			int row = table.getSelectedRow();
+			for (int column = 0; column < table.getColumnCount(); column++) {
+				Component cell = table.prepareRenderer(table.getCellRenderer(row, column), row, column);
+				assertEquals(table.getColumnName(column), table.getSelectionBackground(), cell.getBackground());
+			}
+			return null;
+		});
+		TestClient.onEdt(() -> list.dispose());
+	}
+
 	private static Object cell(ListController<?> list, Object record, String title) throws Exception {
 		return TestClient.onEdt(() -> {
 			for (int column = 0; column < list.getTableModel().getColumnCount(); column++) {

@@ -10,6 +10,7 @@ import ish.view.components.LabelComponent;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
@@ -317,9 +318,12 @@ public class ClairvoyanceField<T extends PersistentObjectI> extends CustomCompon
 		}
 		list.setSelectedIndex(0);
 		list.setVisibleRowCount(Math.min(10, model.getSize()));
-		// as wide as the longest entry, so that no scroll bar covers the rows
+		// as wide as the longest entry and as high as the rows, inside the popup's own border, so that no scroll bar covers
+		// the rows
 		Dimension rows = listScroll.getPreferredSize();
-		popup.setPopupSize(Math.max(Math.max(textField.getWidth(), 250), rows.width + 4), rows.height + 4);
+		Insets border = popup.getInsets();
+		popup.setPopupSize(Math.max(Math.max(textField.getWidth(), 250), rows.width + border.left + border.right),
+				rows.height + border.top + border.bottom);
 		popup.show(textField, 0, textField.getHeight());
 		textField.requestFocusInWindow();
 	}
