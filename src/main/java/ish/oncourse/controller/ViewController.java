@@ -98,7 +98,7 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 	/** Id of the property change event that makes a button the default button of a frame. */
 	public static final String DEFAULT_BUTTON_CHANGED = "default_button_changed";
 
-	private final ViewController parentController;
+	private ViewController parentController;
 	private final boolean isModal;
 	private CayenneContext context;
 
@@ -526,10 +526,14 @@ public abstract class ViewController implements CustomComponentListener, WindowL
 	// Children
 	// -------------------------------------------------------------------------
 
+	/**
+	 * Adds the child to this controller, which becomes its parent (e.g. for a line moved onto another contact).
+	 */
 	public void addChild(ViewController child) {
 		if (!childControllers.contains(child)) {
 			childControllers.add(child);
 		}
+		child.parentController = this;
 	}
 
 	public void removeChild(ViewController child) {

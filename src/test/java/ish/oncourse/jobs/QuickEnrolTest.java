@@ -3,6 +3,7 @@ package ish.oncourse.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ish.common.types.AccountType;
@@ -43,6 +44,11 @@ import ish.view.components.CustomComponent;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -405,6 +411,57 @@ public class QuickEnrolTest {
 	}
 
 	@Test
+	public void d2_enrolmentDraggedOntoAnotherContact() throws Exception {
+		courseClass("D2M", "100.00");
+		contact("Cara", "D2Mover", null);
+		contact("Fay", "D2Taker", null);
+
+		QEController qe = openQuickEnrol();
+		QEContactController cara = qe.getContactControllers().get(0);
+		TestClient.lookup(cara, "this_object", "D2Mover");
+		QEEnrolmentController enrolment = cara.getEnrolmentControllers().get(0);
+		TestClient.lookup(enrolment, QEEnrolmentController.COURSE, "D2M course");
+		addItem(qe, "Contact");
+		QEContactController fay = qe.getContactControllers().get(1);
+		TestClient.lookup(fay, "this_object", "D2Taker");
+		removeLine(fay.getEnrolmentControllers().get(0));
+		drag(enrolment, fay);
+		show(qe);
+		assertEquals("$110.00", TestClient.text(qe, "amount"));
+		TestClient.choose(qe, "type", "Cash");
+		assertTrue(saveEnabled(qe));
+
+		removeLine(enrolment);
+		assertTrue(fay.getEnrolmentControllers().isEmpty());
+		close(qe);
+		assertNull(qe.getFrame());
+	}
+
+	@Test
+	public void d3_enrolmentDraggedOntoEnrolledStudentRefused() throws Exception {
+		CourseClass cc = courseClass("D3M", "100.00");
+		enrol(contact("Fay", "D3Enrolled", null), cc);
+		contact("Cara", "D3Mover", null);
+
+		QEController qe = openQuickEnrol();
+		QEContactController cara = qe.getContactControllers().get(0);
+		TestClient.lookup(cara, "this_object", "D3Mover");
+		QEEnrolmentController enrolment = cara.getEnrolmentControllers().get(0);
+		TestClient.lookup(enrolment, QEEnrolmentController.COURSE, "D3M course");
+		addItem(qe, "Contact");
+		QEContactController fay = qe.getContactControllers().get(1);
+		TestClient.lookup(fay, "this_object", "D3Enrolled");
+		removeLine(fay.getEnrolmentControllers().get(0));
+		drag(enrolment, fay);
+		show(qe);
+		TestClient.choose(qe, "type", "Cash");
+		assertFalse(saveEnabled(qe));
+		assertTrue(enrolment.getValidationResult().getFailures().toString().contains(
+				"This enrolment duplicates another enrolment for the same student"));
+		close(qe);
+	}
+
+	@Test
 	public void d8_noPaymentLeavesInvoiceOwing() throws Exception {
 		courseClass("D8Z", "100.00");
 		contact("Jan", "D8Owing", "jan@d8z.test");
@@ -450,6 +507,28 @@ public class QuickEnrolTest {
 				}
 			}
 			throw new AssertionError("no remove button");
+		});
+	}
+
+	/** Drops the line onto the line of the contact, as dragging it there does. */
+	static void drag(TwoViewController<?> line, QEContactController onto) throws Exception {
+		TestClient.onEdt(() -> {
+			onto.drop(new DropTargetDropEvent(new DropTarget().getDropTargetContext(), new Point(), DnDConstants.ACTION_MOVE,
+					DnDConstants.ACTION_MOVE) {
+				@Override
+				public Transferable getTransferable() {
+					return line;
+				}
+
+				@Override
+				public void rejectDrop() {
+				}
+
+				@Override
+				public void dropComplete(boolean success) {
+				}
+			});
+			return null;
 		});
 	}
 

@@ -839,6 +839,7 @@ public class QEContactController extends TwoViewController<Contact> {
 					if (getContact() != null) {
 						((QEEnrolmentController) dropObject).getEnrolment().setStudent(getContact().getStudent());
 					}
+					getParentController().propagateInvoiceLineChange();
 					return;
 				} 
 			} else if (dropObject instanceof QEOtherChargeController && getContact() == null) {
@@ -852,6 +853,7 @@ public class QEContactController extends TwoViewController<Contact> {
 						((Membership)item).setContact(getRecord());
 					}
 				}
+				getParentController().propagateInvoiceLineChange();
 				return;
 			} else if (dropObject instanceof QEPrivateBookingController) {
 				if(((QEPrivateBookingController) dropObject).getRecord() == null)return;
