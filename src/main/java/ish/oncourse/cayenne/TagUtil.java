@@ -16,9 +16,10 @@ public final class TagUtil {
 
 	private static final Logger logger = Logger.getLogger(TagUtil.class);
 
-	private static final String TAG_PATH = "taggingRelations.tag";
+	// outer joins, so that a record without tags still matches another line of an "any" find
+	private static final String TAG_PATH = "taggingRelations+.tag";
 
-	private static final String ENTITY_IDENTIFIER_PATH = "taggingRelations.entityIdentifier";
+	private static final String ENTITY_IDENTIFIER_PATH = "taggingRelations+.entityIdentifier";
 
 	private TagUtil() {
 	}

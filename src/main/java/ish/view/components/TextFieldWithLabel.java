@@ -82,6 +82,11 @@ public class TextFieldWithLabel extends CustomComponent<Object> {
 		}
 		updating = true;
 		try {
+			// a value of another type than the new formatter's (e.g. a find line's text when the line turns to dates)
+			// is not handed to it: the callers show the listener's value anew once the formatter is in place
+			if (f.getValueClass() != null && field.getValue() != null && !f.getValueClass().isInstance(field.getValue())) {
+				field.setValue(null);
+			}
 			field.setFormatterFactory(new DefaultFormatterFactory(f));
 		} finally {
 			updating = false;

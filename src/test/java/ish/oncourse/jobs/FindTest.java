@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import ish.oncourse.TestClient;
 import ish.oncourse.cayenne.CayenneContext;
+import ish.oncourse.cayenne.Contact;
 import ish.oncourse.cayenne.Course;
+import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.SavedFind;
 import ish.oncourse.cayenne.SystemUser;
 import ish.oncourse.cayenne.Tag;
+import ish.oncourse.cayenne.Taggable;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.ListController;
 import ish.oncourse.controller.LoginController;
@@ -32,8 +35,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Future;
+import java.util.function.Function;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JMenuItem;
 
 import org.apache.cayenne.exp.Expression;
@@ -44,7 +49,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * L1-L5: quick search, advanced find, saving, managing and running saved finds, in the list of courses.
+ * L1-L5: quick search, advanced find, saving, managing and running saved finds, in the list of courses; with L2 an
+ * "any" find with a tag line in the list of contacts, and a find line switched between types in the list of classes.
  */
 public class FindTest {
 
@@ -85,6 +91,58 @@ public class FindTest {
 		TestClient.choose(tagLine, FindLineController.FIND_CONDITION_PROP, "L2tag group / L2tag");
 		TestClient.click(find, FindController.ACTION_FIND);
 		TestClient.waitFor(() -> shownCodes().equals(Arrays.asList("L2A1")));
+	}
+
+	@Test
+	public void l2_anyFindWithTagKeepsUntagged() throws Exception {
+		Tag tag = tag("L2b tag", Contact.class);
+		contact("Lee", "L2bLee", tag);
+		contact("Moss", "L2bMoss", tag);
+		contact("Bob", "L2bHart", null);
+		for (String operator : new String[] { "any", "all" }) {
+			FindController<?> find = openFind(ActionsHub.OPEN_CONTACTS_ACTION);
+			TestClient.choose(find, FindController.QUERY_OPERATOR, operator);
+			FindLineController<?> tagLine = lines(find).get(0);
+			TestClient.choose(tagLine, FindLineController.FIND_PROPERTY_PROP, "Tagged with");
+			TestClient.choose(tagLine, FindLineController.FIND_CONDITION_PROP, "L2b tag group / L2b tag");
+			TestClient.click(find, FindController.ACTION_ADDLINE);
+			FindLineController<?> nameLine = lines(find).get(1);
+			TestClient.choose(nameLine, FindLineController.FIND_PROPERTY_PROP, "Last name / company name");
+			TestClient.choose(nameLine, FindLineController.FIND_CONDITION_PROP, "begins with");
+			TestClient.type(nameLine, FindLineController.FIND_VALUE_PROP, "any".equals(operator) ? "L2bHart" : "L2b");
+			TestClient.click(find, FindController.ACTION_FIND);
+			List<String> expected = "any".equals(operator) ? Arrays.asList("L2bHart", "L2bLee", "L2bMoss") : Arrays.asList("L2bLee", "L2bMoss");
+			TestClient.waitFor(() -> shown(c -> ((Contact) c).getLastName()).equals(expected));
+			TestClient.onEdt(() -> {
+				list.dispose();
+				return null;
+			});
+		}
+		list = null;
+	}
+
+	@Test
+	public void l2_lineSwitchesBetweenTypes() throws Exception {
+		QuickEnrolTest.courseClass("L2c", "10");
+		FindController<?> find = openFind(ActionsHub.OPEN_COURSE_CLASSES_ACTION);
+		FindLineController<?> line = lines(find).get(0);
+		TestClient.choose(line, FindLineController.FIND_PROPERTY_PROP, "Course Code");
+		TestClient.choose(line, FindLineController.FIND_CONDITION_PROP, "begins with");
+		TestClient.type(line, FindLineController.FIND_VALUE_PROP, "Bob");
+		// text to date, date to text, text to money, money to date, date to money, money to tag, tag to text; each with a value
+		String[] steps = { "Created on", "today", "Course Code", "Bob", "Fee ex-GST", "5", "Created on", "today", "Fee ex-GST", "5",
+				"Tagged with", null, "Course Code", null };
+		for (int i = 0; i < steps.length; i += 2) {
+			TestClient.choose(line, FindLineController.FIND_PROPERTY_PROP, steps[i]);
+			if (steps[i + 1] != null) {
+				TestClient.type(line, FindLineController.FIND_VALUE_PROP, steps[i + 1]);
+			}
+		}
+		TestClient.choose(line, FindLineController.FIND_CONDITION_PROP, "begins with");
+		assertEquals("STRING_BEGINS", TestClient.onEdt(() -> line.getValueForKey(FindLineController.FIND_CONDITION_PROP)));
+		TestClient.type(line, FindLineController.FIND_VALUE_PROP, "L2cC");
+		TestClient.click(find, FindController.ACTION_FIND);
+		TestClient.waitFor(() -> shown(c -> ((CourseClass) c).getCourse().getCode()).equals(Arrays.asList("L2cC")));
 	}
 
 	@Test
@@ -180,12 +238,29 @@ public class FindTest {
 		context.commitChanges();
 	}
 
+	/** Creates a contact, tagged with the tag where one is given. */
+	private static void contact(String first, String last, Tag tag) {
+		CayenneContext context = TestClient.context();
+		Contact contact = context.newObject(Contact.class);
+		contact.setFirstName(first);
+		contact.setLastName(last);
+		if (tag != null) {
+			contact.addToTags((Tag) context.localObject(tag));
+		}
+		context.commitChanges();
+	}
+
 	/** Creates a tag group for courses with one tag. */
 	private static Tag tag(String name) {
+		return tag(name, Course.class);
+	}
+
+	/** Creates a tag group for the type with one tag. */
+	private static Tag tag(String name, Class<? extends Taggable> type) {
 		CayenneContext context = TestClient.context();
 		Tag group = context.newObject(Tag.class);
 		group.setName(name + " group");
-		group.createTagRequirement(Course.class);
+		group.createTagRequirement(type);
 		Tag tag = context.newObject(Tag.class);
 		tag.setName(name);
 		tag.setParentTag(group);
@@ -213,19 +288,29 @@ public class FindTest {
 	}
 
 	private List<String> shownCodes() throws Exception {
+		return shown(c -> ((Course) c).getCode());
+	}
+
+	/** The labels of the records the list shows, sorted. */
+	private List<String> shown(Function<Object, String> label) throws Exception {
 		return TestClient.onEdt(() -> {
-			List<String> codes = new ArrayList<String>();
-			for (Object c : list.selectedRecords()) {
-				codes.add(((Course) c).getCode());
+			List<String> labels = new ArrayList<String>();
+			for (Object r : list.selectedRecords()) {
+				labels.add(label.apply(r));
 			}
-			Collections.sort(codes);
-			return codes;
+			Collections.sort(labels);
+			return labels;
 		});
 	}
 
 	/** Opens the list of courses and its find sheet. */
 	private FindController<?> openFind() throws Exception {
-		list = TestClient.openList(ActionsHub.OPEN_COURSES_ACTION);
+		return openFind(ActionsHub.OPEN_COURSES_ACTION);
+	}
+
+	/** Opens the list of the action and its find sheet. */
+	private FindController<?> openFind(Action action) throws Exception {
+		list = TestClient.openList(action);
 		TestClient.click(list, ListController.ACTION_FIND);
 		return TestClient.waitFor(() -> {
 			for (ViewController c : list.getChildControllers()) {

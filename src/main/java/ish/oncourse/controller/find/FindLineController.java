@@ -267,8 +267,8 @@ public class FindLineController<T extends PersistentObjectI> extends ViewControl
 			this.fireEvent(new CustomPropertyChangeEvent(this, FIND_VALUE_PROP, "formatter_changed", findValueFieldFormatter));
 		}
 		// When the data type changes, the value is reset to that type's zero, for example "" for
-		// String or Money.ZERO for Money. This stops the new formatter from getting a value of the
-		// wrong type. Types not listed get null.
+		// String or Money.ZERO for Money, so the value shown next suits the new formatter (the
+		// field does not hand the formatter sent above its old value). Types not listed get null.
 		if (searchClassChanged && oldSearchClass != null) {
 			if (String.class == searchClass) {
 				this.setValueForKey(FIND_VALUE_PROP, "");
