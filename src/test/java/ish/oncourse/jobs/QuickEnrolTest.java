@@ -417,16 +417,8 @@ public class QuickEnrolTest {
 		contact("Fay", "D2Taker", null);
 
 		QEController qe = openQuickEnrol();
-		QEContactController cara = qe.getContactControllers().get(0);
-		TestClient.lookup(cara, "this_object", "D2Mover");
-		QEEnrolmentController enrolment = cara.getEnrolmentControllers().get(0);
-		TestClient.lookup(enrolment, QEEnrolmentController.COURSE, "D2M course");
-		addItem(qe, "Contact");
+		QEEnrolmentController enrolment = enrolAndDragOntoSecond(qe, "D2Mover", "D2M course", "D2Taker");
 		QEContactController fay = qe.getContactControllers().get(1);
-		TestClient.lookup(fay, "this_object", "D2Taker");
-		removeLine(fay.getEnrolmentControllers().get(0));
-		drag(enrolment, fay);
-		show(qe);
 		assertEquals("$110.00", TestClient.text(qe, "amount"));
 		TestClient.choose(qe, "type", "Cash");
 		assertTrue(saveEnabled(qe));
@@ -444,16 +436,7 @@ public class QuickEnrolTest {
 		contact("Cara", "D3Mover", null);
 
 		QEController qe = openQuickEnrol();
-		QEContactController cara = qe.getContactControllers().get(0);
-		TestClient.lookup(cara, "this_object", "D3Mover");
-		QEEnrolmentController enrolment = cara.getEnrolmentControllers().get(0);
-		TestClient.lookup(enrolment, QEEnrolmentController.COURSE, "D3M course");
-		addItem(qe, "Contact");
-		QEContactController fay = qe.getContactControllers().get(1);
-		TestClient.lookup(fay, "this_object", "D3Enrolled");
-		removeLine(fay.getEnrolmentControllers().get(0));
-		drag(enrolment, fay);
-		show(qe);
+		QEEnrolmentController enrolment = enrolAndDragOntoSecond(qe, "D3Mover", "D3M course", "D3Enrolled");
 		TestClient.choose(qe, "type", "Cash");
 		assertFalse(saveEnabled(qe));
 		assertTrue(enrolment.getValidationResult().getFailures().toString().contains(
@@ -508,6 +491,26 @@ public class QuickEnrolTest {
 			}
 			throw new AssertionError("no remove button");
 		});
+	}
+
+	/**
+	 * Enrols the first contact in the course, adds the second contact without the copied enrolment, drags the first
+	 * contact's enrolment onto the second contact and shows the payment.
+	 *
+	 * @return the dragged enrolment line
+	 */
+	static QEEnrolmentController enrolAndDragOntoSecond(QEController qe, String mover, String course, String taker) throws Exception {
+		QEContactController first = qe.getContactControllers().get(0);
+		TestClient.lookup(first, "this_object", mover);
+		QEEnrolmentController enrolment = first.getEnrolmentControllers().get(0);
+		TestClient.lookup(enrolment, QEEnrolmentController.COURSE, course);
+		addItem(qe, "Contact");
+		QEContactController second = qe.getContactControllers().get(1);
+		TestClient.lookup(second, "this_object", taker);
+		removeLine(second.getEnrolmentControllers().get(0));
+		drag(enrolment, second);
+		show(qe);
+		return enrolment;
 	}
 
 	/** Drops the line onto the line of the contact, as dragging it there does. */
