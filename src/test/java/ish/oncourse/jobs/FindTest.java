@@ -50,7 +50,8 @@ import org.junit.Test;
 
 /**
  * L1-L5: quick search, advanced find, saving, managing and running saved finds, in the list of courses; with L2 an
- * "any" find with a tag line in the list of contacts, and a find line switched between types in the list of classes.
+ * "any" find with a tag line in the list of contacts, and a find line switched between types in the list of classes
+ * and left empty in the list of contacts.
  */
 public class FindTest {
 
@@ -143,6 +144,19 @@ public class FindTest {
 		TestClient.type(line, FindLineController.FIND_VALUE_PROP, "L2cC");
 		TestClient.click(find, FindController.ACTION_FIND);
 		TestClient.waitFor(() -> shown(c -> ((CourseClass) c).getCourse().getCode()).equals(Arrays.asList("L2cC")));
+	}
+
+	@Test
+	public void l2_emptyLineAfterSwitchDisablesFind() throws Exception {
+		FindController<?> find = openFind(ActionsHub.OPEN_CONTACTS_ACTION);
+		FindLineController<?> line = lines(find).get(0);
+		TestClient.choose(line, FindLineController.FIND_PROPERTY_PROP, "Student");
+		assertTrue(TestClient.component(find, FindController.ACTION_FIND).isEnabled());
+		// a yes/no line needs no value, a date line does
+		TestClient.choose(line, FindLineController.FIND_PROPERTY_PROP, "Birth date");
+		assertFalse(TestClient.component(find, FindController.ACTION_FIND).isEnabled());
+		TestClient.type(line, FindLineController.FIND_VALUE_PROP, "today");
+		assertTrue(TestClient.component(find, FindController.ACTION_FIND).isEnabled());
 	}
 
 	@Test

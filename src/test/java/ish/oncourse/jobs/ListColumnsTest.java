@@ -113,7 +113,6 @@ public class ListColumnsTest {
 		CoursesTest.close(enrolments);
 	}
 
-	/** @return the value the list shows for the record in the column of the title */
 	@Test
 	public void highlightedRowShowsSelectionColours() throws Exception {
 		ListController<?> list = TestClient.openList(ActionsHub.OPEN_REPORTS_ACTION);
@@ -130,6 +129,7 @@ public class ListColumnsTest {
 		TestClient.onEdt(() -> list.dispose());
 	}
 
+	/** @return the value the list shows for the record in the column of the title */
 	private static Object cell(ListController<?> list, Object record, String title) throws Exception {
 		return TestClient.onEdt(() -> {
 			for (int column = 0; column < list.getTableModel().getColumnCount(); column++) {

@@ -186,6 +186,23 @@ public class PreferencesTest {
 	}
 
 	@Test
+	public void n5_contactRightsTakeOnlyOutcomeEdit() throws Exception {
+		ListController<?> list = open(TestClient.openList(ActionsHub.OPEN_ACL_ROLES_ACTION));
+		EditController<?> editor = TestClient.newRecord(list);
+		TestClient.type(editor, "name", "W30 role");
+		ViewController outcomes = keyLine(editor, KeyCode.OUTCOMES);
+		TestClient.click(outcomes, ACLRoleKeyLineController.CHECKBOX_EDIT);
+		TestClient.click(outcomes, ACLRoleKeyLineController.CHECKBOX_PRINT);
+		// contacts without edit take away the outcome edit only
+		TestClient.click(keyLine(editor, KeyCode.CONTACT), ACLRoleKeyLineController.CHECKBOX_EDIT);
+		TestClient.save(editor);
+
+		ACLRole role = (ACLRole) TestClient.context().performQuery(new SelectQuery(ACLRole.class, ExpressionFactory.matchExp(
+				ACLRole.NAME_PROPERTY, "W30 role"))).get(0);
+		assertEquals(Integer.valueOf(1 | 16), role.getAccessKeyForKeyCode(KeyCode.OUTCOMES).getMask());
+	}
+
+	@Test
 	public void n6_changeMyPassword() throws Exception {
 		ChangePasswordEditController change = open(TestClient.openWindow(new AbstractAction() {
 			private static final long serialVersionUID = 1L;

@@ -549,13 +549,14 @@ public class FindController<T extends PersistentObjectI> extends ViewController 
 	}
 
 	/**
-	 * The failures of the search lines, which validate themselves before they validate this controller.
+	 * The failures of the search lines, each checked afresh, as a line may validate this controller before itself (e.g.
+	 * when its property changes).
 	 */
 	@Override
 	protected ValidationResult performLocalValidation() {
 		ValidationResult result = super.performLocalValidation();
 		for (FindLineController<T> line : searchlines) {
-			for (ValidationFailure failure : line.getValidationResult().getFailures()) {
+			for (ValidationFailure failure : line.performLocalValidation().getFailures()) {
 				result.addFailure(failure);
 			}
 		}

@@ -246,7 +246,7 @@ public class ACLRoleKeyLineController extends EditController<ACLAccessKey> {
 						ACLRoleKeyLineController.CHECKBOX_EDIT));
 
 				ACLAccessKey akey2 = getRecord().getRole().getAccessKeyForKeyCode(KeyCode.OUTCOMES);
-				akey2.setMask(251);
+				akey2.setMask(akey2.getMask() & 251);
 				((ACLRoleEditController) this.getParentController()).propagateEventToKeyLine(KeyCode.CONTACT, new CustomValueChangeEvent(getParentController(),
 						ACLRoleKeyLineController.CHECKBOX_EDIT));
 				
