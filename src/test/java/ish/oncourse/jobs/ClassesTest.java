@@ -463,7 +463,9 @@ public class ClassesTest {
 			return null;
 		});
 		Point from = TestClient.waitFor(() -> TestClient.onEdt(() -> centre(area, start, end)));
-		Point to = TestClient.onEdt(() -> centre(area, DateUtils.addDays(start, 1), DateUtils.addDays(end, 1)));
+		// to the next day, or to the day before where the next lies beyond the week shown
+		int days = TestClient.onEdt(() -> centre(area, DateUtils.addDays(start, 1), DateUtils.addDays(end, 1))) != null ? 1 : -1;
+		Point to = TestClient.onEdt(() -> centre(area, DateUtils.addDays(start, days), DateUtils.addDays(end, days)));
 		mouse(area, MouseEvent.MOUSE_MOVED, from);
 		mouse(area, MouseEvent.MOUSE_CLICKED, from);
 		mouse(area, MouseEvent.MOUSE_PRESSED, from);
@@ -471,7 +473,7 @@ public class ClassesTest {
 		mouse(area, MouseEvent.MOUSE_RELEASED, to);
 		TestClient.save(editor);
 
-		assertEquals(DateUtils.addDays(start, 1), courseClass("C15").getSessions().get(0).getStartDatetime());
+		assertEquals(DateUtils.addDays(start, days), courseClass("C15").getSessions().get(0).getStartDatetime());
 		close(list);
 	}
 
