@@ -177,8 +177,7 @@ public class PreferencesTest {
 		TestClient.click(keyLine(editor, KeyCode.ENROLMENT), ACLRoleKeyLineController.CHECKBOX_VIEW);
 		TestClient.save(editor);
 
-		ACLRole role = (ACLRole) TestClient.context().performQuery(new SelectQuery(ACLRole.class, ExpressionFactory.matchExp(
-				ACLRole.NAME_PROPERTY, "W38 role"))).get(0);
+		ACLRole role = (ACLRole) QuickEnrolTest.one(ACLRole.class, ACLRole.NAME_PROPERTY, "W38 role");
 		assertEquals(Integer.valueOf(1 | 2 | 4 | 16), role.getAccessKeyForKeyCode(KeyCode.COURSE).getMask());
 		assertEquals(Integer.valueOf(0), role.getAccessKeyForKeyCode(KeyCode.INVOICE).getMask());
 		assertEquals(Integer.valueOf(1), role.getAccessKeyForKeyCode(KeyCode.ENROLMENT).getMask());
@@ -197,8 +196,7 @@ public class PreferencesTest {
 		TestClient.click(keyLine(editor, KeyCode.CONTACT), ACLRoleKeyLineController.CHECKBOX_EDIT);
 		TestClient.save(editor);
 
-		ACLRole role = (ACLRole) TestClient.context().performQuery(new SelectQuery(ACLRole.class, ExpressionFactory.matchExp(
-				ACLRole.NAME_PROPERTY, "W30 role"))).get(0);
+		ACLRole role = (ACLRole) QuickEnrolTest.one(ACLRole.class, ACLRole.NAME_PROPERTY, "W30 role");
 		assertEquals(Integer.valueOf(1 | 16), role.getAccessKeyForKeyCode(KeyCode.OUTCOMES).getMask());
 	}
 
