@@ -51,7 +51,7 @@ import org.junit.Test;
 /**
  * L1-L5: quick search, advanced find, saving, managing and running saved finds, in the list of courses; with L2 an
  * "any" find with a tag line in the list of contacts, and a find line switched between types in the list of classes
- * and left empty in the list of contacts.
+ * and left empty or newly added in the list of contacts.
  */
 public class FindTest {
 
@@ -149,6 +149,16 @@ public class FindTest {
 	@Test
 	public void l2_emptyLineAfterSwitchDisablesFind() throws Exception {
 		FindController<?> find = openFind(ActionsHub.OPEN_CONTACTS_ACTION);
+		// a new line is checked at once: the sheet's default line, one added, and one added after all were removed
+		assertFalse(TestClient.component(find, FindController.ACTION_FIND).isEnabled());
+		TestClient.click(find, FindController.ACTION_ADDLINE);
+		assertFalse(TestClient.component(find, FindController.ACTION_FIND).isEnabled());
+		for (FindLineController<?> added : lines(find)) {
+			TestClient.click(added, FindLineController.ACTION_REMOVE);
+		}
+		assertTrue(TestClient.component(find, FindController.ACTION_FIND).isEnabled());
+		TestClient.click(find, FindController.ACTION_ADDLINE);
+		assertFalse(TestClient.component(find, FindController.ACTION_FIND).isEnabled());
 		FindLineController<?> line = lines(find).get(0);
 		TestClient.choose(line, FindLineController.FIND_PROPERTY_PROP, "Student");
 		assertTrue(TestClient.component(find, FindController.ACTION_FIND).isEnabled());

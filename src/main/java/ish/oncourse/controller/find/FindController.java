@@ -163,6 +163,7 @@ public class FindController<T extends PersistentObjectI> extends ViewController 
 		getFindView().addSearchLine(line.getEditView());
 		searchlines.add(line);
 		updateRemoveButton();
+		processValidation();
 		// Validation is queued on the event thread so the frame relays out after the new line's
 		// view is added.
 		SwingUtilities.invokeLater(new Runnable() {
