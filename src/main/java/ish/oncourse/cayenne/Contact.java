@@ -537,7 +537,7 @@ public class Contact extends _Contact implements IContact, IPayrollGenerating, C
 			return getTotalOwing();
 		}
 		if (FIND_PROP_AGE.equals(key) && getBirthDate() != null) {
-			return new Date().getTime() - getBirthDate().getTime();
+			return getAge();
 		}
 		if("full_name".equals(key))
 			return getName(false);
@@ -814,8 +814,8 @@ public class Contact extends _Contact implements IContact, IPayrollGenerating, C
 					return exp;
 				}
 				if (condition.equals("NUMBER_<>")) {
-					Expression exp = ExpressionFactory.greaterOrEqualExp("student.enrolments.createdOn", CommonExpressionFactory.previousMidnight(date));
-					exp = exp.andExp(ExpressionFactory.lessExp("student.enrolments.createdOn", CommonExpressionFactory.nextMidnight(date)));
+					Expression exp = ExpressionFactory.lessExp("student.enrolments.createdOn", CommonExpressionFactory.previousMidnight(date));
+					exp = exp.orExp(ExpressionFactory.greaterOrEqualExp("student.enrolments.createdOn", CommonExpressionFactory.nextMidnight(date)));
 					return exp;
 				}
 			}
