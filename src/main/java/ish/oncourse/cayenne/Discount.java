@@ -97,7 +97,8 @@ public class Discount extends _Discount {
 		if (value.isLessThan(Money.ZERO)) {
 			value = Money.ZERO;
 		}
-		return feeExTax.subtract(round(feeExTax.subtract(value)));
+		Money discount = feeExTax.subtract(round(feeExTax.subtract(value)));
+		return discount.isLessThan(Money.ZERO) ? Money.ZERO : discount;
 	}
 
 	private Money round(Money price) {

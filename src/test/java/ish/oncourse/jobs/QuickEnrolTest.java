@@ -13,6 +13,7 @@ import ish.common.types.ExpiryType;
 import ish.common.types.PaymentStatus;
 import ish.common.types.PaymentType;
 import ish.math.Money;
+import ish.math.MoneyRounding;
 import ish.oncourse.DefaultAccount;
 import ish.oncourse.PreferenceController;
 import ish.oncourse.TestClient;
@@ -169,6 +170,34 @@ public class QuickEnrolTest {
 		assertEquals(money("50.00"), e.getInvoiceLine().getDiscountEachExTax());
 		assertEquals(money("165.00"), e.getInvoiceLine().getInvoice().getTotalIncTax());
 		assertEquals("D3 quarter off", e.getInvoiceLine().getInvoiceLineDiscounts().get(0).getDiscount().getName());
+	}
+
+	@Test
+	public void d3_roundedDiscountNeverRaisesTheFee() throws Exception {
+		CourseClass cc = courseClass("D3R", "99.60");
+		contact("Don", "D3RStudent", "don@d3r.test");
+		CayenneContext context = TestClient.context();
+		Discount discount = context.newObject(Discount.class);
+		discount.setName("D3R five cents");
+		discount.setDiscountType(DiscountType.DOLLAR);
+		discount.setDiscountDollar(money("0.05"));
+		// 99.55 rounds up to 100.00
+		discount.setRounding(MoneyRounding.ROUNDING_1D);
+		DiscountCourseClass link = context.newObject(DiscountCourseClass.class);
+		link.setDiscount(discount);
+		link.setCourseClass((CourseClass) context.localObject(cc.getObjectId(), null));
+		context.commitChanges();
+
+		QEController qe = openQuickEnrol();
+		QEContactController contact = qe.getContactControllers().get(0);
+		TestClient.lookup(contact, "this_object", "D3RStudent");
+		TestClient.lookup(contact.getEnrolmentControllers().get(0), QEEnrolmentController.COURSE, "D3R course");
+		show(qe);
+		TestClient.choose(qe, "type", "Cash");
+		saveAndFinish(qe);
+
+		Enrolment e = (Enrolment) one(Enrolment.class, "student.contact.lastName", "D3RStudent");
+		assertEquals(money("99.60"), e.getInvoiceLine().getPriceEachExTax().subtract(e.getInvoiceLine().getDiscountEachExTax()));
 	}
 
 	@Test
