@@ -248,10 +248,10 @@ public class Session extends _Session implements ISession, ISHActivity, StatesI
 		if (ex != null)
 		{
 
-			// Two ranges overlap when each starts no later than the other ends; the inclusive
-			// bounds mean a session ending exactly when this one starts is also returned.
-			Expression timeExp = ExpressionFactory.greaterOrEqualExp(END_DATETIME_PROPERTY, session.getStartDatetime());
-			timeExp = timeExp.andExp(ExpressionFactory.lessOrEqualExp(START_DATETIME_PROPERTY, session.getEndDatetime()));
+			// Two ranges overlap when each starts before the other ends; the strict bounds mean a
+			// session ending exactly when this one starts is not returned.
+			Expression timeExp = ExpressionFactory.greaterExp(END_DATETIME_PROPERTY, session.getStartDatetime());
+			timeExp = timeExp.andExp(ExpressionFactory.lessExp(START_DATETIME_PROPERTY, session.getEndDatetime()));
 
 			ex = ex.andExp(timeExp);
 			SelectQuery sq = new SelectQuery(Session.class, ex);
