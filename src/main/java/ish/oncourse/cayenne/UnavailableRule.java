@@ -264,11 +264,11 @@ public class UnavailableRule extends _UnavailableRule {
 	}
 
 	public boolean intersects(ImmutableDateRange range) {
-		// A null range, a missing start or end, or an end already past means no intersection.
+		// A null range, a missing start or end, or a non-repeating end already past means no intersection.
 		if (range == null
 				|| getStartDateTime() == null
 				|| getEndDateTime() == null
-				|| getEndDateTime().before(new Date())) {
+				|| (getEndDateTime().before(new Date()) && getRecurrence() == null)) {
 			return false;
 		}
 		
