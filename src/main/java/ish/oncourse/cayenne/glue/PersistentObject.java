@@ -999,8 +999,8 @@ public abstract class PersistentObject extends org.apache.cayenne.PersistentObje
 		Expression expr = null;
 		for (int i = 0; i < properties.length; i++) {
 			String property = properties[i];
-			// A null property without nullIsAMatch adds no condition. If no condition is added at
-			// all, the query selects every row of the class.
+			// A null property without nullIsAMatch adds no condition. If no condition is added for
+			// a non-empty properties array, no database duplicate is possible.
 			boolean hasValue = getValueForKey(property) != null;
 			boolean matchingNull = nullIsAMatch != null && nullIsAMatch[i];
 			if (hasValue || matchingNull) {
@@ -1019,6 +1019,9 @@ public abstract class PersistentObject extends org.apache.cayenne.PersistentObje
 			}
 		}
 
+		if (expr == null && properties.length > 0) {
+			return null;
+		}
 		List<PersistentObject> list = getObjectContext().performQuery(new SelectQuery(getClass(), expr));
 		if (list != null && list.size() != 0) {
 			for (PersistentObject persistentObject : list) {
