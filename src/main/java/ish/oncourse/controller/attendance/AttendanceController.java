@@ -92,6 +92,7 @@ public class AttendanceController extends EditController<CourseClass> {
         ProgressComponent progress = ProgressComponent.createProgressOverlay(getFrame(), true);
         progress.setText("Updating attendance");
         progress.display();
+        try {
         
         // Copies are sorted because Ordering.orderList sorts in place; sorting the relationship
         // lists directly would reorder them on the record.
@@ -192,8 +193,10 @@ public class AttendanceController extends EditController<CourseClass> {
                 }
             }
         }
-        if (progress != null) {
-            progress.dispose();
+        } finally {
+            if (progress != null) {
+                progress.dispose();
+            }
         }
     }
 
