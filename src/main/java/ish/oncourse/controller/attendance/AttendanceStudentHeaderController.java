@@ -134,14 +134,16 @@ public class AttendanceStudentHeaderController extends TwoViewController<CourseC
 					}
 				}
 				
-				// Throws IndexOutOfBoundsException when no session has any attendance.
-				Attendance attendance = attendancesToUpdate.get(0);
-				getContext().createChildContext();
-				attendance.setAttendanceType(type);
-				attendance.setNote("");
-				// The note controller gets its own new child context; the earlier created context
-				// goes unused.
-				new AttendanceNoteController(thisController(), getContext().createChildContext(), attendance, true);
+				// Nothing is marked when no session has any attendance.
+				if (!attendancesToUpdate.isEmpty()) {
+					Attendance attendance = attendancesToUpdate.get(0);
+					getContext().createChildContext();
+					attendance.setAttendanceType(type);
+					attendance.setNote("");
+					// The note controller gets its own new child context; the earlier created context
+					// goes unused.
+					new AttendanceNoteController(thisController(), getContext().createChildContext(), attendance, true);
+				}
 
 			} else {	
 				for (Session session:getRecord().getSessions()) {

@@ -95,6 +95,10 @@ public class AttendanceStudentLineController extends TwoViewController<Enrolment
 		if(AttendanceType.DID_NOT_ATTEND_WITH_REASON.equals(type) || AttendanceType.PARTIAL.equals(type)) {
 			// these types need a note, which is then applied to all attendances of the enrolment
 			attendancesToUpdate = getRecord().getAttendances();
+			// nothing is marked when the class has no sessions
+			if (attendancesToUpdate.isEmpty()) {
+				return;
+			}
 			Attendance attendance = attendancesToUpdate.get(0);
 			CayenneContext context = getContext().createChildContext();
 			attendance.setAttendanceType(type);
