@@ -49,10 +49,10 @@ public class FeeIncomeClassCostEditController extends ClassCostEditController {
 	 */
 	public boolean commitChanges(boolean closeFrame, ProgressComponent progress) {
 		boolean result = commitChanges(closeFrame, progress, true);
-		// The copy runs whenever a parent exists and the connection is up, whatever the commit
-		// returned. The parent is cast to ClassEditController here without the instanceof check
+		// The copy runs only when the commit succeeded, a parent exists and the connection is
+		// up. The parent is cast to ClassEditController here without the instanceof check
 		// that init() makes.
-		if (getParentController() != null && !controllerManager().isConnectionLost()) {
+		if (result && getParentController() != null && !controllerManager().isConnectionLost()) {
 			((ClassEditController) getParentController()).getRecord().setFeeExGst(getRecord().getPerUnitAmountExTax());
 			((ClassEditController) getParentController()).getRecord().setTaxAdjustment(getRecord().getTaxAdjustment());
 			((ClassEditController) getParentController()).getRecord().setTax(
