@@ -93,9 +93,9 @@ public class WagesClassCostEditController extends ClassCostEditController {
 
 		StringBuilder buff = new StringBuilder();
 		buff.append("Wages for ");
-		// Requires a contact. For a tutor contact, the record must also have a defined role.
+		// Requires a contact. The role is shown only for a tutor contact with a defined role.
 		buff.append(getRecord().getContact_2().getName(false));
-		if (getRecord().getContact_2().getTutor() != null) {
+		if (getRecord().getContact_2().getTutor() != null && getRecord().getDefinedTutorRole() != null) {
 			buff.append(" (");
 			buff.append(getRecord().getDefinedTutorRole().getName());
 			buff.append(")");
