@@ -226,7 +226,8 @@ public class AttachmentInfoEditController extends EditController<AttachmentInfo>
         } else if (customComponent != null) {
 
             // large files cannot have their web visibility changed
-            if ("isWebVisible".equals(customComponent.getPropertyKey()) && getRecord().getByteSize() > 500 * 1024) {
+            if ("isWebVisible".equals(customComponent.getPropertyKey()) && getRecord().getByteSize() != null
+                    && getRecord().getByteSize() > 500 * 1024) {
 
                 // images bigger than 500Kb are not replicated to the website
                 if (getRecord().getMimeType() != null && getRecord().getMimeType().startsWith("image/")) {
