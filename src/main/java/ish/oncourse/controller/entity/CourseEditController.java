@@ -129,8 +129,8 @@ public class CourseEditController extends EditController<Course> {
 	}
 	
 	public String getEntityName() {
-        // Unboxes the flag directly, so it must be set here.
-        if (getRecord().getIsTraineeship())
+        // Boolean.TRUE.equals treats a null traineeship flag as an ordinary course.
+        if (Boolean.TRUE.equals(getRecord().getIsTraineeship()))
             return "Traineeship";
 		
         return "Course";

@@ -283,7 +283,7 @@ public class ClassEditView extends TimetabledEditView {
 		// NullPointerException on a class that has no course.
 		if (!cc.isNewRecord()
 				&& 	cc.getCourse() != null
-				&&  cc.getCourse().getIsTraineeship()) {
+				&&  Boolean.TRUE.equals(cc.getCourse().getIsTraineeship())) {
 			JPanel det = new JPanel();
 			det.setOpaque(false);
 			det.setLayout(new MigLayout("wrap 1", "[]push"));
