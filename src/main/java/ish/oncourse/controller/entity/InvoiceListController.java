@@ -183,6 +183,7 @@ public class InvoiceListController extends ListController<Invoice> {
         // Enabled only for a single highlighted record with negative amount owing, that is, a
         // single credit note.
         cogContra.setEnabled(highlightedRecords().size() == 1
+                && highlightedRecords().get(0).getAmountOwing() != null
                 && highlightedRecords().get(0).getAmountOwing().isLessThan(Money.ZERO));
         cogContra.setText("Contra invoice...");
         cogItems.add(cogContra);
