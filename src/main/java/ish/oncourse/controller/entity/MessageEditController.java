@@ -467,6 +467,10 @@ public class MessageEditController extends EditController<Message> implements Ch
 				// the loop will be exited if the result is true, or if not we dont know how to fix validation exception.
 			} catch (Throwable t) {
 				// we have found a not validation exception, can do nothing about it and therefore exit...
+				logger.error("Failed to create messages", t);
+				if (!controllerManager().isConnectionLost()) {
+					showMessage("Cannot create messages: " + t.getMessage());
+				}
 				result = false;
 				fixableValidationExceptionsFound = false;
 			}
