@@ -133,17 +133,11 @@ public class PaymentOutEditController extends EditController<PaymentOut> {
 				// take the amounts currently being paid on the invoice into account
 				Money beingPaid = (Money) invoice
 						.getValueForKey("invoice_to_be_paid_property");
-				// The sign test looks at the running total so far, not at this invoice, so the
-				// result can depend on invoice order. For example, owing -100 with 30 being paid
-				// gives -70, while owing 100 with 30 being paid gives 70.
+				// A payment-out line adds its amount to its invoice's owing, so the total after
+				// allocation is each invoice's owing plus its amount being paid. For example, owing
+				// -100 with 30 being paid gives -70.
 				if (beingPaid != null) {
-					// A positive running total moves down by the amount being paid, and zero or a
-					// negative one moves up. Either way it moves toward zero while the total stays
-					// on its side.
-					totalOwingForPayer = totalOwingForPayer
-							.isGreaterThan(Money.ZERO) ? totalOwingForPayer
-							.subtract(beingPaid) : totalOwingForPayer
-							.add(beingPaid);
+					totalOwingForPayer = totalOwingForPayer.add(beingPaid);
 				}
 			}
 		}
@@ -506,7 +500,7 @@ public class PaymentOutEditController extends EditController<PaymentOut> {
 			}
 
 			if (PaymentType.CREDIT_CARD.equals(this.getRecord().getType())
-					&& this.refundedPaymentIn != null) {
+					&& this.refundedPaymentIn != null && thisPayment != null) {
 				// A refund may not exceed the amount of the payment being refunded. Both the
 				// amount and the choice fields are flagged.
 				if (refundedPaymentIn.getAmount().isLessThan(thisPayment)) {
