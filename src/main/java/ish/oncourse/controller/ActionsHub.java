@@ -246,7 +246,7 @@ public final class ActionsHub {
 
 			@Override
 			public boolean deleteRecord(PersistentObjectI po) {
-				if (((Report) po).getKeyCode().startsWith("ish")) {
+				if (((Report) po).getKeyCode() != null && ((Report) po).getKeyCode().startsWith("ish")) {
 					getFrame().createModalDialog("Reports provided by ish cannot be deleted.");
 					return false;
 				}

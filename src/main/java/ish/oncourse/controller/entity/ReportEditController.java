@@ -43,8 +43,8 @@ public class ReportEditController extends EditController<Report> {
 		this.fireEvent(new CustomValueChangeEvent(this, "name"));
 
 		// Reports whose key code starts with "ish" are locked unless DEBUG_MODE is on. A null key
-		// code throws NullPointerException here.
-		if (getRecord().getKeyCode().startsWith("ish") && !AngelApp.DEBUG_MODE) {
+		// code is treated as not locked.
+		if (getRecord().getKeyCode() != null && getRecord().getKeyCode().startsWith("ish") && !AngelApp.DEBUG_MODE) {
 
 			// Each listed field gets access value 1, and the warning text is set for the view.
 			this.fireEvent(new AccessRightsChangeEvent(this, "name", 1));
