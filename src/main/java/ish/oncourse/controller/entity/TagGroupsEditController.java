@@ -169,6 +169,7 @@ public class TagGroupsEditController extends EditController<Tag> {
 		
 		// Applies the linking rules between Contact, Student, Tutor and Course, Class checkboxes
 		// for the loaded requirements.
+		if (LoginController.getCurrentUser().can(KeyCode.TAG, 4))
 		for (Class<? extends Taggable> c : TaggableEntities.keySet())
 		{
 			checkUncheckTutorStudentContactCheckBox(c);
@@ -210,11 +211,11 @@ public class TagGroupsEditController extends EditController<Tag> {
 		}
 		else if (visible)
 		{
-			// Making the group short name visible enables the field (4); hiding sets it to hidden
-			// (0).
+			// Making the group short name visible enables the field (4) for users with edit rights;
+			// hiding sets it to hidden (0).
 			setValueForKey(TAG_GROUP_SHORT_NAME_VISIBLE_TOGGLE, Boolean.TRUE);
 			fireEvent(new AccessRightsChangeEvent(this, "shortName", 
-					4));
+					LoginController.getCurrentUser().can(KeyCode.TAG, 4) ? 4 : 1));
 		}
 		else
 		{
@@ -246,7 +247,7 @@ public class TagGroupsEditController extends EditController<Tag> {
 	 */
 	private void enableVocabCheckboxes(Class<? extends Taggable> type) {
 		// the requirement fields are editable only when a TagRequirement exists for the type
-		int accessRight = (getTag().getTagRequirement(type) == null) ? 1
+		int accessRight = (getTag().getTagRequirement(type) == null || !LoginController.getCurrentUser().can(KeyCode.TAG, 4)) ? 1
 				: 4;
 		fireEvent(new CustomValueChangeEvent(this, type.getSimpleName() + "-" + "isRequired"));
 		fireEvent(new CustomValueChangeEvent(this, type.getSimpleName() + "-" + "manyTermsAllowed"));
@@ -358,9 +359,10 @@ public class TagGroupsEditController extends EditController<Tag> {
 	private void setSelectedTerm(Tag newTerm)
 	{
 		selectedTag = newTerm;
-		// Vocabulary nodes, and the case of no selection, get read-only fields (1); ordinary tags
-		// get editable fields (4).
-		int accessRight = (selectedTag == null || selectedTag.getIsVocabulary()) ? 
+		// Vocabulary nodes, the case of no selection and users without tag edit rights get
+		// read-only fields (1); ordinary tags get editable fields (4).
+		boolean canEdit = LoginController.getCurrentUser().can(KeyCode.TAG, 4);
+		int accessRight = (!canEdit || selectedTag == null || selectedTag.getIsVocabulary()) ? 
 			1 : 4;
 		
 		fireEvent(new AccessRightsChangeEvent(this, "selected_node-name", 
@@ -385,7 +387,7 @@ public class TagGroupsEditController extends EditController<Tag> {
 		{
 			setValueForKey(TAG_SHORT_NAME_VISIBLE_TOGGLE, Boolean.TRUE);
 			fireEvent(new AccessRightsChangeEvent(this, "selected_node-shortName", 
-					4));
+					canEdit ? 4 : 1));
 		}
 		else
 		{
