@@ -225,6 +225,11 @@ public class ClassesTest {
 		TestClient.choose(roleEditor, "definedTutorRole", "Role C9D");
 		assertTrue(roleEditor.getValidationResult().getFailures().toString().contains("Tutor with such role has already been added"));
 		TestClient.onEdt(() -> roleEditor.cancelEditRecord(false));
+		// a role chosen without a tutor can be cancelled
+		TestClient.click(editor, "tutorRoles");
+		TutorRoleEditController roleOnly = sheet(editor, TutorRoleEditController.class);
+		TestClient.choose(roleOnly, "definedTutorRole", "Role C9D");
+		TestClient.onEdt(() -> roleOnly.cancelEditRecord(false));
 		close(list);
 	}
 

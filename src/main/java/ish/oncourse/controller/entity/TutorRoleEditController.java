@@ -366,7 +366,7 @@ public class TutorRoleEditController extends EditController<CourseClassTutor> {
 					if (currentRate == null) {
 						vr.addWarning(ValidationWarning.validationWarning(this, AMOUNT, 
 								"The selected role does not define a wage rate."));
-					} else if (currentRate.compareTo(chosenRate) != 0) {
+					} else if (chosenRate != null && currentRate.compareTo(chosenRate) != 0) {
 							vr.addWarning(ValidationWarning.validationWarning(this, AMOUNT, 
 								"The amount entered differs from the rate defined for the chosen role."));
 					} else 
@@ -491,7 +491,7 @@ public class TutorRoleEditController extends EditController<CourseClassTutor> {
 				// class and the entered amount differs from that rate. Otherwise the amount is
 				// left unset on the cost.
 				if (getRecord().getDefinedTutorRole() != null && getRecord().getDefinedTutorRole().getPayRateForCourseClass(getRecord().getCourseClass()) != null &&
-						!amount.equals( getRecord().getDefinedTutorRole().getPayRateForCourseClass(getRecord().getCourseClass()).getRate())) { 
+						amount != null && !amount.equals( getRecord().getDefinedTutorRole().getPayRateForCourseClass(getRecord().getCourseClass()).getRate())) { 
 					cc.setPerUnitAmountExTax(amount);
 				}
 			
@@ -527,7 +527,7 @@ public class TutorRoleEditController extends EditController<CourseClassTutor> {
 	public boolean cancelEditRecord(boolean showDialog) {
 		// Before the base cancel runs, this deletes every uncommitted WAGES cost that the tutor's
 		// contact has for this class.
-		if (getRecord().isNewAndEdited()) {
+		if (getRecord().isNewAndEdited() && getTutor() != null) {
 			for (ClassCost cc : getRecord().getTutor().getContact_2().getClassCosts()) {
 				if (cc.getCourseClass().equals(getRecord().getCourseClass()) && cc.isNewRecord()) {
 					if (cc.getFlowType().equals(ClassCostFlowType.WAGES))
