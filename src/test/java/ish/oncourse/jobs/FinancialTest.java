@@ -3,6 +3,7 @@ package ish.oncourse.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ish.common.types.AccountType;
@@ -542,6 +543,13 @@ public class FinancialTest {
 		for (PaymentIn p : new PaymentIn[] { cash, cheque }) {
 			((PaymentIn) context.localObject(p)).setAccountIn(account);
 		}
+		// a failed payment out is not banked
+		PaymentOut failed = context.newObject(PaymentOut.class);
+		failed.setPayee(contact(context, "FailedE10"));
+		failed.setType(PaymentType.CHEQUE);
+		failed.setStatus(PaymentStatus.FAILED);
+		failed.setAmount(money("10"));
+		failed.setAccountOut(account);
 		context.commitChanges();
 		String reportName = report("ish.onCourse.banking2", "Banking report");
 		long start = System.currentTimeMillis();
@@ -555,6 +563,7 @@ public class FinancialTest {
 		for (PaymentIn p : new PaymentIn[] { cash, cheque }) {
 			assertNotNull(fresh(p).getDateBanked());
 		}
+		assertNull(fresh(failed).getDateBanked());
 
 		// banked payments are no longer offered, when the window opens again
 		BankedViewController again = opened(TestClient.openWindow(ActionsHub.OPEN_BANKING_ACTION, BankedViewController.class));

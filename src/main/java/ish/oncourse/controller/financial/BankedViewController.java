@@ -300,9 +300,12 @@ public class BankedViewController extends ViewController {
 			// build up the outgoing amounts in
 			e = ExpressionFactory.matchExp("accountOut", selectedAccount);			
 			e = e.andExp(ExpressionFactory.matchExp("dateBanked", null));
-			// Unlike the payments-in query, this one has no status or type filter, so any unbanked
-			// positive payment out for the account is included.
+			// As in update(), only successful cash and cheque payments out are included.
+			e = e.andExp(ExpressionFactory.matchExp("status", PaymentStatus.SUCCESS));
 			e = e.andExp(ExpressionFactory.greaterExp("amount", Money.ZERO));
+			Expression outTypes = ExpressionFactory.matchExp("type", PaymentType.CASH);
+			outTypes = outTypes.orExp(ExpressionFactory.matchExp("type", PaymentType.CHEQUE));
+			e = e.andExp(outTypes);
 			e = e.andExp(site);
 			List<PaymentOut> paymentsOut = getContext().performQuery(new SelectQuery(PaymentOut.class,e));
 			paymentsToBank.addAll(paymentsOut);
