@@ -110,6 +110,10 @@ public class CreateJournalEntryController extends ViewController {
 			try {
 				getContext().commitChanges();
 			} catch (Exception e) {
+				getContext().rollbackChanges();
+				if (!controllerManager().isConnectionLost()) {
+					showMessage("The journal entry could not be saved: " + e.getMessage());
+				}
 				result = false;
 			}
 			if (result) {
