@@ -98,9 +98,13 @@ public class ReconcileViewController extends ViewController {
 				accounts.add(pOut.getAccountOut());
 			}
 		}
-		// Because setValueForKey is overridden, choosing the first account also reloads the
-		// payment list and totals for that account.
-		if (accounts.size() > 0) {
+		// Because setValueForKey is overridden, choosing an account also reloads the
+		// payment list and totals for that account. The current account is kept when it is
+		// still listed, otherwise the first account is chosen.
+		Account current = (Account) getValueForKey(ReconcileViewController.ACCOUNT);
+		if (current != null && accounts.contains(current)) {
+			setValueForKey(ReconcileViewController.ACCOUNT, current);
+		} else if (accounts.size() > 0) {
 			setValueForKey(ReconcileViewController.ACCOUNT, accounts.get(0));
 		} else {
 			setValueForKey(ReconcileViewController.ACCOUNT, null);
