@@ -242,6 +242,9 @@ public class PayrollTest {
 		TestClient.type(line, "description", "Marking G4");
 		TestClient.type(line, "quantity", "2");
 		TestClient.type(line, "value", "30");
+		// a new line disabled and enabled again is saved with its values
+		TestClient.click(line, PayslipPayLineController.IS_ENABLED_KEY);
+		TestClient.click(line, PayslipPayLineController.IS_ENABLED_KEY);
 		TestClient.save(editor);
 		Payslip saved = fresh(payslip);
 		assertEquals(2, saved.getPaylines().size());

@@ -80,7 +80,7 @@ public class PayslipPayLineController extends PayslipsGroupingController<PayLine
         boolean hasQuantity() {
             // A zero quantity counts as absent, the same as null, so validation and defaults treat
             // 0 like an empty field.
-            return (getQuantity() != null) && !BigDecimal.ZERO.equals(getQuantity());
+            return (getQuantity() != null) && getQuantity().compareTo(BigDecimal.ZERO) != 0;
         }
 
         boolean hasRate() {
@@ -238,12 +238,12 @@ public class PayslipPayLineController extends PayslipsGroupingController<PayLine
         boolean isEnabled = true;
 
         /**
-         * Does nothing when a record is already present. Otherwise it builds a new PayLine that
+         * Does nothing when no record is present. Otherwise it builds a new PayLine that
          * copies the payslip, date, description, quantity and rate, in that order, from the
          * current record.
          */
         private void createRecord() {
-            if (!hasRecord()) {
+            if (hasRecord()) {
                 // retrieve the required data while the old object is still queryable
                 final Payslip payslip = getPayslip();
                 final BigDecimal quantity = getQuantity();
@@ -348,11 +348,13 @@ public class PayslipPayLineController extends PayslipsGroupingController<PayLine
 
             try {
                 if (isEnabled()) {
-                    // Invalidation comes first so unsaved edits are dropped before createRecord
-                    // checks whether a record is needed.
-                    undoRecordChanges();
-
-                    createRecord();
+                    // A saved line gets its saved values back; a new line, dropped when it was
+                    // disabled, is built again from its values.
+                    if (getRecord().getPersistenceState() == PersistenceState.TRANSIENT) {
+                        createRecord();
+                    } else {
+                        undoRecordChanges();
+                    }
 
                     refreshAllFields();
                 } else {
@@ -380,8 +382,8 @@ public class PayslipPayLineController extends PayslipsGroupingController<PayLine
 
         @Override
         public Payslip getPayslip() {
-            // a hollow record takes its payslip from the enclosing payslip edit controller
-            if (getRecord().getPersistenceState() == PersistenceState.HOLLOW) {
+            // a hollow or dropped record takes its payslip from the enclosing payslip edit controller
+            if (getRecord().getPersistenceState() == PersistenceState.HOLLOW || getRecord().getPersistenceState() == PersistenceState.TRANSIENT) {
                 // Assumes the grandparent controller is a PayslipEditController. The cast throws
                 // ClassCastException otherwise.
                 PayslipEditController rootController = ((PayslipEditController) getParentController().getParentController());
@@ -642,7 +644,7 @@ public class PayslipPayLineController extends PayslipsGroupingController<PayLine
     }
 
     private boolean isBothZero() {
-        return Money.ZERO.equals(getValueForKey("value")) && BigDecimal.ZERO.equals(getValueForKey("quantity"));
+        return Money.ZERO.equals(getValueForKey("value")) && handler.getQuantity() != null && handler.getQuantity().compareTo(BigDecimal.ZERO) == 0;
     }
 
     private boolean isCostLine() {
@@ -652,7 +654,7 @@ public class PayslipPayLineController extends PayslipsGroupingController<PayLine
     private boolean isEitherZero() {
         // True when either the rate or the quantity equals zero. A null value does not count as
         // zero here.
-        return Money.ZERO.equals(handler.getRate()) || BigDecimal.ZERO.equals(handler.getQuantity());
+        return Money.ZERO.equals(handler.getRate()) || (handler.getQuantity() != null && handler.getQuantity().compareTo(BigDecimal.ZERO) == 0);
     }
 
     private boolean isFixedCost() {
