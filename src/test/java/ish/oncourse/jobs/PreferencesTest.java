@@ -173,7 +173,8 @@ public class PreferencesTest {
 		// creating needs viewing and editing, which are ticked with it
 		TestClient.click(course, ACLRoleKeyLineController.CHECKBOX_CREATE);
 		TestClient.click(course, ACLRoleKeyLineController.CHECKBOX_PRINT);
-		// enrolments need the rights to edit and create contacts, which are given with them
+		// enrolments need the rights to edit and create contacts, which are added to the contacts' own
+		TestClient.click(keyLine(editor, KeyCode.CONTACT), ACLRoleKeyLineController.CHECKBOX_PRINT);
 		TestClient.click(keyLine(editor, KeyCode.ENROLMENT), ACLRoleKeyLineController.CHECKBOX_VIEW);
 		TestClient.save(editor);
 
@@ -181,7 +182,7 @@ public class PreferencesTest {
 		assertEquals(Integer.valueOf(1 | 2 | 4 | 16), role.getAccessKeyForKeyCode(KeyCode.COURSE).getMask());
 		assertEquals(Integer.valueOf(0), role.getAccessKeyForKeyCode(KeyCode.INVOICE).getMask());
 		assertEquals(Integer.valueOf(1), role.getAccessKeyForKeyCode(KeyCode.ENROLMENT).getMask());
-		assertEquals(Integer.valueOf(1 | 2 | 4), role.getAccessKeyForKeyCode(KeyCode.CONTACT).getMask());
+		assertEquals(Integer.valueOf(1 | 2 | 4 | 16), role.getAccessKeyForKeyCode(KeyCode.CONTACT).getMask());
 	}
 
 	@Test

@@ -176,7 +176,7 @@ public class ACLRoleKeyLineController extends EditController<ACLAccessKey> {
 				// key's mask is set and its line's view checkbox is refreshed through the parent.
 				ACLAccessKey akey = getRecord().getRole().getAccessKeyForKeyCode(KeyCode.SPECIAL_EMAIL_50);
 				if ((akey.getMask() & 1) != 1) {
-					akey.setMask(getRecord().getMask() | 1);
+					akey.setMask(akey.getMask() | 1);
 					((ACLRoleEditController) this.getParentController()).propagateEventToKeyLine(KeyCode.SPECIAL_EMAIL_50, new CustomValueChangeEvent(getParentController(), ACLRoleKeyLineController.CHECKBOX_VIEW));
 				}
 			}
@@ -187,7 +187,7 @@ public class ACLRoleKeyLineController extends EditController<ACLAccessKey> {
 			if (getRecord().canView()) {
 				ACLAccessKey akey = getRecord().getRole().getAccessKeyForKeyCode(KeyCode.SPECIAL_SMS_50);
 				if ((akey.getMask() & 1) != 1) {
-					akey.setMask(getRecord().getMask() | 1);
+					akey.setMask(akey.getMask() | 1);
 					((ACLRoleEditController) this.getParentController()).propagateEventToKeyLine(KeyCode.SPECIAL_SMS_50,
 							new CustomValueChangeEvent(getParentController(), ACLRoleKeyLineController.CHECKBOX_VIEW));
 				}
@@ -198,22 +198,25 @@ public class ACLRoleKeyLineController extends EditController<ACLAccessKey> {
 		 * forcing the access to dependent entities
 		 */
 		if (KeyCode.OUTCOMES.equals(getRecord().getKeycode())) {
-			// Editing outcomes rewrites the enrolment and contact key masks, then refreshes
-			// enrolment's view and edit checkboxes and contact's edit and create checkboxes.
+			// Editing outcomes adds view and edit to the enrolment key and view, edit and create to
+			// the contact key, then refreshes enrolment's view and edit checkboxes and contact's
+			// view, edit and create checkboxes.
 			if (getRecord().canEdit()) {
 				ACLAccessKey akey = getRecord().getRole().getAccessKeyForKeyCode(KeyCode.ENROLMENT);
-				akey.setMask(getRecord().getMask() | 1);
+				akey.setMask(akey.getMask() | 1);
 				((ACLRoleEditController) this.getParentController()).propagateEventToKeyLine(KeyCode.ENROLMENT, new CustomValueChangeEvent(getParentController(),
 						ACLRoleKeyLineController.CHECKBOX_VIEW));
-				akey.setMask(getRecord().getMask() | 4);
+				akey.setMask(akey.getMask() | 4);
 				((ACLRoleEditController) this.getParentController()).propagateEventToKeyLine(KeyCode.ENROLMENT, new CustomValueChangeEvent(getParentController(),
 						ACLRoleKeyLineController.CHECKBOX_EDIT));
 
 				ACLAccessKey akey2 = getRecord().getRole().getAccessKeyForKeyCode(KeyCode.CONTACT);
-				akey2.setMask(getRecord().getMask() | 4);
+				akey2.setMask(akey2.getMask() | 1 | 4);
+				((ACLRoleEditController) this.getParentController()).propagateEventToKeyLine(KeyCode.CONTACT, new CustomValueChangeEvent(getParentController(),
+						ACLRoleKeyLineController.CHECKBOX_VIEW));
 				((ACLRoleEditController) this.getParentController()).propagateEventToKeyLine(KeyCode.CONTACT, new CustomValueChangeEvent(getParentController(),
 						ACLRoleKeyLineController.CHECKBOX_EDIT));
-				akey2.setMask(getRecord().getMask() | 2);
+				akey2.setMask(akey2.getMask() | 2);
 				((ACLRoleEditController) this.getParentController()).propagateEventToKeyLine(KeyCode.CONTACT, new CustomValueChangeEvent(getParentController(),
 						ACLRoleKeyLineController.CHECKBOX_CREATE));
 			}
@@ -221,11 +224,13 @@ public class ACLRoleKeyLineController extends EditController<ACLAccessKey> {
 		}
 
 		if (KeyCode.ENROLMENT.equals(getRecord().getKeycode())) {
-			// Any right on enrolments rewrites the contact key and refreshes its edit and create
-			// checkboxes.
+			// Any right on enrolments adds view, edit and create to the contact key and refreshes
+			// its view, edit and create checkboxes.
 			if (getRecord().canSomething()) {
 				ACLAccessKey akey = getRecord().getRole().getAccessKeyForKeyCode(KeyCode.CONTACT);
-				akey.setMask(getRecord().getMask() | 4);
+				akey.setMask(akey.getMask() | 1 | 4);
+				((ACLRoleEditController) this.getParentController()).propagateEventToKeyLine(KeyCode.CONTACT, new CustomValueChangeEvent(getParentController(),
+						ACLRoleKeyLineController.CHECKBOX_VIEW));
 				((ACLRoleEditController) this.getParentController()).propagateEventToKeyLine(KeyCode.CONTACT, new CustomValueChangeEvent(getParentController(),
 						ACLRoleKeyLineController.CHECKBOX_EDIT));
 				akey.setMask(akey.getMask() | 2);
@@ -247,7 +252,7 @@ public class ACLRoleKeyLineController extends EditController<ACLAccessKey> {
 
 				ACLAccessKey akey2 = getRecord().getRole().getAccessKeyForKeyCode(KeyCode.OUTCOMES);
 				akey2.setMask(akey2.getMask() & 251);
-				((ACLRoleEditController) this.getParentController()).propagateEventToKeyLine(KeyCode.CONTACT, new CustomValueChangeEvent(getParentController(),
+				((ACLRoleEditController) this.getParentController()).propagateEventToKeyLine(KeyCode.OUTCOMES, new CustomValueChangeEvent(getParentController(),
 						ACLRoleKeyLineController.CHECKBOX_EDIT));
 				
 				
