@@ -2,7 +2,6 @@ package ish.oncourse.controller.preference;
 
 import ish.common.types.KeyCode;
 import ish.oncourse.cayenne.ACLRole;
-import ish.oncourse.cayenne.Account;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.SavedFind;
 import ish.oncourse.cayenne.glue.PersistentObject;
@@ -59,7 +58,7 @@ public class ACLRoleListController extends ListController<ACLRole>
 
         try
         {
-            p = new FindProperties(Account.class);
+            p = new FindProperties(ACLRole.class);
             p.add("name");
         } catch (Exception ex)
         {
