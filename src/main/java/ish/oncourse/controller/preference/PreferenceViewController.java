@@ -464,8 +464,8 @@ public class PreferenceViewController extends ViewController implements LogoutLi
 					"Please enter a valid  port number"));
 		}
 		if ((Boolean) getValueForKey("logout.enabled")) {
-			long t = (Long) getValueForKey("logout.timeout");
 			try {
+				long t = (Long) getValueForKey("logout.timeout");
 				// a non-positive timeout is invalid
 				if (t <= 0) throw new Exception(); // force catch
 			} catch (Exception e) {
