@@ -528,7 +528,9 @@ public class QEContactController extends TwoViewController<Contact> {
 				if(getContact().getIsStudent()) {
 					removeEnrolmentsFromStudent(student);
 				}
-				getContext().deleteObjects(new Student[] { student }); //force nullify of the relationships.
+				if (student != null) {
+					getContext().deleteObjects(new Student[] { student }); //force nullify of the relationships.
+				}
 				getContext().deleteObjects(new Contact[] { getContact() }); 			 
 			} else {
 				
