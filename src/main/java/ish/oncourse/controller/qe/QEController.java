@@ -983,12 +983,13 @@ public class QEController extends TwoViewController<Invoice> {
 
 			// The invoice's contact was updated, make sure to only fire
 			// an event if the contact really changed
-			if (!oldContact.equals(value)) {
+			if (oldContact == null ? value != null : !oldContact.equals(value)) {
 				// If the old payer was one of the Contact Controllers for this enrolment, remove the email enrolment label and the payment from that controller
 				// and add them to the new contact, if it exists in this enrolment.
 				if (contactControllers != null) {
 					for (QEContactController cContr : contactControllers) {
-						if (oldContact.equals(cContr.getContact())) {
+						// without an old payer the payment leaves the panel that holds it
+						if (oldContact != null ? oldContact.equals(cContr.getContact()) : cContr.hasPayment() && !value.equals(cContr.getContact())) {
 							// The payment and the tax invoice wording move from the old payer's
 							// panel to the new payer's panel.
 							cContr.fireEvent(new CustomPropertyChangeEvent(this, "email_confirmation", "label_changed", "Email enrolment confirmation"));
