@@ -122,12 +122,12 @@ public class QEPrivateBookingController extends TwoViewController<CourseClass> {
 		super.valueChanged(source, value);
 
 		// A course or code change copies tax, fee, tax adjustment and income account from the
-		// course's latest saved class; without such a class the record keeps its own values. The
-		// record's course must be set here.
+		// course's latest saved class; without such a class the record keeps its own values. With
+		// no course set, the booking's enrolments are removed instead.
 		if("course".equals(source.getPropertyKey()) || "code".equals(source.getPropertyKey()))
 		{
 			// copy tax, fee and income account from the course's latest saved class
-			if (getRecord() != null)
+			if (getRecord() != null && getRecord().getCourse() != null)
 			{
 				CourseClass latestClass = getRecord().getCourse().getLatestSavedClass();
 				if (latestClass != null) {
