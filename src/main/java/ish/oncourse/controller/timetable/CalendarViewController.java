@@ -1103,9 +1103,9 @@ public class CalendarViewController extends ViewController {
                                 if (s.getTutorAttendanceForRole(role) != null) {
                                     Tutor tutor = role.getTutor();
                                     // Note that tutorsUsed is keyed by the contact's record id
-                                    // (see the fill loop above), while this lookup uses the
-                                    // tutor's record id.
-                                    if (tutor != null && tutorsUsed.get(tutor.getRecordId()) != null) {
+                                    // (see the fill loop above), and this lookup uses the
+                                    // tutor's contact record id too.
+                                    if (tutor != null && tutor.getContact_2() != null && tutorsUsed.get(tutor.getContact_2().getRecordId()) != null) {
                                         this.unavailableSessions.add(s);
                                         break;
                                     }
