@@ -618,6 +618,10 @@ public class CourseClass extends _CourseClass implements IPayrollGenerating, Cal
 		Calendar calendar = Calendar.getInstance(getTimeZone());
 		calendar.setTime(start);
 		int step = interval == null || interval < 1 ? 1 : interval;
+		// a step of whole weeks keeps the weekday, so a session landing on a weekend stays there
+		boolean canLeaveWeekend = SessionRepetitionType.HOUR_CHOICE.equals(repeatType) ? step % (7 * 24) != 0
+				: SessionRepetitionType.DAY_CHOICE.equals(repeatType) ? step % 7 != 0
+				: SessionRepetitionType.MONTH_CHOICE.equals(repeatType) || SessionRepetitionType.YEAR_CHOICE.equals(repeatType);
 		for (int i = 0; i < count; i++) {
 			if (i > 0) {
 				do {
@@ -632,7 +636,7 @@ public class CourseClass extends _CourseClass implements IPayrollGenerating, Cal
 					} else {
 						calendar.add(Calendar.WEEK_OF_YEAR, step);
 					}
-				} while (skipWeekends && (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY));
+				} while (skipWeekends && canLeaveWeekend && (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY));
 			}
 			Session session = getObjectContext().newObject(Session.class);
 			session.setCourseClass(this);

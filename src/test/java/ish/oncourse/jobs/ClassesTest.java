@@ -418,6 +418,41 @@ public class ClassesTest {
 	}
 
 	@Test
+	public void c14_weeklyRunFromSaturdaySkippingWeekends() throws Exception {
+		CayenneContext context = TestClient.context();
+		CourseClass cc = scheduledClass(context, "C14S", false);
+		java.util.Calendar day = DateUtils.toCalendar(NEXT_WEEK);
+		day.add(java.util.Calendar.DATE, (java.util.Calendar.SATURDAY - day.get(java.util.Calendar.DAY_OF_WEEK) + 7) % 7);
+		Date saturday = DateUtils.addHours(day.getTime(), 9);
+		cc.setStartDateTime(saturday);
+		cc.setEndDateTime(DateUtils.addHours(saturday, 2));
+		context.commitChanges();
+
+		ClassListController list = TestClient.openList(ActionsHub.OPEN_COURSE_CLASSES_ACTION);
+		ClassEditController editor = TestClient.openRecord(list, (CourseClass c) -> c.getObjectId().equals(cc.getObjectId()));
+		TimetableViewController timetable = CoursesTest.child(editor, TimetableViewController.class);
+		TestClient.choose(timetable, TimetableViewController.NEW_SESSIONS_REPEAT_TYPE, "day");
+		TestClient.type(timetable, TimetableViewController.NEW_SESSIONS_REPEAT_INTERVAL, "7");
+		TestClient.click(timetable, TimetableViewController.NEW_SESSIONS_SKIP_WEEKENDS);
+		// the payable minutes are weighed against the duration
+		TestClient.type(timetable, TimetableViewController.NEW_SESSIONS_DURATION, "1:00");
+		TestClient.type(timetable, TimetableViewController.NEW_SESSIONS_PAYABLE_TIME, "2:00");
+		assertTrue(timetable.getValidationResult().getFailures().stream()
+				.anyMatch(f -> "The payable time cannot be greater than session duration".equals(f.getError())));
+		TestClient.type(timetable, TimetableViewController.NEW_SESSIONS_PAYABLE_TIME, "1:00");
+		// a step of whole weeks stays on Saturdays, which are counted
+		TestClient.type(timetable, TimetableViewController.NEW_SESSIONS_COUNT, "3");
+		TestClient.click(timetable, TimetableViewController.CREATE_SESSIONS_ACTION_KEY);
+		TestClient.save(editor);
+
+		List<Session> sessions = new ArrayList<Session>(courseClass("C14S").getSessions());
+		sessions.sort((a, b) -> a.getStartDatetime().compareTo(b.getStartDatetime()));
+		assertEquals(3, sessions.size());
+		assertEquals(DateUtils.addWeeks(saturday, 2), sessions.get(2).getStartDatetime());
+		close(list);
+	}
+
+	@Test
 	public void c14_roomClashOfNewSessions() throws Exception {
 		CayenneContext context = TestClient.context();
 		Site site = context.newObject(Site.class);

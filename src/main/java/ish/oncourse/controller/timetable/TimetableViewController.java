@@ -1058,7 +1058,11 @@ public class TimetableViewController extends ViewController implements CustomCom
 						endDate.setTime(startDate);
 
 						// step forward once per remaining session, not counting
-						// weekend days when they are skipped
+						// weekend days when they are skipped and a step can leave the weekend
+						// (no step, or a step of whole weeks, keeps the weekday, so its landings are counted)
+						boolean canLeaveWeekend = interval != 0 && ((SessionRepetitionType.HOUR_CHOICE.equals(repeatType) && interval % (7 * 24) != 0)
+								|| (SessionRepetitionType.DAY_CHOICE.equals(repeatType) && interval % 7 != 0)
+								|| SessionRepetitionType.MONTH_CHOICE.equals(repeatType) || SessionRepetitionType.YEAR_CHOICE.equals(repeatType));
 						for (int i = 0; i < sessionCount.intValue() - 1; i++) {
 							if (SessionRepetitionType.HOUR_CHOICE.equals(repeatType)) {
 								endDate.add(Calendar.HOUR, interval);
@@ -1072,7 +1076,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 								endDate.add(Calendar.YEAR, interval);
 							}
 
-							if (skipWeekends && ((endDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) || (endDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY))) {
+							if (skipWeekends && canLeaveWeekend && ((endDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) || (endDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY))) {
 								i--;
 							}
 						}
@@ -1610,7 +1614,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 		Date start = (Date) getValueForKey(NEW_SESSIONS_START_DATE_TIME);
 		Boolean ispPayableTimeGreaterThanSessionsDuration = false;
 		if (getValueForKey(NEW_SESSIONS_PAYABLE_TIME) != null && getValueForKey(NEW_SESSIONS_DURATION) != null) {
-			ispPayableTimeGreaterThanSessionsDuration = (((Number) getValueForKey(NEW_SESSIONS_PAYABLE_TIME)).longValue() > ((Number) getValueForKey(NEW_SESSIONS_DURATION)).longValue());
+			ispPayableTimeGreaterThanSessionsDuration = (((Number) getValueForKey(NEW_SESSIONS_PAYABLE_TIME)).longValue() * 60 * 1000 > ((Number) getValueForKey(NEW_SESSIONS_DURATION)).longValue());
 
 		}
 		// allow editing
@@ -2012,10 +2016,10 @@ public class TimetableViewController extends ViewController implements CustomCom
 				vr.addWarning(new ValidationWarning(this, NEW_SESSIONS_DURATION, "Minimum session duration is 15 minutes."));
 			}
 
-			if (((Integer) getValueForKey(NEW_SESSIONS_COUNT)) == 0 && (getTimetabledCourseClass() == null || getTimetabledCourseClass().getSessions().size() == 0)) {
+			if ((getValueForKey(NEW_SESSIONS_COUNT) == null || ((Integer) getValueForKey(NEW_SESSIONS_COUNT)) == 0) && (getTimetabledCourseClass() == null || getTimetabledCourseClass().getSessions().size() == 0)) {
 				vr.addWarning(new ValidationWarning(this, NEW_SESSIONS_COUNT, "The number of sessions must be positive"));
 			}
-			if (getValueForKey(NEW_SESSIONS_PAYABLE_TIME) != null && getValueForKey(NEW_SESSIONS_DURATION) != null && ((Number) getValueForKey(NEW_SESSIONS_PAYABLE_TIME)).longValue() > ((Number) getValueForKey(NEW_SESSIONS_DURATION)).longValue()) {
+			if (getValueForKey(NEW_SESSIONS_PAYABLE_TIME) != null && getValueForKey(NEW_SESSIONS_DURATION) != null && ((Number) getValueForKey(NEW_SESSIONS_PAYABLE_TIME)).longValue() * 60 * 1000 > ((Number) getValueForKey(NEW_SESSIONS_DURATION)).longValue()) {
 				vr.addWarning(new ValidationWarning(this, NEW_SESSIONS_PAYABLE_TIME, "The payable time cannot be greater than " + "session duration"));
 			}
 		} else if (isSelectedMode()) {
@@ -2025,7 +2029,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 			if (getValueForKey(SELECTED_SESSIONS_DURATION) != null && ((Long) getValueForKey(SELECTED_SESSIONS_DURATION)) < (15 * 60 * 1000)) {
 				vr.addWarning(new ValidationWarning(this, SELECTED_SESSIONS_DURATION, "Minimum session duration is 15 minutes."));
 			}
-			if (getValueForKey(SELECTED_SESSIONS_PAYABLE_TIME) != null && getValueForKey(SELECTED_SESSIONS_DURATION) != null && ((Number) getValueForKey(SELECTED_SESSIONS_PAYABLE_TIME)).longValue() > ((Number) getValueForKey(SELECTED_SESSIONS_DURATION)).longValue()) {
+			if (getValueForKey(SELECTED_SESSIONS_PAYABLE_TIME) != null && getValueForKey(SELECTED_SESSIONS_DURATION) != null && ((Number) getValueForKey(SELECTED_SESSIONS_PAYABLE_TIME)).longValue() * 60 * 1000 > ((Number) getValueForKey(SELECTED_SESSIONS_DURATION)).longValue()) {
 
 				// For existing sessions, payable time above duration is a failure; for new
 				// sessions it is only a warning.
@@ -2038,7 +2042,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 			if (getValueForKey(ALL_SESSIONS_DURATION) != null && ((Long) getValueForKey(ALL_SESSIONS_DURATION)) < (15 * 60 * 1000)) {
 				vr.addWarning(new ValidationWarning(this, ALL_SESSIONS_DURATION, "Minimum session duration is 15 minutes."));
 			}
-			if (getValueForKey(ALL_SESSIONS_PAYABLE_TIME) != null && getValueForKey(ALL_SESSIONS_DURATION) != null && ((Number) getValueForKey(ALL_SESSIONS_PAYABLE_TIME)).longValue() > ((Number) getValueForKey(ALL_SESSIONS_DURATION)).longValue()) {
+			if (getValueForKey(ALL_SESSIONS_PAYABLE_TIME) != null && getValueForKey(ALL_SESSIONS_DURATION) != null && ((Number) getValueForKey(ALL_SESSIONS_PAYABLE_TIME)).longValue() * 60 * 1000 > ((Number) getValueForKey(ALL_SESSIONS_DURATION)).longValue()) {
 
 				vr.addFailure(ValidationFailure.validationFailure(this, ALL_SESSIONS_PAYABLE_TIME, "The payable time cannot be greater than session duration"));
 			}
@@ -2527,8 +2531,8 @@ public class TimetableViewController extends ViewController implements CustomCom
 		}
 		for (Session session : sessions) {
 			// The pay adjustment is reset to 0 when it is missing, when the duration is null, or
-			// when it is not below the new duration.
-			if (session.getPayAdjustment() == null || duration == null || session.getPayAdjustment() >= duration) {
+			// when its minutes are not below the new duration.
+			if (session.getPayAdjustment() == null || duration == null || session.getPayAdjustment() * 60 * 1000L >= duration) {
 				session.setPayAdjustment(0);
 			}
 
