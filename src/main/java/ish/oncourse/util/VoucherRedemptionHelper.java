@@ -65,7 +65,7 @@ public class VoucherRedemptionHelper {
 		@SuppressWarnings("unchecked")
 		List<Voucher> result = context.performQuery(new SelectQuery(Voucher.class, qualifier));
 		for (Voucher voucher : result) {
-			if (!voucher.isExpired()) {
+			if (!voucher.isExpired() && code.trim().equalsIgnoreCase(voucher.getCode())) {
 				return voucher;
 			}
 		}
