@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.apache.cayenne.exp.Expression;
 import org.apache.cayenne.exp.ExpressionFactory;
@@ -74,6 +75,8 @@ public class AqtfQualifications extends AvetmissExport {
 
 		// We'll use a hash map (of QualificationOutputLine objects) to store the output values
 		HashMap<String, QualificationOutputLine> output = new HashMap<String, AqtfQualifications.QualificationOutputLine>();
+		// enrolments already counted, so each enrolment is counted once however many outcomes it has
+		HashSet<Object> countedEnrolments = new HashSet<Object>();
 
 		// iterate over our list of outcomes (supplied via setOutcomes)
 		for (Outcome o : outcomeList) {
@@ -124,6 +127,9 @@ public class AqtfQualifications extends AvetmissExport {
 						output.put(key, qualOL);
 					}
 					
+					if (!countedEnrolments.add(o.getEnrolment()))
+						continue;
+
 					// increment enrolment count
 					qualOL.enrolmentCount = qualOL.enrolmentCount + 1;
 
