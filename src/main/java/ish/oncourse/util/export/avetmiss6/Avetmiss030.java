@@ -59,9 +59,9 @@ public class Avetmiss030 extends AvetmissExport {
 		/* Iterate through all qualifications... */
 		for (Qualification qualification : qualifications) {
 			out.write(upperPadField(10, qualification.getNationalCode()));
-			// The level is prefixed to the title. A null level would still print here, but it
-			// throws at the toLowerCase below.
-			out.write(upperPadField(100, qualification.getLevel() + " "
+			// The level, where there is one, is prefixed to the title. A null level keeps the
+			// default level 999 below.
+			out.write(upperPadField(100, (qualification.getLevel() == null ? "" : qualification.getLevel() + " ")
 					+ qualification.getTitle()));
 
 			BigDecimal nominalHours = qualification.getNominalHours();
@@ -87,7 +87,7 @@ public class Avetmiss030 extends AvetmissExport {
 			// Matching is substring-based and the first match wins, so longer phrases must come
 			// before phrases they contain. "certificate iii" contains both "certificate ii" and
 			// "certificate i", so it is tested first. Text matching nothing keeps 999.
-			String levelN = qualification.getLevel().toLowerCase();
+			String levelN = qualification.getLevel() == null ? "" : qualification.getLevel().toLowerCase();
 			int level = 999;
 			if (levelN
 					.contains("professional specialist qualification at graduate diploma level"))
