@@ -166,6 +166,9 @@ public class ExportRunner extends Thread {
 			}
 
 		} catch (FileNotFoundException e) {
+			logger.error("Could not create export file.", e);
+			IshFrame.createGlobalModalDialog("The AVETMISS export files could not be created in " + destinationPath + ": "
+					+ e.getMessage(), "Export result", 1);
 		}
 
 	}
