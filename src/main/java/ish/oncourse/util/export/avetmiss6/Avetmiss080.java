@@ -79,9 +79,7 @@ public class Avetmiss080 extends AvetmissExport {
 
 		for (Student aStudent : students) {
 
-			// Stays -1 when the birth date is unknown. Because -1 is below 15 and 16, such a
-			// student is later reported as still at school with employment code 08, and the birth
-			// date is written as "@".
+			// Stays -1 when the birth date is unknown, and the birth date is then written as "@".
 			int studentAge = -1;
 
 			// Records with no student or no contact are skipped entirely, because most fields are
@@ -226,9 +224,9 @@ public class Avetmiss080 extends AvetmissExport {
 				employmentCategoryId = aStudent.getLabourForceStatus().getDatabaseValue();
 			}
 
-			// Students still at school or under 16 get 08 whatever their labour force status. Only
-			// stored values 1 to 8 are written as they are.
-			if (stillAtSchool == 1 || studentAge < 16) {
+			// Students still at school or known to be under 16 get 08 whatever their labour force
+			// status. Only stored values 1 to 8 are written as they are.
+			if (stillAtSchool == 1 || (studentAge >= 0 && studentAge < 16)) {
 				out.write(padField(2, "08"));
 			} else if (employmentCategoryId >= 1 && employmentCategoryId <= 8) {
 				out.write(padField(2, employmentCategoryId));
@@ -273,8 +271,8 @@ public class Avetmiss080 extends AvetmissExport {
 				stillAtSchool = aStudent.getIsStillAtSchool() ? 1 : 0;
 			}
 
-			// Anyone under 15, including an unknown age, is reported as still at school.
-			if (studentAge < 15 || stillAtSchool == 1) {
+			// Anyone known to be under 15 is reported as still at school.
+			if ((studentAge >= 0 && studentAge < 15) || stillAtSchool == 1) {
 				out.write(padField(1, "Y"));
 			} else if (stillAtSchool == 0) {
 				out.write(padField(1, "N"));

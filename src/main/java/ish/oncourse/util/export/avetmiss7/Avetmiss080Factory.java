@@ -126,7 +126,7 @@ public class Avetmiss080Factory extends AvetmissFactory {
 		// labour force status: school students and those under 16 are "not in the labour force" (08)
 		Boolean atSchool = student.getIsStillAtSchool();
 		int labourStatus = student.getLabourForceStatus() == null ? -1 : student.getLabourForceStatus().getDatabaseValue();
-		if (Boolean.TRUE.equals(atSchool) || age < 16) {
+		if (Boolean.TRUE.equals(atSchool) || (age >= 0 && age < 16)) {
 			line.append("08");
 		} else if (labourStatus >= 1 && labourStatus <= 8) {
 			line.append(padField(2, labourStatus));
@@ -152,7 +152,7 @@ public class Avetmiss080Factory extends AvetmissFactory {
 		}
 
 		// at school: everyone under 15 is
-		if (age < 15 || Boolean.TRUE.equals(atSchool)) {
+		if ((age >= 0 && age < 15) || Boolean.TRUE.equals(atSchool)) {
 			line.append("Y");
 		} else {
 			line.append(atSchool == null ? "@" : "N");
