@@ -393,7 +393,7 @@ public class ExportRunner extends Thread {
 			// Duplicates across steps are harmless because outcomeList is a HashSet.
 			outcomeList.addAll(context.performQuery(query));
 
-			// Outcomes with one of the dates empty; only those with both dates set inside the range are added below.
+			// Outcomes with one of the dates empty; a missing date is taken as open-ended below.
 			query2 = new SelectQuery(Outcome.class);
 			// Matches outcomes with exactly one date missing; orQualifier makes the whole second
 			// branch an alternative to the first.
@@ -405,17 +405,15 @@ public class ExportRunner extends Thread {
 				query2.andQualifier(ExpressionFactory.matchExp("enrolment.courseClass.course.isVET", true));
 			}
 			query2.andQualifier(ExpressionFactory.matchExp("enrolment.courseClass.suppressAvetmissExport", Boolean.FALSE));
+			query2.andQualifier(ExpressionFactory.matchExp("enrolment.status", EnrolmentStatus.SUCCESS));
 			List<Outcome> additionalOutcomes = context.performQuery(query2);
 
 			for (Outcome outcome : additionalOutcomes) {
 				Date startDate = outcome.getStartDate();
 				Date endDate = outcome.getEndDate();
-				// Needs both dates non-null, which the query above never returns together, and
-				// uses strict before/after, unlike the inclusive checks elsewhere.
-				if (startDate != null && startDate.before(exportEndDate)) {
-					if (endDate != null && endDate.after(exportStartDate)) {
-						outcomeList.add(outcome);
-					}
+				// The date that is present is checked inclusively, as in the query above.
+				if ((startDate == null || !startDate.after(exportEndDate)) && (endDate == null || !endDate.before(exportStartDate))) {
+					outcomeList.add(outcome);
 				}
 			}
 

@@ -289,14 +289,14 @@ public class ExportRunner extends Thread {
                 additionalOutcomesQuery.andQualifier(ExpressionFactory.matchExp("enrolment.courseClass.course.isVET", Boolean.TRUE));
             }
             additionalOutcomesQuery.andQualifier(ExpressionFactory.matchExp("enrolment.courseClass.suppressAvetmissExport", Boolean.FALSE));
+            additionalOutcomesQuery.andQualifier(ExpressionFactory.matchExp("enrolment.status", EnrolmentStatus.SUCCESS));
             final List<Outcome> additionalOutcomes = context.performQuery(additionalOutcomesQuery);
             for ( Outcome outcome : additionalOutcomes) {
                 final Date startDate = outcome.getStartDate();
                 final Date endDate = outcome.getEndDate();
-                // This check requires both dates and uses strict before/after, so an outcome
-                // lacking either date never passes it. An outcome touching the range only at a
-                // boundary day is also rejected.
-                if (startDate != null && startDate.before(exportEndDate) && endDate != null && endDate.after(exportStartDate))
+                // A missing date is treated as open-ended. The date that is present is checked
+                // inclusively, so an outcome touching the range only at a boundary day is kept.
+                if ((startDate == null || !startDate.after(exportEndDate)) && (endDate == null || !endDate.before(exportStartDate)))
                     outcomeList.add(outcome);
             }
 
