@@ -102,7 +102,11 @@ public class TableCellEditorComboBox extends DefaultCellEditor {
 				boolean isSelected, 
 				boolean cellHasFocus) {	
 			
-			Tag node = (Tag)value;
+			Object item = choices.get(value);
+			if (!(item instanceof Tag)) {
+				return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+			}
+			Tag node = (Tag)item;
 			String text = node.getName();
 			
 			// indent the name by the tag's depth in the tree
