@@ -140,7 +140,6 @@ public class ExportTest {
 			JFormattedTextField field = (JFormattedTextField) table.getEditorComponent();
 			field.setText("M2 kept");
 			field.commitEdit();
-			field.setValue(field.getValue());
 			table.getCellEditor().stopCellEditing();
 			table.setRowSelectionInterval(rowOf(table, "M2 drop"), rowOf(table, "M2 drop"));
 			return null;

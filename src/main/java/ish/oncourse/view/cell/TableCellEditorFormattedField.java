@@ -5,6 +5,7 @@ import ish.oncourse.cayenne.glue.PersistentObject;
 import ish.view.PersistentObjectTableModel;
 
 import java.awt.Component;
+import java.text.ParseException;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JFormattedTextField;
@@ -93,13 +94,21 @@ public class TableCellEditorFormattedField extends DefaultCellEditor {
 	    }
 
 	    public void insertUpdate(DocumentEvent documentEvent) {
-	           // getValue holds the last committed value, which may still be the previous one
-	           // while typing.
-	           object.setValueForKey(key, getValue());
+	           // The current text is parsed here, since getValue may still hold the previous
+	           // value while typing.
+	           copyTextToObject();
 		}
 
 		public void removeUpdate(DocumentEvent documentEvent) {
-	           object.setValueForKey(key, getValue());
+	           copyTextToObject();
+		}
+
+		private void copyTextToObject() {
+			try {
+				object.setValueForKey(key, getFormatter().stringToValue(getText()));
+			} catch (ParseException e) {
+				// incomplete input: keep the last stored value
+			}
 		}
 
 		public void changedUpdate(DocumentEvent documentEvent) {}
