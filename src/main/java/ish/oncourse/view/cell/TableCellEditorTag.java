@@ -82,6 +82,9 @@ public class TableCellEditorTag extends DefaultCellEditor {
 				boolean isSelected, 
 				boolean cellHasFocus) {	
 			
+			if (value == null) {
+				return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+			}
 			Tag node = (Tag)value;
 			String text = node.getName();
 			
