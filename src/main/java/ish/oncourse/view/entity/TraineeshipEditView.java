@@ -212,8 +212,10 @@ public class TraineeshipEditView extends TimetabledEditView {
 		courseRelationsList.setLoadRecordAction(null);
 		courseRelationsList.setAddButtonAction("add_course_relation");
 		courseRelationsList.setRemoveButtonAction("remove_course_relation");
-		// A single grow-and-fill row and a single column, so every row grows.
-		marketingTab.setLayout(new net.miginfocom.swing.MigLayout("wrap 1", "[fill, grow]", "[fill, grow]"));
+		// A single column. The first row keeps its preferred height, and every later row grows
+		// and fills.
+		marketingTab.setLayout(new net.miginfocom.swing.MigLayout("wrap 1", "[fill, grow]", "[][fill, grow]"));
+		marketingTab.add(shownOnline);
 		marketingTab.add(webDescription);
 		// "split 2" puts attachments and related courses side by side in one cell, 20 pixels
 		// apart, below the web description.
