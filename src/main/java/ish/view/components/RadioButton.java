@@ -6,6 +6,7 @@ import ish.view.StyleManager;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -26,7 +27,7 @@ public class RadioButton extends CustomComponent<Object> {
 	/**
 	 * Groups of the buttons by listener and property key.
 	 */
-	private static final Map<CustomComponentListener, Map<String, ButtonGroup>> GROUPS = new WeakHashMap<CustomComponentListener, Map<String, ButtonGroup>>();
+	private static final Map<CustomComponentListener, Map<String, WeakReference<ButtonGroup>>> GROUPS = new WeakHashMap<CustomComponentListener, Map<String, WeakReference<ButtonGroup>>>();
 
 	private final JRadioButton radioButton = new JRadioButton();
 	private Object selectedValue;
@@ -72,15 +73,16 @@ public class RadioButton extends CustomComponent<Object> {
 		}
 		if (listener != null && getPropertyKey() != null) {
 			synchronized (GROUPS) {
-				Map<String, ButtonGroup> groups = GROUPS.get(listener);
+				Map<String, WeakReference<ButtonGroup>> groups = GROUPS.get(listener);
 				if (groups == null) {
-					groups = new HashMap<String, ButtonGroup>();
+					groups = new HashMap<String, WeakReference<ButtonGroup>>();
 					GROUPS.put(listener, groups);
 				}
-				group = groups.get(getPropertyKey());
+				WeakReference<ButtonGroup> ref = groups.get(getPropertyKey());
+				group = ref == null ? null : ref.get();
 				if (group == null) {
 					group = new ButtonGroup();
-					groups.put(getPropertyKey(), group);
+					groups.put(getPropertyKey(), new WeakReference<ButtonGroup>(group));
 				}
 			}
 			group.add(radioButton);
