@@ -372,8 +372,8 @@ public abstract class TaggablePersistentObject extends PersistentObject implemen
 		List<Tag> nonMultipleTags = new ArrayList<Tag>();
 		Map<Tag, Integer> rootTagsUsed = new HashMap<Tag, Integer>();
 		for (Class aClass : getClassesForTags()) {
-			List foo = Arrays.asList(aClass);
-			Collection<Class<? extends Taggable>> types = foo;
+			List classList = Arrays.asList(aClass);
+			Collection<Class<? extends Taggable>> types = classList;
 			for (Tag tagGroup : TagRequirement.getTagGroupsFor(types, getObjectContext())) {
 				if (tagGroup.isRequiredFor(aClass)) {
 					rootTagsUsed.put(tagGroup, 0);
