@@ -1612,16 +1612,16 @@ public class TimetableViewController extends ViewController implements CustomCom
 		Integer scount = (Integer) getValueForKey(NEW_SESSIONS_COUNT);
 		Room room = (Room) getValueForKey(NEW_SESSIONS_ROOM);
 		Date start = (Date) getValueForKey(NEW_SESSIONS_START_DATE_TIME);
-		Boolean ispPayableTimeGreaterThanSessionsDuration = false;
+		Boolean isPayableTimeGreaterThanSessionsDuration = false;
 		if (getValueForKey(NEW_SESSIONS_PAYABLE_TIME) != null && getValueForKey(NEW_SESSIONS_DURATION) != null) {
-			ispPayableTimeGreaterThanSessionsDuration = (((Number) getValueForKey(NEW_SESSIONS_PAYABLE_TIME)).longValue() * 60 * 1000 > ((Number) getValueForKey(NEW_SESSIONS_DURATION)).longValue());
+			isPayableTimeGreaterThanSessionsDuration = (((Number) getValueForKey(NEW_SESSIONS_PAYABLE_TIME)).longValue() * 60 * 1000 > ((Number) getValueForKey(NEW_SESSIONS_DURATION)).longValue());
 
 		}
 		// allow editing
 		boolean edit = (getTimetabledCourseClass() != null) && (room != null) && (start != null) && (scount != null) && (scount > 1);
 
 		// allow create
-		boolean allowCreate = ((edit) && (repeatInterval != null) && (repeatInterval > 0)) || ((getTimetabledCourseClass() != null) && (start != null) && (scount != null) && (scount > 0) && (!ispPayableTimeGreaterThanSessionsDuration));
+		boolean allowCreate = ((edit) && (repeatInterval != null) && (repeatInterval > 0)) || ((getTimetabledCourseClass() != null) && (start != null) && (scount != null) && (scount > 0) && (!isPayableTimeGreaterThanSessionsDuration));
 
 		List<String> keys = new ArrayList<String>();
 		fireEvent(new AccessRightsChangeEvent(this, CREATE_SESSIONS_ACTION_KEY, allowCreate ? 4 : 1));
