@@ -974,27 +974,27 @@ public class Contact extends _Contact implements IContact, IPayrollGenerating, C
 			}
 		} else if (key.equals(DELIVERY_EMAIL) || key.equals(DELIVERY_SMS) || key.equals(DELIVERY_POST)
 				|| key.equals("allowSms") || key.equals("allowEmail") || key.equals("allowPost")) {
-			String prop1 = "";
-			String prop2 = "";  //allowXX
+			String deliveryStatusProperty = "";
+			String allowProperty = "";
 			if(key.equals(DELIVERY_EMAIL) || "allowEmail".equals(key)) {
-				prop1 = "deliveryStatusEmail";
-				prop2 = "allowEmail";
+				deliveryStatusProperty = "deliveryStatusEmail";
+				allowProperty = "allowEmail";
 			} else if(key.equals(DELIVERY_SMS) || "allowSms".equals(key)) {
-				prop1 = "deliveryStatusSms";
-				prop2 = "allowSms";
+				deliveryStatusProperty = "deliveryStatusSms";
+				allowProperty = "allowSms";
 			} else {
-				prop1 = "deliveryStatusPost";
-				prop2 = "allowPost";
+				deliveryStatusProperty = "deliveryStatusPost";
+				allowProperty = "allowPost";
 			}
 
 			if (DELIVERY_CANNOT_BE_DELIVERED.equals(value)) {
-				return ExpressionFactory.greaterOrEqualExp(prop1, DELIVERY_IMPOSSIBLE);
+				return ExpressionFactory.greaterOrEqualExp(deliveryStatusProperty, DELIVERY_IMPOSSIBLE);
 			}
 			if (DELIVERY_ACCEPTED.equals(value)) {
-				return ExpressionFactory.lessExp(prop1, DELIVERY_IMPOSSIBLE).andExp(ExpressionFactory.noMatchExp(prop2, false));
+				return ExpressionFactory.lessExp(deliveryStatusProperty, DELIVERY_IMPOSSIBLE).andExp(ExpressionFactory.noMatchExp(allowProperty, false));
 			}
 			if (DELIVERY_NOT_ACCEPTED.equals(value)){
-				return ExpressionFactory.matchExp(prop2, false);
+				return ExpressionFactory.matchExp(allowProperty, false);
 			}
 		}
 		// Keys that no branch above has returned for end up here, including unknown conditions in
