@@ -970,21 +970,21 @@ public abstract class PersistentObject extends org.apache.cayenne.PersistentObje
 						// same class matches.
 						for (int i = 0; i < properties.length; i++) {
 							String property = properties[i];
-							boolean temp = false;
+							boolean propertyMatches = false;
 							if ((nullIsAMatch != null) && (nullIsAMatch[i]) && (getValueForKey(property) == null)) {
-								temp = (po.getValueForKey(property) == null);
+								propertyMatches = (po.getValueForKey(property) == null);
 							}
 							// if case insensitive search ! only for strings !
 							else if (caseInsensitive && (String.class
 									.equals(PersistentObject.getDataTypeForKey(this.getClass(), property))) && this.getValueForKey(property) != null
 									&& po.getValueForKey(property) != null) {
-								temp = this.getValueForKey(property).toString().equalsIgnoreCase(po.getValueForKey(property).toString());
+								propertyMatches = this.getValueForKey(property).toString().equalsIgnoreCase(po.getValueForKey(property).toString());
 							} else {
 								if (this.getValueForKey(property) != null) {
-									temp = this.getValueForKey(property).equals(po.getValueForKey(property));
+									propertyMatches = this.getValueForKey(property).equals(po.getValueForKey(property));
 								}
 							}
-							propertiesMatch = propertiesMatch && temp;
+							propertiesMatch = propertiesMatch && propertyMatches;
 						}
 						if (propertiesMatch) {
 							return po;
