@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 23, item 4: the class defaults of the general preferences.
+ * The class defaults of the general preferences.
  */
 public class ClassDefaultsTest {
 

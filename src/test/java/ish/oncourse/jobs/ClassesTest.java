@@ -186,12 +186,12 @@ public class ClassesTest {
 		ClassCost wage = saved.getCostsOfType(ClassCostFlowType.WAGES).get(0);
 		assertEquals("Role C9", wage.getDefinedTutorRole().getName());
 		assertEquals(ClassCostRepetitionType.PER_TIMETABLED_HOUR, wage.getRepetitionType());
-		// left at the role's rate, the wage counts at that rate in the budget and in its pay lines (issue 23, item 3)
+		// left at the role's rate, the wage counts at that rate in the budget and in its pay lines
 		assertEquals("40.00 per timetabled hour", wage.getTypeSummary());
 		assertEquals("80.00", wage.getBudgetedAmount().toString());
 		wage.updatePayslipLines(DateUtils.addDays(NEXT_WEEK, 1), true, true);
 		assertEquals("80.00", wage.getPaylines().get(0).getTotal().toString());
-		// and its own sheet reads the same figures (issue 27, item 1)
+		// and its own sheet reads the same figures
 		ClassEditController again = TestClient.openRecord(list, (CourseClass c) -> c.getObjectId().equals(cc.getObjectId()));
 		TestClient.clickRow(again, "costs", 2, (ClassCost c) -> ClassCostFlowType.WAGES.equals(c.getFlowType()));
 		WagesClassCostEditController sheet = sheet(again, WagesClassCostEditController.class);

@@ -44,7 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 16: a lost connection or a server error is told; quit and logout ask about unsaved changes; the automatic
+ * A lost connection or a server error is told; quit and logout ask about unsaved changes; the automatic
  * logout can be switched on.
  */
 public class ConnectionTest {

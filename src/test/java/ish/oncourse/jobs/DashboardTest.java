@@ -137,7 +137,7 @@ public class DashboardTest {
 	}
 
 	/**
-	 * Issue 12: every list action of the menus and the dashboard opens a window whose table shows the records of its
+	 * Every list action of the menus and the dashboard opens a window whose table shows the records of its
 	 * entity.
 	 */
 	@Test

@@ -58,7 +58,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 18: what an editor shows after a sheet or another window changed its records, the validation it tells, tags
+ * What an editor shows after a sheet or another window changed its records, the validation it tells, tags
  * and mailing lists in a record's tag tree, the text of a delivered message.
  */
 public class EditorsTest {

@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 24: fields, trees, lookups and quick enrol lines.
+ * Fields, trees, lookups and quick enrol lines.
  */
 public class FieldsTest {
 
@@ -74,7 +74,7 @@ public class FieldsTest {
 	public void lookupEntryWiderThanPopupShows() throws Exception {
 		CourseClass cc = QuickEnrolTest.courseClass("F5", "100.00");
 		cc.getCourse().setName("F5 Watercolour painting for beginners and improvers");
-		// two rows show whole too, with no scroll bar over the second (issue 27, item 3)
+		// two rows show whole too, with no scroll bar over the second
 		CourseClass second = cc.getObjectContext().newObject(CourseClass.class);
 		second.setCourse(cc.getCourse());
 		second.setCode("2");

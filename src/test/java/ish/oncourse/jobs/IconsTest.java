@@ -20,7 +20,7 @@ import javax.swing.JTable;
 import org.junit.Test;
 
 /**
- * Issue 15: the states that only an image shows can be told apart on screen.
+ * The states that only an image shows can be told apart on screen.
  */
 public class IconsTest {
 

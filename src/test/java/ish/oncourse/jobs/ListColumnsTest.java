@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 20: list columns and fields whose key the entities must answer.
+ * List columns and fields whose key the entities must answer.
  */
 public class ListColumnsTest {
 

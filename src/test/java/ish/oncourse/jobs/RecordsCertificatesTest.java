@@ -51,7 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 17, items 6-9: certificates of achieved outcomes, the funding source of new classes, voucher refunds without a
+ * Certificates of achieved outcomes, the funding source of new classes, voucher refunds without a
  * bank account, refused imports and exports told in their message only.
  */
 public class RecordsCertificatesTest {

@@ -51,7 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 17 (items 1-5): records deleted against their checks, a refund after a refused save, a discount taken off in
+ * Records deleted against their checks, a refund after a refused save, a discount taken off in
  * quick enrol, waiting-list students enrolled together.
  */
 public class RecordsTest {

@@ -57,7 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 18: windows and editors the user cannot reach, see or finish.
+ * Windows and editors the user cannot reach, see or finish.
  */
 public class WindowsTest {
 
