@@ -525,6 +525,9 @@ public class FinancialTest {
 		TestClient.choose(editor, "type", "Credit card");
 		assertEquals(card.getId(), ((PaymentIn) editor.getValueForKey("RefundableCreditCardPaymentIns")).getId());
 		assertTrue(failures(editor), failures(editor).contains("exceeds the refundable amount"));
+		// a cleared amount is asked for
+		TestClient.type(editor, "amount", "");
+		assertTrue(failures(editor), failures(editor).contains("The amount to pay must be specified."));
 		assertEquals(money("-45"), fresh(credit).getAmountOwing());
 	}
 

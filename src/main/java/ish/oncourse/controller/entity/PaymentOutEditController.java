@@ -415,8 +415,8 @@ public class PaymentOutEditController extends EditController<PaymentOut> {
 			// according to owing again
 			logger.debug("starting assignment of money");
 			// The order matters. All allocations are removed, the owing is recomputed, the amount
-			// left is reset to the full amount, and then it is redistributed. With no payee,
-			// distribution returns early and the full amount stays unallocated.
+			// left is reset to the full amount, and then it is redistributed. With no payee or no
+			// amount, distribution returns early and the full amount stays unallocated.
 			startAllocatingMoney();
 			owingForPayer = InvoiceUtil.amountOwingForPayer(getPaymentOut()
 					.getPayee());
@@ -448,8 +448,9 @@ public class PaymentOutEditController extends EditController<PaymentOut> {
 	 * previous allocations have been removed.
 	 */
 	private void distributePaymentOutToInvoices() {
-		// Without a payee there are no invoices, so the amount left keeps whatever the caller set.
-		if (getPaymentOut().getPayee() == null) {
+		// Without a payee there are no invoices, and without an amount nothing to place, so the
+		// amount left keeps whatever the caller set.
+		if (getPaymentOut().getPayee() == null || getPaymentOut().getAmount() == null) {
 			return;
 		}
 		// set the value
