@@ -44,8 +44,9 @@ public class HierarchicalListRenderer<T extends PersistentObject> extends Defaul
 	        label.setFont(StyleManager.EntryFieldFont);
 	        Object displayString = object.getValueForKey(property);
 	        
-            // A null property value is shown as an empty label.
-            label.setText(displayString == null ? "" : displayString.toString());
+            // A null property value throws a NullPointerException here, since toString is called
+            // without a check.
+            label.setText(displayString.toString());
             logger.warn(property + " " + displayString);    
             
             return label;

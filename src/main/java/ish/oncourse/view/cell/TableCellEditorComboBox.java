@@ -102,11 +102,7 @@ public class TableCellEditorComboBox extends DefaultCellEditor {
 				boolean isSelected, 
 				boolean cellHasFocus) {	
 			
-			Object item = choices.get(value);
-			if (!(item instanceof Tag)) {
-				return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-			}
-			Tag node = (Tag)item;
+			Tag node = (Tag)value;
 			String text = node.getName();
 			
 			// indent the name by the tag's depth in the tree

@@ -82,9 +82,6 @@ public class TableCellEditorTag extends DefaultCellEditor {
 				boolean isSelected, 
 				boolean cellHasFocus) {	
 			
-			if (value == null) {
-				return super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-			}
 			Tag node = (Tag)value;
 			String text = node.getName();
 			

@@ -71,7 +71,6 @@ import ish.view.components.ViewPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -431,21 +430,10 @@ public class CalendarView extends ViewPanel {
 		mainCalendarContainer.getDateArea().setUseVisibilityOptimizations(false);
 		mainCalendarContainer.getDateArea().setActivityLayoutDelay(0);
 
-		Container parent = getParent();
-		int index = -1;
-		Object constraints = null;
-		if (parent != null) {
-			index = parent.getComponentZOrder(this);
-			if (parent.getLayout() instanceof MigLayout)
-				constraints = ((MigLayout) parent.getLayout()).getComponentConstraints(this);
-			else if (parent.getLayout() instanceof BorderLayout)
-				constraints = ((BorderLayout) parent.getLayout()).getConstraints(this);
-		}
-
 		JFrame frame = new JFrame();
 
-		// Adding this panel to the frame detaches it from whatever container held it. It is put
-		// back in its original place after the frame is disposed.
+		// Adding this panel to the frame detaches it from whatever container held it. It is not
+		// put back after the frame is disposed.
 		frame.getContentPane().add(this);
 		frame.pack();
 
@@ -457,11 +445,6 @@ public class CalendarView extends ViewPanel {
 		// west panel are left out.
 		mainCalendarContainer.printAll(g);
 		frame.dispose();
-		if (parent != null) {
-			parent.add(this, constraints, index);
-			parent.revalidate();
-			parent.repaint();
-		}
 		return image;
 	}
 
