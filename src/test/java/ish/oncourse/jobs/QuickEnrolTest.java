@@ -145,21 +145,12 @@ public class QuickEnrolTest {
 	public void d3_enrolWithDiscount() throws Exception {
 		CourseClass cc = courseClass("D3", "200.00");
 		contact("Dan", "D3Student", "dan@d3.test");
-		CayenneContext context = TestClient.context();
-		Discount discount = context.newObject(Discount.class);
-		discount.setName("D3 quarter off");
-		discount.setDiscountType(DiscountType.PERCENT);
+		Discount discount = discount(cc, "D3 quarter off", DiscountType.PERCENT);
 		discount.setDiscountPercent(new BigDecimal("0.25"));
-		DiscountCourseClass link = context.newObject(DiscountCourseClass.class);
-		link.setDiscount(discount);
-		link.setCourseClass((CourseClass) context.localObject(cc.getObjectId(), null));
-		context.commitChanges();
+		discount.getObjectContext().commitChanges();
 
-		QEController qe = openQuickEnrol();
-		QEContactController contact = qe.getContactControllers().get(0);
-		TestClient.lookup(contact, "this_object", "D3Student");
-		QEEnrolmentController enrolment = contact.getEnrolmentControllers().get(0);
-		TestClient.lookup(enrolment, QEEnrolmentController.COURSE, "D3 course");
+		QEController qe = enrolmentOf("D3Student", "D3 course");
+		QEEnrolmentController enrolment = qe.getContactControllers().get(0).getEnrolmentControllers().get(0);
 		assertEquals("D3 quarter off", TestClient.onEdt(() -> ((JComboBox<?>) TestClient.component(enrolment,
 				QEEnrolmentController.DISCOUNT_COMBO).getComponent(1)).getSelectedItem()));
 		show(qe);
@@ -176,22 +167,13 @@ public class QuickEnrolTest {
 	public void d3_roundedDiscountNeverRaisesTheFee() throws Exception {
 		CourseClass cc = courseClass("D3R", "99.60");
 		contact("Don", "D3RStudent", "don@d3r.test");
-		CayenneContext context = TestClient.context();
-		Discount discount = context.newObject(Discount.class);
-		discount.setName("D3R five cents");
-		discount.setDiscountType(DiscountType.DOLLAR);
+		Discount discount = discount(cc, "D3R five cents", DiscountType.DOLLAR);
 		discount.setDiscountDollar(money("0.05"));
 		// 99.55 rounds up to 100.00
 		discount.setRounding(MoneyRounding.ROUNDING_1D);
-		DiscountCourseClass link = context.newObject(DiscountCourseClass.class);
-		link.setDiscount(discount);
-		link.setCourseClass((CourseClass) context.localObject(cc.getObjectId(), null));
-		context.commitChanges();
+		discount.getObjectContext().commitChanges();
 
-		QEController qe = openQuickEnrol();
-		QEContactController contact = qe.getContactControllers().get(0);
-		TestClient.lookup(contact, "this_object", "D3RStudent");
-		TestClient.lookup(contact.getEnrolmentControllers().get(0), QEEnrolmentController.COURSE, "D3R course");
+		QEController qe = enrolmentOf("D3RStudent", "D3R course");
 		show(qe);
 		TestClient.choose(qe, "type", "Cash");
 		saveAndFinish(qe);
@@ -493,6 +475,31 @@ public class QuickEnrolTest {
 		assertEquals(PaymentType.INTERNAL, payment.getType());
 		assertEquals(money("0.00"), payment.getAmount());
 		assertEquals(EnrolmentStatus.SUCCESS, ((Enrolment) one(Enrolment.class, "student.contact.lastName", "D8Owing")).getStatus());
+	}
+
+	/**
+	 * @return a new discount of the type for the class, saved when its context commits
+	 */
+	static Discount discount(CourseClass cc, String name, DiscountType type) {
+		CayenneContext context = TestClient.context();
+		Discount discount = context.newObject(Discount.class);
+		discount.setName(name);
+		discount.setDiscountType(type);
+		DiscountCourseClass link = context.newObject(DiscountCourseClass.class);
+		link.setDiscount(discount);
+		link.setCourseClass((CourseClass) context.localObject(cc.getObjectId(), null));
+		return discount;
+	}
+
+	/**
+	 * @return quick enrol with the contact of the last name looked up and enrolled in the course
+	 */
+	static QEController enrolmentOf(String lastName, String course) throws Exception {
+		QEController qe = openQuickEnrol();
+		QEContactController contact = qe.getContactControllers().get(0);
+		TestClient.lookup(contact, "this_object", lastName);
+		TestClient.lookup(contact.getEnrolmentControllers().get(0), QEEnrolmentController.COURSE, course);
+		return qe;
 	}
 
 	static Money money(String amount) {
