@@ -41,6 +41,7 @@ import ish.oncourse.controller.qe.QEEnrolmentController;
 import ish.oncourse.controller.qe.QEOtherChargeController;
 import ish.oncourse.controller.qe.QEPrivateBookingController;
 import ish.oncourse.controller.qe.TwoViewController;
+import ish.oncourse.view.qe.QEEnrolment;
 import ish.view.components.CustomComponent;
 
 import java.awt.Component;
@@ -108,6 +109,22 @@ public class QuickEnrolTest {
 		assertEquals(PaymentStatus.SUCCESS, payment.getStatus());
 		assertEquals(money("110.00"), payment.getAmount());
 		assertEquals(money("110.00"), invoice.getPaymentInLines().get(0).getAmount());
+	}
+
+	@Test
+	public void d1_classDroppedOntoEnrolment() throws Exception {
+		CourseClass cc = courseClass("D1D", "100.00");
+		contact("Dan", "D1Dropper", null);
+
+		QEController qe = openQuickEnrol();
+		QEContactController contact = qe.getContactControllers().get(0);
+		TestClient.lookup(contact, "this_object", "D1Dropper");
+		QEEnrolmentController enrolment = contact.getEnrolmentControllers().get(0);
+		drag(cc, ((QEEnrolment) enrolment.getEditView())::drop);
+		assertEquals("D1DC-1", enrolment.getRecord().getCourseClass().getUniqueCode());
+		show(qe);
+		assertEquals("$110.00", TestClient.text(qe, "amount"));
+		close(qe);
 	}
 
 	@Test
@@ -544,19 +561,19 @@ public class QuickEnrolTest {
 		QEContactController second = qe.getContactControllers().get(1);
 		TestClient.lookup(second, "this_object", taker);
 		removeLine(second.getEnrolmentControllers().get(0));
-		drag(enrolment, second);
+		drag(enrolment, second::drop);
 		show(qe);
 		return enrolment;
 	}
 
-	/** Drops the line onto the line of the contact, as dragging it there does. */
-	static void drag(TwoViewController<?> line, QEContactController onto) throws Exception {
+	/** Drops what is dragged (a line, a class) onto the drop target, as dragging it there does. */
+	static void drag(Transferable what, java.util.function.Consumer<DropTargetDropEvent> onto) throws Exception {
 		TestClient.onEdt(() -> {
-			onto.drop(new DropTargetDropEvent(new DropTarget().getDropTargetContext(), new Point(), DnDConstants.ACTION_MOVE,
+			onto.accept(new DropTargetDropEvent(new DropTarget().getDropTargetContext(), new Point(), DnDConstants.ACTION_MOVE,
 					DnDConstants.ACTION_MOVE) {
 				@Override
 				public Transferable getTransferable() {
-					return line;
+					return what;
 				}
 
 				@Override

@@ -50,7 +50,7 @@ public class QEEnrolment extends ViewPanel implements DropTargetListener {
 	private static ImageIcon ENROLMENT_ICON = ResourcesUtil
 			.imageIcon("/resources/images/newQE/32x32/enrolment.png");
 
-	private ComboBox classCombo;
+	private ClairvoyanceField<CourseClass> courseCode;
 
 	
 	public QEEnrolment(QEEnrolmentController controller) {
@@ -77,7 +77,7 @@ public class QEEnrolment extends ViewPanel implements DropTargetListener {
 		add(titleLabel,"wrap");
 		
 		
-		ClairvoyanceField<CourseClass> courseCode = new ClairvoyanceField<CourseClass>(CourseClass.class);
+		courseCode = new ClairvoyanceField<CourseClass>(CourseClass.class);
 		courseCode.setLabelText("Course code");
 		courseCode.setDisplayFieldPropertyKey("code");
 		// Both lookups bind to the same property key, so picking by code or by name drives one
@@ -258,7 +258,7 @@ public class QEEnrolment extends ViewPanel implements DropTargetListener {
 					CourseClass cclass = (CourseClass) getViewController().getContext().localObject(dropObject);
 
 					if (((QEEnrolmentController) getViewController()).acceptDropCourseClass(cclass)) {
-						getViewController().valueChanged(classCombo, cclass);
+						getViewController().valueChanged(courseCode, cclass);
 						((QEEnrolmentController) getViewController()).update();
 						// ACTION_LINK: the class is referenced by the enrolment, not copied or
 						// moved.
