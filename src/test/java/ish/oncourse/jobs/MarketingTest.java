@@ -391,10 +391,16 @@ public class MarketingTest {
 			MessageEditController message = window(MessageEditController.class);
 			TestClient.waitFor(() -> TestClient.text(message, MessageEditController.SEND_EMAIL_LABEL).contains("(1 recipients)"));
 			assertFalse(TestClient.component(message, "sendSms").isEnabled());
-			TestClient.click(message, MessageEditController.SEND_TO_SUPPRESSED);
-			TestClient.waitFor(() -> TestClient.text(message, MessageEditController.SEND_EMAIL_LABEL).contains("(2 recipients)"));
 			TestClient.type(message, "emailSubject", "K7 Subject");
 			TestClient.type(message, "emailBody", "Hello all");
+			assertFalse(message.getValidationResult().hasFailures());
+			// the recipients of the earlier lists cannot be sent to while the lists are rebuilt
+			assertTrue(TestClient.onEdt(() -> {
+				((javax.swing.AbstractButton) find(TestClient.component(message, MessageEditController.SEND_TO_SUPPRESSED),
+						c -> c instanceof javax.swing.AbstractButton)).doClick(0);
+				return message.getValidationResult().hasFailures();
+			}));
+			TestClient.waitFor(() -> TestClient.text(message, MessageEditController.SEND_EMAIL_LABEL).contains("(2 recipients)"));
 			Future<String> done = TestClient.answerNextDialog("OK");
 			TestClient.save(message);
 			done.get();

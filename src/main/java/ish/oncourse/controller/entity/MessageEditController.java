@@ -102,9 +102,11 @@ public class MessageEditController extends EditController<Message> implements Ch
 	 */
 	private boolean contactsFaulted = false;
 	/**
-	 * This becomes true after the first refresh finishes. Until then, validation blocks saving.
+	 * This is true once every refresh requested has finished. Until then, validation blocks saving.
 	 */
 	private boolean listsBuilt = false;
+	/** Refreshes requested and not yet complete; the lists count as built only when none is left. */
+	private int refreshesPending = 0;
 
 	/**
 	 * contactList starts empty, and the source contacts are pulled into this context in the
@@ -807,6 +809,8 @@ public class MessageEditController extends EditController<Message> implements Ch
 	 * contacts are faulted, and hidden (0) before that. refreshComplete opens it up again with 4.
 	 */
 	private void refreshContactList() {
+		refreshesPending++;
+		listsBuilt = false;
 		// lock the list of contacts while it is being refreshed
 		fireEvent(new AccessRightsChangeEvent(this, CONTACT_LIST,
 				(contactsFaulted ? 1
@@ -952,7 +956,7 @@ public class MessageEditController extends EditController<Message> implements Ch
 	}
 
 	private void refreshComplete() {
-		listsBuilt = true;
+		listsBuilt = --refreshesPending == 0;
 		fireEvent(new CustomValueChangeEvent(this, CONTACT_LIST));
 
 		// The label counts come from the lists just built. A list that is switched off counts as
@@ -1053,8 +1057,8 @@ public class MessageEditController extends EditController<Message> implements Ch
 					"Please select message type."));
 		}
 
-		// These empty-list checks only apply after the first refresh. Until then, the single
-		// "please wait" failure blocks saving.
+		// These empty-list checks only apply once the refreshes have finished. Until then, the
+		// single "please wait" failure blocks saving.
 		if ((postList == null || postList.size() == 0) && listsBuilt && sendPost) {
 			result.addFailure(ish.validation.ValidationFailure.validationFailure(this, "postDescription",
 					"There are no recipients for the post."));
