@@ -142,7 +142,7 @@ public abstract class _ACLRole extends PersistentObject implements KeyCoding {
             this.objectContext.prepareForAccess(this, ACCESS_KEYS_PROPERTY, true);
         // Callers get a snapshot. Later additions do not show up in it, and writing to it throws,
         // so changes must go through addToAccessKeys and removeFromAccessKeys.
-        return Collections.unmodifiableList(new ArrayList<ACLAccessKey>(this.accessKeys));
+        return this.accessKeys == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<ACLAccessKey>(this.accessKeys));
     }
 
     public void addToAccessKeys(ACLAccessKey object) {
@@ -183,7 +183,7 @@ public abstract class _ACLRole extends PersistentObject implements KeyCoding {
     public List<SystemUser> getSystemUsers() {
         if(this.objectContext != null)
             this.objectContext.prepareForAccess(this, SYSTEM_USERS_PROPERTY, true);
-        return Collections.unmodifiableList(new ArrayList<SystemUser>(this.systemUsers));
+        return this.systemUsers == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<SystemUser>(this.systemUsers));
     }
 
     /**

@@ -270,7 +270,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, CHILD_ACCOUNTS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Account>(childAccounts));
+		return childAccounts == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Account>(childAccounts));
 	}
 
 	/**
@@ -300,7 +300,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, COURSE_CLASSES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<CourseClass>(courseClasses));
+		return courseClasses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CourseClass>(courseClasses));
 	}
 
 	/**
@@ -330,7 +330,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, DEFINED_TUTOR_ROLES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<DefinedTutorRole>(definedTutorRoles));
+		return definedTutorRoles == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<DefinedTutorRole>(definedTutorRoles));
 	}
 
 	/**
@@ -360,7 +360,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, INVOICE_LINES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<InvoiceLine>(invoiceLines));
+		return invoiceLines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<InvoiceLine>(invoiceLines));
 	}
 
 	/**
@@ -390,7 +390,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, INVOICES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Invoice>(invoices));
+		return invoices == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Invoice>(invoices));
 	}
 
 	/**
@@ -420,7 +420,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PAYABLE_TAXES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Tax>(payableTaxes));
+		return payableTaxes == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Tax>(payableTaxes));
 	}
 
 	/**
@@ -450,7 +450,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PAYMENT_IN_LINES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<PaymentInLine>(paymentInLines));
+		return paymentInLines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentInLine>(paymentInLines));
 	}
 
 	/**
@@ -480,7 +480,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PAYMENT_OUT_LINES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<PaymentOutLine>(paymentOutLines));
+		return paymentOutLines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentOutLine>(paymentOutLines));
 	}
 
 	/**
@@ -510,7 +510,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PAYMENTS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<PaymentIn>(payments));
+		return payments == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentIn>(payments));
 	}
 
 	/**
@@ -540,7 +540,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PAYMENTS_OUT_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<PaymentOut>(paymentsOut));
+		return paymentsOut == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentOut>(paymentsOut));
 	}
 
 	/**
@@ -570,7 +570,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PREPAID_INVOICE_LINES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<InvoiceLine>(prepaidInvoiceLines));
+		return prepaidInvoiceLines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<InvoiceLine>(prepaidInvoiceLines));
 	}
 
 	/**
@@ -600,7 +600,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PRODUCTS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Product>(products));
+		return products == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Product>(products));
 	}
 
 	/**
@@ -630,7 +630,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, RECEIVABLE_TAXES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Tax>(receivableTaxes));
+		return receivableTaxes == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Tax>(receivableTaxes));
 	}
 
 	/**
@@ -660,7 +660,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, TRANSACTIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<AccountTransaction>(transactions));
+		return transactions == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<AccountTransaction>(transactions));
 	}
 
 	/**
@@ -690,7 +690,7 @@ public abstract class _Account extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, VOUCHER_PRODUCTS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<VoucherProduct>(voucherProducts));
+		return voucherProducts == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<VoucherProduct>(voucherProducts));
 	}
 
 	/**

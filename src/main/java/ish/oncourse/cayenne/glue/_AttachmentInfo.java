@@ -336,7 +336,7 @@ public abstract class _AttachmentInfo extends TaggablePersistentObject implement
         if(objectContext != null) {
                     objectContext.prepareForAccess(this, ATTACHMENT_RELATIONS_PROPERTY, true);
         }
-            return Collections.unmodifiableList(new ArrayList<AttachmentRelation>(attachmentRelations));
+            return attachmentRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<AttachmentRelation>(attachmentRelations));
     }
 
     /**
@@ -378,7 +378,7 @@ public abstract class _AttachmentInfo extends TaggablePersistentObject implement
         if(objectContext != null) {
                     objectContext.prepareForAccess(this, TAGGING_RELATIONS_PROPERTY, true);
         }
-            return Collections.unmodifiableList(new ArrayList<AttachmentInfoTagRelation>(taggingRelations));
+            return taggingRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<AttachmentInfoTagRelation>(taggingRelations));
     }
 
     /**

@@ -299,7 +299,7 @@ public abstract class _Certificate extends AttachablePersistentObject implements
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, ATTACHMENT_RELATIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<CertificateAttachmentRelation>(attachmentRelations));
+		return attachmentRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CertificateAttachmentRelation>(attachmentRelations));
 	}
 
 	/**
@@ -329,7 +329,7 @@ public abstract class _Certificate extends AttachablePersistentObject implements
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, CERTIFICATE_OUTCOMES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<CertificateOutcome>(certificateOutcomes));
+		return certificateOutcomes == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CertificateOutcome>(certificateOutcomes));
 	}
 
 	/**
@@ -359,7 +359,7 @@ public abstract class _Certificate extends AttachablePersistentObject implements
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, OUTCOMES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Outcome>(outcomes));
+		return outcomes == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Outcome>(outcomes));
 	}
 
 	/**

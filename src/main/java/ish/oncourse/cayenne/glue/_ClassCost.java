@@ -634,7 +634,7 @@ public abstract class _ClassCost extends PersistentObject implements KeyCoding {
         // Returns an unmodifiable snapshot, so later additions or removals do not show up in a
         // list already handed out. Callers must change the relationship through addToPaylines and
         // removeFromPaylines, or through the key methods, never through the returned list.
-        return Collections.unmodifiableList(new ArrayList<PayLine>(paylines));
+        return paylines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PayLine>(paylines));
     }
 
     /**

@@ -283,7 +283,7 @@ public abstract class _ConcessionType extends PersistentObject implements KeyCod
         if (this.objectContext != null) {
             this.objectContext.prepareForAccess(this, CONCESSION_TYPE_DISCOUNTS_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList<DiscountConcessionType>(concessionTypeDiscounts));
+        return concessionTypeDiscounts == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<DiscountConcessionType>(concessionTypeDiscounts));
     }
 
     /**
@@ -325,7 +325,7 @@ public abstract class _ConcessionType extends PersistentObject implements KeyCod
         if (this.objectContext != null) {
             this.objectContext.prepareForAccess(this, STUDENT_CONCESSIONS_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList<StudentConcession>(studentConcessions));
+        return studentConcessions == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<StudentConcession>(studentConcessions));
     }
 
     /**

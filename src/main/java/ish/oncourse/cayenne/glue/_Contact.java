@@ -815,7 +815,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, ATTACHMENT_RELATIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<ContactAttachmentRelation>(attachmentRelations));
+		return attachmentRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<ContactAttachmentRelation>(attachmentRelations));
 	}
 
 	/**
@@ -845,7 +845,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, AUTHORISED_CONCESSIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<StudentConcession>(authorisedConcessions));
+		return authorisedConcessions == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<StudentConcession>(authorisedConcessions));
 	}
 
 	/**
@@ -875,7 +875,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, CLASS_COSTS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<ClassCost>(classCosts));
+		return classCosts == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<ClassCost>(classCosts));
 	}
 
 	/**
@@ -905,7 +905,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, CORPORATE_PASSES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<CorporatePass>(corporatePasses));
+		return corporatePasses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CorporatePass>(corporatePasses));
 	}
 
 	/**
@@ -935,7 +935,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, CUSTOM_FIELDS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<CustomField>(customFields));
+		return customFields == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CustomField>(customFields));
 	}
 
 	/**
@@ -965,7 +965,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, FIRST_CONTACT_DUPLICATES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<ContactDuplicate>(firstContactDuplicates));
+		return firstContactDuplicates == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<ContactDuplicate>(firstContactDuplicates));
 	}
 
 	/**
@@ -995,7 +995,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, FROM_CONTACTS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<ContactRelation>(fromContacts));
+		return fromContacts == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<ContactRelation>(fromContacts));
 	}
 
 	/**
@@ -1025,7 +1025,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, INVOICES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Invoice>(invoices));
+		return invoices == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Invoice>(invoices));
 	}
 
 	/**
@@ -1055,7 +1055,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, MARKED_ATTENDANCES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Attendance>(markedAttendances));
+		return markedAttendances == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Attendance>(markedAttendances));
 	}
 
 	/**
@@ -1085,7 +1085,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, MEMBERSHIPS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Membership>(memberships));
+		return memberships == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Membership>(memberships));
 	}
 
 	/**
@@ -1115,7 +1115,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, MESSAGES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<MessagePerson>(messages));
+		return messages == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<MessagePerson>(messages));
 	}
 
 	/**
@@ -1145,7 +1145,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PAYMENTS_IN_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<PaymentIn>(paymentsIn));
+		return paymentsIn == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentIn>(paymentsIn));
 	}
 
 	/**
@@ -1175,7 +1175,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PAYMENTS_OUT_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<PaymentOut>(paymentsOut));
+		return paymentsOut == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentOut>(paymentsOut));
 	}
 
 	/**
@@ -1205,7 +1205,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PAYSLIPS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Payslip>(payslips));
+		return payslips == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Payslip>(payslips));
 	}
 
 	/**
@@ -1235,7 +1235,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, REDEEMABLE_VOUCHERS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Voucher>(redeemableVouchers));
+		return redeemableVouchers == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Voucher>(redeemableVouchers));
 	}
 
 	/**
@@ -1265,7 +1265,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, SECOND_CONTACT_DUPLICATES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<ContactDuplicate>(secondContactDuplicates));
+		return secondContactDuplicates == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<ContactDuplicate>(secondContactDuplicates));
 	}
 
 	/**
@@ -1296,7 +1296,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, TAGGING_RELATIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<ContactTagRelation>(taggingRelations));
+		return taggingRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<ContactTagRelation>(taggingRelations));
 	}
 
 	/**
@@ -1326,7 +1326,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, TO_CONTACTS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<ContactRelation>(toContacts));
+		return toContacts == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<ContactRelation>(toContacts));
 	}
 
 	/**
@@ -1356,7 +1356,7 @@ public abstract class _Contact extends TaggableAttachablePersistentObject implem
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, UNAVAILABLE_RULE_RELATIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<ContactUnavailableRuleRelation>(unavailableRuleRelations));
+		return unavailableRuleRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<ContactUnavailableRuleRelation>(unavailableRuleRelations));
 	}
 
 	/**

@@ -174,7 +174,7 @@ public abstract class _ContactRelationType extends PersistentObject implements K
 		}
 		// Returns a read-only snapshot: later changes are not reflected, and writes through it
 		// throw. Callers must use addToContactRelations and removeFromContactRelations instead.
-		return Collections.unmodifiableList(new ArrayList<>(contactRelations));
+		return contactRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(contactRelations));
 	}
 	
 	public void addToContactRelations(ish.oncourse.cayenne.ContactRelation object) {
@@ -206,7 +206,7 @@ public abstract class _ContactRelationType extends PersistentObject implements K
 		if (this.objectContext != null) {
 			this.objectContext.prepareForAccess(this, "membeshipDiscountRelations", true);
 		}
-		return Collections.unmodifiableList(new ArrayList<>(membeshipDiscountRelations));
+		return membeshipDiscountRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(membeshipDiscountRelations));
 	}
 	
 	public void addToMembeshipDiscountRelations(ish.oncourse.cayenne.DiscountMembershipRelationType object) {

@@ -265,7 +265,7 @@ public List<CorporatePassCourseClass> getCorporatePassCourseClasses() {
             objectContext.prepareForAccess(this, CORPORATE_PASS_COURSE_CLASSES_PROPERTY, true);
         }
         // Make sure users can't change the underlying value.
-        return Collections.unmodifiableList(new ArrayList<CorporatePassCourseClass>(this.corporatePassCourseClasses));
+        return this.corporatePassCourseClasses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CorporatePassCourseClass>(this.corporatePassCourseClasses));
     }
 
 	/**
@@ -311,7 +311,7 @@ public List<Invoice> getInvoices() {
             objectContext.prepareForAccess(this, INVOICES_PROPERTY, true);
         }
         // Make sure users can't change the underlying value.
-        return Collections.unmodifiableList(new ArrayList<Invoice>(this.invoices));
+        return this.invoices == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Invoice>(this.invoices));
     }
 
 	/**
@@ -352,7 +352,7 @@ public List<CourseClass> getValidClasses() {
             objectContext.prepareForAccess(this, VALID_CLASSES_PROPERTY, true);
         }
         // Make sure users can't change the underlying value.
-        return Collections.unmodifiableList(new ArrayList<CourseClass>(this.validClasses));
+        return this.validClasses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CourseClass>(this.validClasses));
     }
 
 	/**

@@ -180,7 +180,7 @@ public abstract class _Country extends PersistentObject implements KeyCoding {
         // Returns an unmodifiable copy. Callers cannot change the relationship list directly and
         // must use addTo/removeFrom. Later changes to the relationship are not visible in a list
         // obtained earlier.
-        return Collections.unmodifiableList(new ArrayList<Contact>(this.contacts));
+        return this.contacts == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Contact>(this.contacts));
     }
 
     public void addToContacts(Contact object) {
@@ -214,7 +214,7 @@ public abstract class _Country extends PersistentObject implements KeyCoding {
     public List<Student> getResidents() {
         if(this.objectContext != null)
             this.objectContext.prepareForAccess(this, RESIDENTS_PROPERTY, true);
-        return Collections.unmodifiableList(new ArrayList<Student>(this.residents));
+        return this.residents == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Student>(this.residents));
     }
 
     public void addToResidents(Student object) {
@@ -240,7 +240,7 @@ public abstract class _Country extends PersistentObject implements KeyCoding {
     public List<Site> getSites() {
         if(this.objectContext != null)
             this.objectContext.prepareForAccess(this, SITES_PROPERTY, true);
-        return Collections.unmodifiableList(new ArrayList<Site>(this.sites));
+        return this.sites == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Site>(this.sites));
     }
 
     public void addToSites(Site object) {
@@ -266,7 +266,7 @@ public abstract class _Country extends PersistentObject implements KeyCoding {
     public List<Student> getStudentsBorn() {
         if(this.objectContext != null)
             this.objectContext.prepareForAccess(this, STUDENTS_BORN_PROPERTY, true);
-        return Collections.unmodifiableList(new ArrayList<Student>(this.studentsBorn));
+        return this.studentsBorn == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Student>(this.studentsBorn));
     }
 
     public void addToStudentsBorn(Student object) {

@@ -529,7 +529,7 @@ public abstract class _Course extends TaggableAttachablePersistentObject impleme
         if(objectContext!=null) { 
             objectContext.prepareForAccess(this, ATTACHMENT_RELATIONS_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList(attachmentRelations));
+        return attachmentRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList(attachmentRelations));
     }
 
     /**
@@ -582,7 +582,7 @@ public abstract class _Course extends TaggableAttachablePersistentObject impleme
         if(objectContext!=null) { 
             objectContext.prepareForAccess(this, COURSE_CLASSES_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList(courseClasses));
+        return courseClasses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList(courseClasses));
     }
 
     /**
@@ -622,7 +622,7 @@ public abstract class _Course extends TaggableAttachablePersistentObject impleme
         if(objectContext!=null) { 
             objectContext.prepareForAccess(this, COURSE_MODULES_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList(courseModules));
+        return courseModules == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList(courseModules));
     }
 
     /**
@@ -659,7 +659,7 @@ public abstract class _Course extends TaggableAttachablePersistentObject impleme
         if(objectContext!=null) { 
             objectContext.prepareForAccess(this, ENROLMENTS_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList(enrolments));
+        return enrolments == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList(enrolments));
     }
 
     @SuppressWarnings("unchecked")
@@ -667,7 +667,7 @@ public abstract class _Course extends TaggableAttachablePersistentObject impleme
         if(objectContext!=null) { 
             objectContext.prepareForAccess(this, FROM_COURSES_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList(fromCourses));
+        return fromCourses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList(fromCourses));
     }
 
     /**
@@ -704,7 +704,7 @@ public abstract class _Course extends TaggableAttachablePersistentObject impleme
         if(objectContext!=null) { 
             objectContext.prepareForAccess(this, MODULES_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList(modules));
+        return modules == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList(modules));
     }
 
     /**
@@ -741,7 +741,7 @@ public abstract class _Course extends TaggableAttachablePersistentObject impleme
         if(objectContext!=null) { 
             objectContext.prepareForAccess(this, PRODUCT_RELATIONS_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList(productRelations));
+        return productRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList(productRelations));
     }
 
     /**
@@ -820,7 +820,7 @@ public abstract class _Course extends TaggableAttachablePersistentObject impleme
         if(objectContext!=null) { 
             objectContext.prepareForAccess(this, SESSIONS_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList(sessions));
+        return sessions == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList(sessions));
     }
 
     @SuppressWarnings("unchecked")
@@ -829,7 +829,7 @@ public abstract class _Course extends TaggableAttachablePersistentObject impleme
         if(objectContext!=null) { 
             objectContext.prepareForAccess(this, TAGGING_RELATIONS_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList(taggingRelations));
+        return taggingRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList(taggingRelations));
     }
 
     /**
@@ -866,7 +866,7 @@ public abstract class _Course extends TaggableAttachablePersistentObject impleme
         if(objectContext!=null) { 
             objectContext.prepareForAccess(this, TO_COURSES_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList(toCourses));
+        return toCourses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList(toCourses));
     }
 
     /**
@@ -903,7 +903,7 @@ public abstract class _Course extends TaggableAttachablePersistentObject impleme
         if(objectContext!=null) { 
             objectContext.prepareForAccess(this, UNAVAILABLE_RULE_RELATIONS_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList(unavailableRuleRelations));
+        return unavailableRuleRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList(unavailableRuleRelations));
     }
 
     /**
@@ -940,7 +940,7 @@ public abstract class _Course extends TaggableAttachablePersistentObject impleme
         if(objectContext!=null) { 
             objectContext.prepareForAccess(this, WAITING_LISTS_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList(waitingLists));
+        return waitingLists == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList(waitingLists));
     }
 
     /**

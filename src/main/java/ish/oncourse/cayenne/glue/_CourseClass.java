@@ -1019,7 +1019,7 @@ public abstract class _CourseClass extends TaggableAttachablePersistentObject im
         // Returns an unmodifiable snapshot taken at call time. Later adds or removes do not appear
         // in it, and calling add on it throws UnsupportedOperationException. Change the
         // relationship through addToAttachmentRelations and removeFromAttachmentRelations.
-        return Collections.unmodifiableList(new ArrayList<CourseClassAttachmentRelation>(this.attachmentRelations));
+        return this.attachmentRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CourseClassAttachmentRelation>(this.attachmentRelations));
     }
     
     public void addToAttachmentRelations(CourseClassAttachmentRelation obj) {
@@ -1059,7 +1059,7 @@ public abstract class _CourseClass extends TaggableAttachablePersistentObject im
         if(objectContext != null) {
             objectContext.prepareForAccess(this, "costs", true);
         }
-        return Collections.unmodifiableList(new ArrayList<ClassCost>(this.costs));
+        return this.costs == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<ClassCost>(this.costs));
     }
     
     /**
@@ -1127,7 +1127,7 @@ public abstract class _CourseClass extends TaggableAttachablePersistentObject im
         if(objectContext != null) {
             objectContext.prepareForAccess(this, "discountCourseClasses", true);
         }
-        return Collections.unmodifiableList(new ArrayList<DiscountCourseClass>(this.discountCourseClasses));
+        return this.discountCourseClasses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<DiscountCourseClass>(this.discountCourseClasses));
     }
     
     /**
@@ -1159,7 +1159,7 @@ public abstract class _CourseClass extends TaggableAttachablePersistentObject im
         if(objectContext != null) {
             objectContext.prepareForAccess(this, "enrolments", true);
         }
-        return Collections.unmodifiableList(new ArrayList<Enrolment>(this.enrolments));
+        return this.enrolments == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Enrolment>(this.enrolments));
     }
     
     /**
@@ -1276,7 +1276,7 @@ public abstract class _CourseClass extends TaggableAttachablePersistentObject im
         if(objectContext != null) {
             objectContext.prepareForAccess(this, "sessions", true);
         }
-        return Collections.unmodifiableList(new ArrayList<Session>(this.sessions));
+        return this.sessions == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Session>(this.sessions));
     }
     
     /**
@@ -1309,7 +1309,7 @@ public abstract class _CourseClass extends TaggableAttachablePersistentObject im
         if(objectContext != null) {
             objectContext.prepareForAccess(this, "taggingRelations", true);
         }
-        return Collections.unmodifiableList(new ArrayList<CourseClassTagRelation>(this.taggingRelations));
+        return this.taggingRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CourseClassTagRelation>(this.taggingRelations));
     }
     
     /**
@@ -1368,7 +1368,7 @@ public abstract class _CourseClass extends TaggableAttachablePersistentObject im
         if(objectContext != null) {
             objectContext.prepareForAccess(this, "tutorRoles", true);
         }
-        return Collections.unmodifiableList(new ArrayList<CourseClassTutor>(this.tutorRoles));
+        return this.tutorRoles == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CourseClassTutor>(this.tutorRoles));
     }
     
     /**

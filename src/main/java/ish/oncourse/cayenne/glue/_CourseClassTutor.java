@@ -245,7 +245,7 @@ public abstract class _CourseClassTutor extends PersistentObject implements KeyC
         // Returns a read-only snapshot. Later additions or removals do not show in a list already
         // returned, and callers must change the relationship through addToSessionsTutors and
         // removeFromSessionsTutors.
-        return Collections.unmodifiableList(new ArrayList<TutorAttendance>((List<TutorAttendance>)sessionsTutors));
+        return sessionsTutors == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<TutorAttendance>((List<TutorAttendance>)sessionsTutors));
     }
     
     /**

@@ -143,7 +143,7 @@ public abstract class _CustomFieldType extends PersistentObject implements KeyCo
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, CUSTOM_FIELDS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<CustomField>(customFields));
+		return customFields == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CustomField>(customFields));
 	}
 
 	/**

@@ -162,7 +162,7 @@ public abstract class _DefinedTutorRole extends PersistentObject implements KeyC
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, CLASS_COSTS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<ClassCost>(classCosts));
+		return classCosts == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<ClassCost>(classCosts));
 	}
 
 	/**
@@ -192,7 +192,7 @@ public abstract class _DefinedTutorRole extends PersistentObject implements KeyC
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PAY_RATES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<PayRate>(payRates));
+		return payRates == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PayRate>(payRates));
 	}
 
 	/**
@@ -222,7 +222,7 @@ public abstract class _DefinedTutorRole extends PersistentObject implements KeyC
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, TUTOR_ROLES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<CourseClassTutor>(tutorRoles));
+		return tutorRoles == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CourseClassTutor>(tutorRoles));
 	}
 
 	/**

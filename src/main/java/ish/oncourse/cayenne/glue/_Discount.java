@@ -535,7 +535,7 @@ public abstract class _Discount extends PersistentObject implements KeyCoding {
         // not reflect later adds or removes, so changes must go through addTo... and
         // removeFrom.... The field must be non-null here, since the ArrayList copy constructor
         // rejects null.
-        return Collections.unmodifiableList(new ArrayList<DiscountConcessionType>(this.discountConcessionTypes));
+        return this.discountConcessionTypes == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<DiscountConcessionType>(this.discountConcessionTypes));
     }
 
     public void addToDiscountConcessionTypes(DiscountConcessionType object) {
@@ -576,7 +576,7 @@ public abstract class _Discount extends PersistentObject implements KeyCoding {
         }
         // Unmodifiable snapshot, as for getDiscountConcessionTypes. Writing to it throws, and
         // later changes to the relation are not reflected in it.
-        return Collections.unmodifiableList(new ArrayList<DiscountCourseClass>(this.discountCourseClasses));
+        return this.discountCourseClasses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<DiscountCourseClass>(this.discountCourseClasses));
     }
 
     /**
@@ -606,7 +606,7 @@ public abstract class _Discount extends PersistentObject implements KeyCoding {
          objectContext.prepareForAccess(this, DISCOUNT_MEMBERSHIPS_PROPERTY, true);
         }
         // Unmodifiable snapshot, as for getDiscountConcessionTypes.
-        return Collections.unmodifiableList(new ArrayList<DiscountMembership>(this.discountMemberships));
+        return this.discountMemberships == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<DiscountMembership>(this.discountMemberships));
     }
 
     /**
@@ -636,7 +636,7 @@ public abstract class _Discount extends PersistentObject implements KeyCoding {
          objectContext.prepareForAccess(this, INVOICE_LINE_DISCOUNTS_PROPERTY, true);
         }
         // Unmodifiable snapshot, as for getDiscountConcessionTypes.
-        return Collections.unmodifiableList(new ArrayList<InvoiceLineDiscount>(this.invoiceLineDiscounts));
+        return this.invoiceLineDiscounts == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<InvoiceLineDiscount>(this.invoiceLineDiscounts));
     }
 
     /**

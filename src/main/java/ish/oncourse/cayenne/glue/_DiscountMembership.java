@@ -142,7 +142,7 @@ public abstract class _DiscountMembership extends PersistentObject implements Ke
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, DISCOUNT_MEMBERSHIP_RELATION_TYPES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<DiscountMembershipRelationType>(discountMembershipRelationTypes));
+		return discountMembershipRelationTypes == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<DiscountMembershipRelationType>(discountMembershipRelationTypes));
 	}
 
 	/**

@@ -462,7 +462,7 @@ public abstract class _Enrolment extends AttachablePersistentObject implements K
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, ATTACHMENT_RELATIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<EnrolmentAttachmentRelation>(attachmentRelations));
+		return attachmentRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<EnrolmentAttachmentRelation>(attachmentRelations));
 	}
 
 	/**
@@ -492,7 +492,7 @@ public abstract class _Enrolment extends AttachablePersistentObject implements K
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, OUTCOMES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Outcome>(outcomes));
+		return outcomes == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Outcome>(outcomes));
 	}
 
 	/**
@@ -522,7 +522,7 @@ public abstract class _Enrolment extends AttachablePersistentObject implements K
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, SURVEYS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Survey>(surveys));
+		return surveys == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Survey>(surveys));
 	}
 
 	/**

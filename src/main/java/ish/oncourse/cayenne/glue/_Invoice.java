@@ -443,7 +443,7 @@ public abstract class _Invoice extends AttachablePersistentObject implements Key
         // Returns a read-only snapshot. Later adds and removes do not show in a list already
         // handed out, and changes have to go through addToAttachmentRelations and
         // removeFromAttachmentRelations.
-        return Collections.unmodifiableList(new ArrayList<InvoiceAttachmentRelation>(this.attachmentRelations));
+        return this.attachmentRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<InvoiceAttachmentRelation>(this.attachmentRelations));
     }
 
     /**
@@ -594,7 +594,7 @@ public abstract class _Invoice extends AttachablePersistentObject implements Key
         }
         // Returns a read-only copy taken after prepareForAccess. Callers cannot change invoice
         // lines through it, and it does not track later changes.
-        return Collections.unmodifiableList(new ArrayList<InvoiceLine>(this.invoiceLines));
+        return this.invoiceLines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<InvoiceLine>(this.invoiceLines));
     }
 
     /**
@@ -627,7 +627,7 @@ public abstract class _Invoice extends AttachablePersistentObject implements Key
             this.objectContext.prepareForAccess(this, PAYMENT_IN_LINES_PROPERTY, true);
         }
         // Returns a read-only copy, in the same way as getInvoiceLines.
-        return Collections.unmodifiableList(new ArrayList<PaymentInLine>(this.paymentInLines));
+        return this.paymentInLines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentInLine>(this.paymentInLines));
     }
 
     /**
@@ -659,7 +659,7 @@ public abstract class _Invoice extends AttachablePersistentObject implements Key
             this.objectContext.prepareForAccess(this, PAYMENT_OUT_LINES_PROPERTY, true);
         }
         // Returns a read-only copy, in the same way as getInvoiceLines.
-        return Collections.unmodifiableList(new ArrayList<PaymentOutLine>(this.paymentOutLines));
+        return this.paymentOutLines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentOutLine>(this.paymentOutLines));
     }
 
     /**

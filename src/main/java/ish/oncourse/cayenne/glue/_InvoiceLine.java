@@ -435,7 +435,7 @@ public abstract class _InvoiceLine extends InvoicePayableLine implements KeyCodi
         if (objectContext != null) {
             objectContext.prepareForAccess(this, "invoiceLineDiscounts", true);
         }
-        return Collections.unmodifiableList(new ArrayList<InvoiceLineDiscount>(invoiceLineDiscounts));
+        return invoiceLineDiscounts == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<InvoiceLineDiscount>(invoiceLineDiscounts));
     }
 
     // Only the cross-context NEW rule is checked here. A null object skips the checks and is
@@ -490,7 +490,7 @@ public abstract class _InvoiceLine extends InvoicePayableLine implements KeyCodi
         if (objectContext != null) {
             objectContext.prepareForAccess(this, "productItems", true);
         }
-        return Collections.unmodifiableList(new ArrayList<ProductItem>(productItems));
+        return productItems == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<ProductItem>(productItems));
     }
 
     // Same rules as addToInvoiceLineDiscounts: only the cross-context NEW check, then the local

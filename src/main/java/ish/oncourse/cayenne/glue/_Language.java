@@ -176,7 +176,7 @@ public abstract class _Language extends PersistentObject implements KeyCoding {
         }
         // Returns a read-only copy. Changes to the relationship must go through addToStudents and
         // removeFromStudents.
-        return Collections.unmodifiableList(new ArrayList<Student>(students));
+        return students == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Student>(students));
     }
 
 

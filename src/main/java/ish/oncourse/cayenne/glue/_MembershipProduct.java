@@ -100,7 +100,7 @@ public abstract class _MembershipProduct extends Product implements KeyCoding {
         }
         // Returns a read-only copy. Changes go through addToDiscountMemberships and
         // removeFromDiscountMemberships.
-        return Collections.unmodifiableList(new ArrayList<DiscountMembership>(discountMemberships));
+        return discountMemberships == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<DiscountMembership>(discountMemberships));
     }
 
 
@@ -144,7 +144,7 @@ public abstract class _MembershipProduct extends Product implements KeyCoding {
         }
         // Returns a read-only copy. Changes go through addToDiscountsAvailable and
         // removeFromDiscountsAvailable.
-        return Collections.unmodifiableList(new ArrayList<Discount>(discountsAvailable));
+        return discountsAvailable == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Discount>(discountsAvailable));
     }
 
 

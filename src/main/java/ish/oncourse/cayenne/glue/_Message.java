@@ -290,7 +290,7 @@ public abstract class _Message extends TaggablePersistentObject implements KeyCo
 
         // A copy is returned, so callers can neither alter the relationship through it nor see
         // later changes; use the add and remove methods to change it.
-        return Collections.unmodifiableList(new ArrayList<>(this.contacts));
+        return this.contacts == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.contacts));
     }
 
     public void addToContacts(Contact object) {
@@ -364,7 +364,7 @@ public abstract class _Message extends TaggablePersistentObject implements KeyCo
             objectContext.prepareForAccess(this, "messagePersons", true);
         }
 
-        return Collections.unmodifiableList(new ArrayList<>(this.messagePersons));
+        return this.messagePersons == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.messagePersons));
     }
 
     public void addToMessagePersons(MessagePerson object) {
@@ -398,7 +398,7 @@ public abstract class _Message extends TaggablePersistentObject implements KeyCo
             objectContext.prepareForAccess(this, "taggingRelations", true);
         }
 
-        return Collections.unmodifiableList(new ArrayList<>(this.taggingRelations));
+        return this.taggingRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.taggingRelations));
     }
 
     public void addToTaggingRelations(MessageTagRelation object) {

@@ -305,7 +305,7 @@ public abstract class _Module extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, COURSE_MODULES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<CourseModule>(courseModules));
+		return courseModules == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CourseModule>(courseModules));
 	}
 
 	/**
@@ -335,7 +335,7 @@ public abstract class _Module extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, OUTCOMES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Outcome>(outcomes));
+		return outcomes == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Outcome>(outcomes));
 	}
 
 	/**
@@ -365,7 +365,7 @@ public abstract class _Module extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, SESSION_MODULES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<SessionModule>(sessionModules));
+		return sessionModules == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<SessionModule>(sessionModules));
 	}
 
 	/**
@@ -395,14 +395,14 @@ public abstract class _Module extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, COURSES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Course>(courses));
+		return courses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Course>(courses));
 	}
 
 	public List<Session> getSessions() {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, SESSIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Session>(sessions));
+		return sessions == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Session>(sessions));
 	}
 
 	public static Set<String> getEntityPropertyKeys() {

@@ -384,7 +384,7 @@ public abstract class _Outcome extends PersistentObject implements KeyCoding {
 		// The result is an unmodifiable snapshot. Edits must go through addToCertificateOutcomes
 		// or removeFromCertificateOutcomes, and later changes do not show up in a list already
 		// returned.
-		return Collections.unmodifiableList(new ArrayList<CertificateOutcome>(certificateOutcomes));
+		return certificateOutcomes == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CertificateOutcome>(certificateOutcomes));
 	}
 
 	public void addToCertificateOutcomes(CertificateOutcome object) {

@@ -595,7 +595,7 @@ public abstract class _PaymentIn extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PAYMENT_IN_LINES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<PaymentInLine>(paymentInLines));
+		return paymentInLines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentInLine>(paymentInLines));
 	}
 
 	/**
@@ -625,7 +625,7 @@ public abstract class _PaymentIn extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, VOUCHER_PAYMENTS_IN_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<VoucherPaymentIn>(voucherPaymentsIn));
+		return voucherPaymentsIn == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<VoucherPaymentIn>(voucherPaymentsIn));
 	}
 
 	/**
@@ -655,7 +655,7 @@ public abstract class _PaymentIn extends PersistentObject implements KeyCoding {
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, VOUCHERS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Voucher>(vouchers));
+		return vouchers == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Voucher>(vouchers));
 	}
 
 	public static Set<String> getEntityPropertyKeys() {

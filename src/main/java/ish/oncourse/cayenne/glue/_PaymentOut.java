@@ -544,7 +544,7 @@ public abstract class _PaymentOut extends PersistentObject implements KeyCoding 
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PAYMENT_OUT_LINES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<PaymentOutLine>(paymentOutLines));
+		return paymentOutLines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentOutLine>(paymentOutLines));
 	}
 
 	/**

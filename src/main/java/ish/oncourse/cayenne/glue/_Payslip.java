@@ -217,7 +217,7 @@ public abstract class _Payslip extends Payable implements KeyCoding {
         }
         // Returns a read-only snapshot. Later changes to the relationship do not show in it, and
         // callers must use addToPaylines and removeFromPaylines so the context sees each change.
-        return Collections.unmodifiableList(new ArrayList<PayLine>(paylines));
+        return paylines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PayLine>(paylines));
     }
     
     /**
@@ -253,7 +253,7 @@ public abstract class _Payslip extends Payable implements KeyCoding {
             objectContext.prepareForAccess(this, PAYMENT_IN_LINES_PROPERTY, true);
         }
         // Same read-only snapshot rule as getPaylines.
-        return Collections.unmodifiableList(new ArrayList<PaymentInLine>(paymentInLines));
+        return paymentInLines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentInLine>(paymentInLines));
     }
     
     public void addToPaymentInLines(PaymentInLine object) {
@@ -282,7 +282,7 @@ public abstract class _Payslip extends Payable implements KeyCoding {
             objectContext.prepareForAccess(this, PAYMENT_OUT_LINES_PROPERTY, true);
         }
         // Same read-only snapshot rule as getPaylines.
-        return Collections.unmodifiableList(new ArrayList<PaymentOutLine>(paymentOutLines));
+        return paymentOutLines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentOutLine>(paymentOutLines));
     }
     
     public void addToPaymentOutLines(PaymentOutLine object) {

@@ -211,7 +211,7 @@ public abstract class _PriorLearning extends AttachablePersistentObject implemen
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, ATTACHMENT_RELATIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<PriorLearningAttachmentRelation>(attachmentRelations));
+		return attachmentRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PriorLearningAttachmentRelation>(attachmentRelations));
 	}
 
 	/**
@@ -241,7 +241,7 @@ public abstract class _PriorLearning extends AttachablePersistentObject implemen
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, OUTCOMES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Outcome>(outcomes));
+		return outcomes == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Outcome>(outcomes));
 	}
 
 	/**

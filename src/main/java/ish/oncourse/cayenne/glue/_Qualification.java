@@ -388,7 +388,7 @@ public abstract class _Qualification extends PersistentObject implements KeyCodi
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, CERTIFICATES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Certificate>(certificates));
+		return certificates == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Certificate>(certificates));
 	}
 
 	/**
@@ -429,7 +429,7 @@ public abstract class _Qualification extends PersistentObject implements KeyCodi
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, COURSES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Course>(courses));
+		return courses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Course>(courses));
 	}
 
 	public void addToCourses(Course object) {
@@ -456,7 +456,7 @@ public abstract class _Qualification extends PersistentObject implements KeyCodi
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, DEFAULT_MODULES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Module>(defaultModules));
+		return defaultModules == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Module>(defaultModules));
 	}
 
 	public void addToDefaultModules(Module object) {
@@ -483,7 +483,7 @@ public abstract class _Qualification extends PersistentObject implements KeyCodi
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PRIOR_LEARNINGS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<PriorLearning>(priorLearnings));
+		return priorLearnings == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PriorLearning>(priorLearnings));
 	}
 
 	public void addToPriorLearnings(PriorLearning object) {

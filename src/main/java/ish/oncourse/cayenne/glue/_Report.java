@@ -296,7 +296,7 @@ public abstract class _Report extends TaggablePersistentObject implements KeyCod
         // Returns an unmodifiable copy. Callers cannot change the relation through it, and it does
         // not show later adds or removes. Use addToTaggingRelations and removeFromTaggingRelations
         // instead.
-        return Collections.unmodifiableList(new ArrayList<ReportTagRelation>(taggingRelations));
+        return taggingRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<ReportTagRelation>(taggingRelations));
     }
     
     public void addToTaggingRelations(ReportTagRelation object) {

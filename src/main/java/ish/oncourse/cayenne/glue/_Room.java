@@ -255,7 +255,7 @@ public abstract class _Room extends TaggableAttachablePersistentObject implement
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, ATTACHMENT_RELATIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<RoomAttachmentRelation>(attachmentRelations));
+		return attachmentRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<RoomAttachmentRelation>(attachmentRelations));
 	}
 
 	/**
@@ -285,7 +285,7 @@ public abstract class _Room extends TaggableAttachablePersistentObject implement
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, COURSE_CLASSES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<CourseClass>(courseClasses));
+		return courseClasses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<CourseClass>(courseClasses));
 	}
 
 	/**
@@ -315,7 +315,7 @@ public abstract class _Room extends TaggableAttachablePersistentObject implement
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, SESSIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Session>(sessions));
+		return sessions == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Session>(sessions));
 	}
 
 	/**
@@ -346,7 +346,7 @@ public abstract class _Room extends TaggableAttachablePersistentObject implement
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, TAGGING_RELATIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<RoomTagRelation>(taggingRelations));
+		return taggingRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<RoomTagRelation>(taggingRelations));
 	}
 
 	/**
@@ -376,7 +376,7 @@ public abstract class _Room extends TaggableAttachablePersistentObject implement
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, UNAVAILABLE_RULE_RELATIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<RoomUnavailableRuleRelation>(unavailableRuleRelations));
+		return unavailableRuleRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<RoomUnavailableRuleRelation>(unavailableRuleRelations));
 	}
 
 	/**

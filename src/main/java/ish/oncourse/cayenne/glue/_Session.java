@@ -255,7 +255,7 @@ public abstract class _Session extends AttachablePersistentObject implements Key
 
         // Returns a read-only snapshot: later additions or removals are not reflected in it, and
         // changes must go through addToAttachmentRelations and removeFromAttachmentRelations.
-        return Collections.unmodifiableList(new ArrayList<>(this.attachmentRelations));
+        return this.attachmentRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.attachmentRelations));
     }
 
     public void addToAttachmentRelations(SessionAttachmentRelation object) {
@@ -299,7 +299,7 @@ public abstract class _Session extends AttachablePersistentObject implements Key
             this.objectContext.prepareForAccess(this, _Session.ATTENDANCE_PROPERTY, true);
         }
 
-        return Collections.unmodifiableList(new ArrayList<>(this.attendance));
+        return this.attendance == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.attendance));
     }
 
     public void addToAttendance(Attendance object) {
@@ -376,7 +376,7 @@ public abstract class _Session extends AttachablePersistentObject implements Key
             this.objectContext.prepareForAccess(this, _Session.MODULES_PROPERTY, true);
         }
 
-        return Collections.unmodifiableList(new ArrayList<>(this.modules));
+        return this.modules == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.modules));
     }
 
     public void addToModules(Module object) {
@@ -436,7 +436,7 @@ public abstract class _Session extends AttachablePersistentObject implements Key
             this.objectContext.prepareForAccess(this, _Session.PAY_LINES_PROPERTY, true);
         }
 
-        return Collections.unmodifiableList(new ArrayList<>(this.payLines));
+        return this.payLines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.payLines));
     }
 
     public void addToPayLines(PayLine object) {
@@ -496,7 +496,7 @@ public abstract class _Session extends AttachablePersistentObject implements Key
             this.objectContext.prepareForAccess(this, _Session.SESSION_MODULES_PROPERTY, true);
         }
 
-        return Collections.unmodifiableList(new ArrayList<>(this.sessionModules));
+        return this.sessionModules == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.sessionModules));
     }
 
     public void addToSessionModules(SessionModule object) {
@@ -528,7 +528,7 @@ public abstract class _Session extends AttachablePersistentObject implements Key
             this.objectContext.prepareForAccess(this, _Session.SESSION_TUTORS_PROPERTY, true);
         }
 
-        return Collections.unmodifiableList(new ArrayList<>(this.sessionTutors));
+        return this.sessionTutors == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.sessionTutors));
     }
 
     public void addToSessionTutors(TutorAttendance object) {
@@ -560,7 +560,7 @@ public abstract class _Session extends AttachablePersistentObject implements Key
             this.objectContext.prepareForAccess(this, _Session.TUTOR_ROLES_PROPERTY, true);
         }
 
-        return Collections.unmodifiableList(new ArrayList<>(this.tutorRoles));
+        return this.tutorRoles == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.tutorRoles));
     }
 
     public void addToTutorRoles(CourseClassTutor object) {
@@ -596,7 +596,7 @@ public abstract class _Session extends AttachablePersistentObject implements Key
             this.objectContext.prepareForAccess(this, _Session.TUTORS_PROPERTY, true);
         }
 
-        return Collections.unmodifiableList(new ArrayList<>(this.tutors));
+        return this.tutors == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.tutors));
     }
 
     /**

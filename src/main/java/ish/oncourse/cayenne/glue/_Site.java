@@ -461,7 +461,7 @@ public abstract class _Site extends TaggableAttachablePersistentObject implement
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, ATTACHMENT_RELATIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<SiteAttachmentRelation>(attachmentRelations));
+		return attachmentRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<SiteAttachmentRelation>(attachmentRelations));
 	}
 
 	/**
@@ -491,7 +491,7 @@ public abstract class _Site extends TaggableAttachablePersistentObject implement
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PAYMENTS_IN_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<PaymentIn>(paymentsIn));
+		return paymentsIn == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentIn>(paymentsIn));
 	}
 
 	/**
@@ -521,7 +521,7 @@ public abstract class _Site extends TaggableAttachablePersistentObject implement
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, PAYMENTS_OUT_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<PaymentOut>(paymentsOut));
+		return paymentsOut == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentOut>(paymentsOut));
 	}
 
 	/**
@@ -551,7 +551,7 @@ public abstract class _Site extends TaggableAttachablePersistentObject implement
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, ROOMS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<Room>(rooms));
+		return rooms == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Room>(rooms));
 	}
 
 	/**
@@ -582,7 +582,7 @@ public abstract class _Site extends TaggableAttachablePersistentObject implement
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, TAGGING_RELATIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<SiteTagRelation>(taggingRelations));
+		return taggingRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<SiteTagRelation>(taggingRelations));
 	}
 
 	/**
@@ -612,7 +612,7 @@ public abstract class _Site extends TaggableAttachablePersistentObject implement
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, UNAVAILABLE_RULE_RELATIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<SiteUnavailableRuleRelation>(unavailableRuleRelations));
+		return unavailableRuleRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<SiteUnavailableRuleRelation>(unavailableRuleRelations));
 	}
 
 	/**
@@ -642,7 +642,7 @@ public abstract class _Site extends TaggableAttachablePersistentObject implement
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, USERS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<SystemUser>(users));
+		return users == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<SystemUser>(users));
 	}
 
 	/**
@@ -672,7 +672,7 @@ public abstract class _Site extends TaggableAttachablePersistentObject implement
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, WAITING_LIST_SITES_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<WaitingListSite>(waitingListSites));
+		return waitingListSites == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<WaitingListSite>(waitingListSites));
 	}
 
 	/**
@@ -702,7 +702,7 @@ public abstract class _Site extends TaggableAttachablePersistentObject implement
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, WAITING_LISTS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<WaitingList>(waitingLists));
+		return waitingLists == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<WaitingList>(waitingLists));
 	}
 
 	/** The largest latitude a site may have. */

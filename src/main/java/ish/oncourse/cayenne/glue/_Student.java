@@ -655,7 +655,7 @@ public abstract class _Student extends AttachablePersistentObject implements Key
         if (objectContext != null) {
             objectContext.prepareForAccess(this, ATTACHMENT_RELATIONS_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList<StudentAttachmentRelation>(this.attachmentRelations));
+        return this.attachmentRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<StudentAttachmentRelation>(this.attachmentRelations));
     }
 
     /**
@@ -701,7 +701,7 @@ public abstract class _Student extends AttachablePersistentObject implements Key
         if (objectContext != null) {
             objectContext.prepareForAccess(this, ATTENDANCES_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList<Attendance>(this.attendances));
+        return this.attendances == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Attendance>(this.attendances));
     }
 
     /**
@@ -734,7 +734,7 @@ public abstract class _Student extends AttachablePersistentObject implements Key
         if (objectContext != null) {
             objectContext.prepareForAccess(this, CERTIFICATES_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList<Certificate>(this.certificates));
+        return this.certificates == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Certificate>(this.certificates));
     }
 
     /**
@@ -767,7 +767,7 @@ public abstract class _Student extends AttachablePersistentObject implements Key
         if (objectContext != null) {
             objectContext.prepareForAccess(this, CONCESSIONS_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList<StudentConcession>(this.concessions));
+        return this.concessions == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<StudentConcession>(this.concessions));
     }
 
     /**
@@ -899,7 +899,7 @@ public abstract class _Student extends AttachablePersistentObject implements Key
         if (objectContext != null) {
             objectContext.prepareForAccess(this, ENROLMENTS_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList<Enrolment>(this.enrolments));
+        return this.enrolments == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Enrolment>(this.enrolments));
     }
 
     /**
@@ -962,7 +962,7 @@ public abstract class _Student extends AttachablePersistentObject implements Key
         if (objectContext != null) {
             objectContext.prepareForAccess(this, PRIOR_LEARNINGS_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList<PriorLearning>(this.priorLearnings));
+        return this.priorLearnings == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PriorLearning>(this.priorLearnings));
     }
 
     /**
@@ -995,7 +995,7 @@ public abstract class _Student extends AttachablePersistentObject implements Key
         if (objectContext != null) {
             objectContext.prepareForAccess(this, WAITING_LISTS_PROPERTY, true);
         }
-        return Collections.unmodifiableList(new ArrayList<WaitingList>(this.waitingLists));
+        return this.waitingLists == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<WaitingList>(this.waitingLists));
     }
 
     /**

@@ -434,7 +434,7 @@ public abstract class _SystemUser extends PersistentObject implements KeyCoding 
         	objectContext.prepareForAccess(this, "aclRoles", true);
         }
         
-        return Collections.unmodifiableList(new ArrayList<>(aclRoles));
+        return aclRoles == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(aclRoles));
     }
 
     
@@ -480,7 +480,7 @@ public abstract class _SystemUser extends PersistentObject implements KeyCoding 
         	objectContext.prepareForAccess(this, "approvedTutorAttendances", true);
         }
         
-        return Collections.unmodifiableList(new ArrayList<>(approvedTutorAttendances));
+        return approvedTutorAttendances == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(approvedTutorAttendances));
     }
 
     
@@ -516,7 +516,7 @@ public abstract class _SystemUser extends PersistentObject implements KeyCoding 
         	objectContext.prepareForAccess(this, "classCosts", true);
         }
         
-        return Collections.unmodifiableList(new ArrayList<>(classCosts));
+        return classCosts == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(classCosts));
     }
 
     
@@ -551,7 +551,7 @@ public abstract class _SystemUser extends PersistentObject implements KeyCoding 
         	objectContext.prepareForAccess(this, "contactDuplicates", true);
         }
         
-        return Collections.unmodifiableList(new ArrayList<>(contactDuplicates));
+        return contactDuplicates == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(contactDuplicates));
     }
 
     
@@ -586,7 +586,7 @@ public abstract class _SystemUser extends PersistentObject implements KeyCoding 
         	objectContext.prepareForAccess(this, "createdMessages", true);
         }
         
-        return Collections.unmodifiableList(new ArrayList<>(createdMessages));
+        return createdMessages == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(createdMessages));
     }
 
     
@@ -661,7 +661,7 @@ public abstract class _SystemUser extends PersistentObject implements KeyCoding 
         	objectContext.prepareForAccess(this, "invoicesCreated", true);
         }
         
-        return Collections.unmodifiableList(new ArrayList<>(invoicesCreated));
+        return invoicesCreated == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(invoicesCreated));
     }
 
     
@@ -696,7 +696,7 @@ public abstract class _SystemUser extends PersistentObject implements KeyCoding 
         	objectContext.prepareForAccess(this, "payRates", true);
         }
         
-        return Collections.unmodifiableList(new ArrayList<>(payRates));
+        return payRates == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(payRates));
     }
 
     
@@ -731,7 +731,7 @@ public abstract class _SystemUser extends PersistentObject implements KeyCoding 
         	objectContext.prepareForAccess(this, "paymentsIn", true);
         }
         
-        return Collections.unmodifiableList(new ArrayList<>(paymentsIn));
+        return paymentsIn == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(paymentsIn));
     }
 
     
@@ -766,7 +766,7 @@ public abstract class _SystemUser extends PersistentObject implements KeyCoding 
         	objectContext.prepareForAccess(this, "paymentsOut", true);
         }
         
-        return Collections.unmodifiableList(new ArrayList<>(paymentsOut));
+        return paymentsOut == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(paymentsOut));
     }
 
     
@@ -801,7 +801,7 @@ public abstract class _SystemUser extends PersistentObject implements KeyCoding 
         	objectContext.prepareForAccess(this, "preferences", true);
         }
         
-        return Collections.unmodifiableList(new ArrayList<>(preferences));
+        return preferences == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(preferences));
     }
 
     
@@ -836,7 +836,7 @@ public abstract class _SystemUser extends PersistentObject implements KeyCoding 
         	objectContext.prepareForAccess(this, "savedFinds", true);
         }
         
-        return Collections.unmodifiableList(new ArrayList<>(savedFinds));
+        return savedFinds == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(savedFinds));
     }
 
     
@@ -871,7 +871,7 @@ public abstract class _SystemUser extends PersistentObject implements KeyCoding 
         	objectContext.prepareForAccess(this, "tutorAttendance", true);
         }
         
-        return Collections.unmodifiableList(new ArrayList<>(tutorAttendance));
+        return tutorAttendance == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(tutorAttendance));
     }
 
     

@@ -389,7 +389,7 @@ public abstract class _Tag extends TaggableAttachablePersistentObject implements
 		// This returns a read-only snapshot. Changes made through addTo or removeFrom after this
 		// call are not reflected in a list already returned, and callers cannot change the
 		// relationship through it.
-		return Collections.unmodifiableList(new ArrayList<>(attachmentRelations));
+		return attachmentRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(attachmentRelations));
 	}
 	
   
@@ -429,7 +429,7 @@ public abstract class _Tag extends TaggableAttachablePersistentObject implements
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, CHILD_TAGS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<>(childTags));
+		return childTags == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(childTags));
 	}
 	
   
@@ -502,7 +502,7 @@ public abstract class _Tag extends TaggableAttachablePersistentObject implements
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, TAG_RELATIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<>(tagRelations));
+		return tagRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(tagRelations));
 	}
 	
   
@@ -538,7 +538,7 @@ public abstract class _Tag extends TaggableAttachablePersistentObject implements
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, TAG_REQUIREMENTS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<>(tagRequirements));
+		return tagRequirements == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(tagRequirements));
 	}
 	
   
@@ -575,7 +575,7 @@ public abstract class _Tag extends TaggableAttachablePersistentObject implements
 		if (objectContext != null) {
 			objectContext.prepareForAccess(this, TAGGING_RELATIONS_PROPERTY, true);
 		}
-		return Collections.unmodifiableList(new ArrayList<>(taggingRelations));
+		return taggingRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(taggingRelations));
 	}
 	
   

@@ -200,7 +200,7 @@ public abstract class _Tax extends PersistentObject implements KeyCoding {
         }
         // Returns a read-only snapshot: later changes to the relationship do not show in it, and
         // callers must use addToCourseClasses or removeFromCourseClasses to change it.
-        return Collections.unmodifiableList(new ArrayList<>(this.courseClasses));
+        return this.courseClasses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.courseClasses));
     }
 
     public void addToCourseClasses(CourseClass obj) {
@@ -233,7 +233,7 @@ public abstract class _Tax extends PersistentObject implements KeyCoding {
         }
         // Read-only snapshot, as for course classes; change it through addToInvoiceLines or
         // removeFromInvoiceLines.
-        return Collections.unmodifiableList(new ArrayList<>(this.invoiceLines));
+        return this.invoiceLines == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.invoiceLines));
     }
 
     public void addToInvoiceLines(InvoiceLine obj) {

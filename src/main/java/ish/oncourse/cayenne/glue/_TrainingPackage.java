@@ -335,7 +335,7 @@ public abstract class _TrainingPackage extends PersistentObject implements KeyCo
 		// The caller gets an unmodifiable snapshot. Later changes to the relationship do not show
 		// in it, and changes must go through addToModules or removeFromModules so the context
 		// tracks them.
-		return Collections.unmodifiableList(new ArrayList<Module>(this.modules));
+		return this.modules == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Module>(this.modules));
     }
 
     /**
@@ -379,7 +379,7 @@ public abstract class _TrainingPackage extends PersistentObject implements KeyCo
         if (this.objectContext != null) {
 			this.objectContext.prepareForAccess(this, QUALIFICATIONS_PROPERTY, true);
         }
-		return Collections.unmodifiableList(new ArrayList<Qualification>(this.qualifications));
+		return this.qualifications == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<Qualification>(this.qualifications));
     }
 
     /**

@@ -271,7 +271,7 @@ public abstract class _Tutor extends AttachablePersistentObject implements KeyCo
         // Returns an unmodifiable snapshot, so later adds and removes are not reflected in it.
         // Change the relationship through addToAttachmentRelations or
         // removeFromAttachmentRelations so the context tracks the change.
-        return Collections.unmodifiableList(new ArrayList<>(this.attachmentRelations));    }
+        return this.attachmentRelations == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.attachmentRelations));    }
 
     /**
      * A related object from another context is swapped for its copy in this context before being
@@ -338,7 +338,7 @@ public abstract class _Tutor extends AttachablePersistentObject implements KeyCo
         }
         // Unmodifiable snapshot; change it through addToCourseClassRoles or
         // removeFromCourseClassRoles.
-        return Collections.unmodifiableList(new ArrayList<>(this.courseClassRoles));    }
+        return this.courseClassRoles == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.courseClassRoles));    }
 
     public void addToCourseClassRoles(CourseClassTutor object) {
         if(this.objectContext != null) {
@@ -367,7 +367,7 @@ public abstract class _Tutor extends AttachablePersistentObject implements KeyCo
             this.objectContext.prepareForAccess(this, OLD_CLASSES_PROPERTY, true);
         }
         // Unmodifiable snapshot; change it through addToOldClasses or removeFromOldClasses.
-        return Collections.unmodifiableList(new ArrayList<>(this.oldClasses));    }
+        return this.oldClasses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.oldClasses));    }
 
     public void addToOldClasses(CourseClass object) {
         if(this.objectContext != null) {
@@ -396,7 +396,7 @@ public abstract class _Tutor extends AttachablePersistentObject implements KeyCo
             this.objectContext.prepareForAccess(this, OLD_SESSIONS_PROPERTY, true);
         }
         // Unmodifiable snapshot; change it through addToOldSessions or removeFromOldSessions.
-        return Collections.unmodifiableList(new ArrayList<>(this.oldSessions));    }
+        return this.oldSessions == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.oldSessions));    }
 
     public void addToOldSessions(Session object) {
         if(this.objectContext != null) {
@@ -425,7 +425,7 @@ public abstract class _Tutor extends AttachablePersistentObject implements KeyCo
             this.objectContext.prepareForAccess(this, SESSIONS_PROPERTY, true);
         }
         // Unmodifiable snapshot. This class offers no add or remove methods for sessions.
-        return Collections.unmodifiableList(new ArrayList<>(this.sessions));    }
+        return this.sessions == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.sessions));    }
 
     public static Set<String> getEntityPropertyKeys() {
         return _PropertyKeys;

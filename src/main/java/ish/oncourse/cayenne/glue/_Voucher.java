@@ -232,7 +232,7 @@ public abstract class _Voucher extends ProductItem implements KeyCoding {
             objectContext.prepareForAccess(this, REDEMPTION_PAYMENTS_PROPERTY, true);
         }
 
-        return Collections.unmodifiableList(new ArrayList<PaymentIn>(redemptionPayments));
+        return redemptionPayments == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<PaymentIn>(redemptionPayments));
     }
 
     /**
@@ -269,7 +269,7 @@ public abstract class _Voucher extends ProductItem implements KeyCoding {
             objectContext.prepareForAccess(this, VOUCHER_PAYMENTS_IN_PROPERTY, true);
         }
 
-        return Collections.unmodifiableList(new ArrayList<VoucherPaymentIn>(voucherPaymentsIn));
+        return voucherPaymentsIn == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<VoucherPaymentIn>(voucherPaymentsIn));
     }
 
     public void addToVoucherPaymentsIn(VoucherPaymentIn obj) {

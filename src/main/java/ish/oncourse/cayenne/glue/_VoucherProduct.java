@@ -167,7 +167,7 @@ public abstract class _VoucherProduct extends Product implements KeyCoding {
         // Returns a read-only copy taken now. Writes to it throw, and later adds or removes do not
         // show in it. Change membership through addToRedemptionCourses and
         // removeFromRedemptionCourses.
-        return Collections.unmodifiableList(new ArrayList<>(this.redemptionCourses));
+        return this.redemptionCourses == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(this.redemptionCourses));
 	}
 
 	/**
