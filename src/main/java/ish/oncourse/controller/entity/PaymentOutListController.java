@@ -26,7 +26,7 @@ public class PaymentOutListController extends ListController<PaymentOut>
 
 	public PaymentOutListController(CayenneContext context,SavedFind sf)
 	{
-		super (PaymentOut.class,context);
+		super (PaymentOut.class,context,true,true,true,sf);
 	}
 
 	public PaymentOutListController()

@@ -31,7 +31,7 @@ public class ProductListController extends ListController<MembershipProduct> {
 	 */
 
 	public ProductListController(CayenneContext context, SavedFind sf) {
-		super(MembershipProduct.class, context);
+		super(MembershipProduct.class, context, true, true, true, sf);
 	}
 
 	/**
