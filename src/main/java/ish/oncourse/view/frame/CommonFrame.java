@@ -93,6 +93,7 @@ public class CommonFrame extends IshFrame {
     public CommonFrame(String title, Rectangle preferredRectangle) {
         // preferredRectangle is null when one of the constructors without bounds is used.
         super(preferredRectangle);      
+        setTitle(title);
 
         // Enhance the menu bar with the standard menus
         initialiseMenus();
