@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -98,6 +99,28 @@ public class LdapAuthConnection {
 	 */
 	public LdapName findUser(String username) throws NamingException {
 		return find(userSearchFilter, usernameAttr, username);
+	}
+
+	/**
+	 * @return true if the directory accepts the password of the user; an empty password never does, as the directory
+	 *         would take it for an anonymous bind
+	 * @throws NamingException if the directory cannot be reached
+	 */
+	public boolean authenticate(LdapName user, String password) throws NamingException {
+		if (password == null || password.length() == 0) {
+			return false;
+		}
+		String dn = bindUserDn;
+		String dnPassword = bindUserPassword;
+		setBindUser(user.toString(), password);
+		try {
+			connect().close();
+			return true;
+		} catch (AuthenticationException e) {
+			return false;
+		} finally {
+			setBindUser(dn, dnPassword);
+		}
 	}
 
 	/**

@@ -76,10 +76,11 @@ public class LdapUserAccessTestController extends ViewController
                     ldapConnection.setGroupNameAttr((String) prefViewController.getValueForKey("ldap.group.attibute"));
                     ldapConnection.setGroupSearchFilter((String) prefViewController.getValueForKey("ldap.group.search.filter"));
                     ldapConnection.setUserSearchFilter((String) prefViewController.getValueForKey("ldap.user.search.filter"));
-                    // Only the username is passed here. A null result is reported as an
-                    // authentication failure and the window closes.
+                    // The user is looked up by name, then bound with the password. An unknown user
+                    // or a refused password is reported as an authentication failure and the
+                    // window closes.
                     LdapName ldapUser = ldapConnection.findUser((String) getValueForKey(USERNAME));
-                    if (ldapUser == null)
+                    if (ldapUser == null || !ldapConnection.authenticate(ldapUser, (String) getValueForKey(PASSWORD)))
                     {
                         getFrame().createModalDialog("User authentication failed.");
                         dispose();
