@@ -64,6 +64,8 @@ public class ExportRunner extends Thread {
 	private Site adminSite;
 	private boolean isVet = false;
 	private ExportJurisdiction jurisdiction;
+	/** The failure that stopped the data from being read by dates, or null. */
+	private Exception dataError;
 
 	public ExportRunner(String destinationPath, Date exportStartDate, Date exportEndDate, boolean isVet, OutcomeStatus defaultOutcome,
 			ExportJurisdiction jurisdiction) {
@@ -130,6 +132,10 @@ public class ExportRunner extends Thread {
 		}
 		// classList is refilled by buildDataPhase2, so this count includes classes reached through
 		// outcomes.
+		if (dataError != null) {
+			IshFrame.createGlobalModalDialog("The AVETMISS export data could not be read: " + dataError.getMessage(), "Export result", 1);
+			return;
+		}
 		logger.info("Data built. AVETMISS export for " + classList.size() + " classes.");
 
 		if (!destinationPath.endsWith(System.getProperty("file.separator"))) {
@@ -346,7 +352,7 @@ public class ExportRunner extends Thread {
 
 	/**
 	 * Both range dates must be non-null here; the in-memory comparisons would throw, and the catch
-	 * below would end the build with partial data.
+	 * below would keep the failure, so that the run reports it and writes no files.
 	 */
 	private void buildDataFromDates() {
 		try {
@@ -447,6 +453,7 @@ public class ExportRunner extends Thread {
 
 		} catch (Exception e) {
 			logger.error("Error getting data.", e);
+			dataError = e;
 		}
 	}
 	

@@ -54,6 +54,8 @@ public class ExportRunner extends Thread {
      */
     private final Collection<Outcome> outcomeList = new HashSet<>();
     private boolean builtFromDates = false;
+    /** The failure that stopped the outcomes from being read by dates, or null. */
+    private Exception dataError;
 
     private final CayenneContext context = ContextManager.getSharedContext();
 
@@ -64,6 +66,11 @@ public class ExportRunner extends Thread {
      */
     @Override
     public void run() {
+        if (dataError != null) {
+            IshFrame.createGlobalModalDialog("The AVETMISS export data could not be read: " + dataError.getMessage(), "Export error",
+                    JOptionPane.ERROR_MESSAGE);
+            return;
+        }
 
         // The factories fill this map in their constructors, and the export loop below writes one
         // file per entry. Every factory must therefore be created before that loop runs.
@@ -226,8 +233,8 @@ public class ExportRunner extends Thread {
     }
 
     public void initFromDateRange() {
-        // This flag is set before the queries run, so certificates are chosen by date even if a
-        // query below fails and the outcome set stays partial.
+        // This flag is set before the queries run. If a query below fails, the failure is kept
+        // and the run reports it instead of writing files.
         builtFromDates = true;
 
         try {
@@ -340,6 +347,7 @@ public class ExportRunner extends Thread {
 
         } catch (Exception e) {
             logger.error("Error getting data.", e);
+            dataError = e;
         }
     }
 
