@@ -622,6 +622,9 @@ public class PaymentOutEditController extends EditController<PaymentOut> {
 					} catch (Exception e) {
 						logger.error("The postprocessing of the payment failed",
 								e);
+						if (!controllerManager().isConnectionLost()) {
+							showMessage("The payment was saved, but its processing failed: " + e.getMessage());
+						}
 					}
 
 					this.dispose();

@@ -1402,12 +1402,17 @@ public class QEController extends TwoViewController<Invoice> {
 	public void savePaymentQueued() {
 		getFrame().removeSheet();
 
-		// The queued status is committed and the window then closes even if the commit throws.
+		// The queued status is committed and the window then closes; if the commit throws, the
+		// user is told and the window stays open.
 		payment.setStatus(PaymentStatus.QUEUED);
 		try {
 			getContext().commitChanges();
 		} catch (Exception e) {
 			logger.fatal("this exception is not recoverable", e);
+			if (!controllerManager().isConnectionLost()) {
+				showMessage("The queued payment could not be saved: " + e.getMessage());
+			}
+			return;
 		}
 		this.dispose();
 	}
