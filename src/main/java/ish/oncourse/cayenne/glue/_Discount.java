@@ -533,8 +533,7 @@ public abstract class _Discount extends PersistentObject implements KeyCoding {
         }
         // Returns an unmodifiable copy. Callers cannot change the relation through it, and it does
         // not reflect later adds or removes, so changes must go through addTo... and
-        // removeFrom.... The field must be non-null here, since the ArrayList copy constructor
-        // rejects null.
+        // removeFrom.... A field never filled (no context) reads as an empty list.
         return this.discountConcessionTypes == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<DiscountConcessionType>(this.discountConcessionTypes));
     }
 

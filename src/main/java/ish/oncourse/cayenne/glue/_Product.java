@@ -415,7 +415,7 @@ public abstract class _Product extends PersistentObject implements KeyCoding {
         // Returns a new unmodifiable copy. Callers cannot change the relationship through it, and
         // it does not reflect later adds or removes. Use addToProductItems and
         // removeFromProductItems instead.
-        return java.util.Collections.unmodifiableList(new java.util.ArrayList<ProductItem>(this.productItems));
+        return this.productItems == null ? java.util.Collections.emptyList() : java.util.Collections.unmodifiableList(new java.util.ArrayList<ProductItem>(this.productItems));
     }
 
     public void addToProductItems(ProductItem object) {

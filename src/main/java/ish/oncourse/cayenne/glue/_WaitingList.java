@@ -279,7 +279,7 @@ public abstract class _WaitingList extends PersistentObject implements KeyCoding
             objectContext.prepareForAccess(this, SITES_PROPERTY, true);
         }
         // make a copy to decouple relationship from internal
-        List<Site> relationshipList = new ArrayList<Site>(sites);
+        List<Site> relationshipList = sites == null ? new ArrayList<Site>() : new ArrayList<Site>(sites);
 		return Collections.unmodifiableList(relationshipList);
     }
     
@@ -358,7 +358,7 @@ public abstract class _WaitingList extends PersistentObject implements KeyCoding
             objectContext.prepareForAccess(this, WAITING_LIST_SITES_PROPERTY, true);
         }
         // make a copy to decouple relationship from internal
-        List<WaitingListSite> relationshipList = new ArrayList<WaitingListSite>(waitingListSites);
+        List<WaitingListSite> relationshipList = waitingListSites == null ? new ArrayList<WaitingListSite>() : new ArrayList<WaitingListSite>(waitingListSites);
 		return Collections.unmodifiableList(relationshipList);
     }
     
