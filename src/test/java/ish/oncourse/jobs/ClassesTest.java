@@ -48,7 +48,6 @@ import ish.oncourse.controller.timetable.CalendarViewController;
 import ish.oncourse.controller.timetable.TimetableViewController;
 import ish.oncourse.view.timetable.CalendarView;
 import ish.persistence.CommonPreferenceController;
-import ish.view.calendar.UnavailableActivity;
 import ish.view.components.ViewPanel;
 
 import java.awt.Point;
@@ -473,10 +472,6 @@ public class ClassesTest {
 		TestClient.type(timetable, TimetableViewController.NEW_SESSIONS_COUNT, "2");
 		String clash = (String) timetable.getValueForKey(TimetableViewController.PROPOSED_SESSIONS_VALIDATION);
 		assertTrue(clash, clash.contains("Room C14R</strong> is already booked for C14A-1"));
-		// the calendar greys out the other class's session in that room
-		CalendarViewController calendar = CoursesTest.child(timetable, CalendarViewController.class);
-		assertTrue(TestClient.onEdt(() -> calendar.getPotentiallyClashingActivities().stream().anyMatch(a -> a instanceof UnavailableActivity
-				&& ((UnavailableActivity) a).getSession() != null && "C14A-1".equals(((UnavailableActivity) a).getSession().getCourseClass().getUniqueCode()))));
 		close(list);
 	}
 

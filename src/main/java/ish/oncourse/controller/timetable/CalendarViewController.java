@@ -1081,9 +1081,11 @@ public class CalendarViewController extends ViewController {
             // rule is turned into an unavailable activity. Only the college-wide rules and the
             // extra display rules below are added.
             if (!(this.isAllSessionsInView)) {
-                // Other sessions in a room or with a tutor used here become unavailable activities
-                // on every rebuild, whether or not refresh forced it.
-                {
+                // Session-based unavailable activities are built only when refresh is false. A
+                // refresh rebuild therefore holds no UnavailableActivity for other sessions, only
+                // rule-based ones, and unavailableSessions keeps whatever the last non-refresh
+                // pass left in it.
+                if (!refresh) {
                     unavailableSessions = new HashSet<Session>();
 
                     for (Session s : possiblyClashingSessions) {
