@@ -602,7 +602,10 @@ public final class TestClient {
 		return result;
 	}
 
-	private static <T> T find(Component c, Class<T> type) {
+	/**
+	 * @return the first component of the type at or under c, or null
+	 */
+	public static <T> T find(Component c, Class<T> type) {
 		if (type.isInstance(c)) {
 			return type.cast(c);
 		}

@@ -122,6 +122,8 @@ public class QuickEnrolTest {
 		QEEnrolmentController enrolment = contact.getEnrolmentControllers().get(0);
 		drag(cc, ((QEEnrolment) enrolment.getEditView())::drop);
 		assertEquals("D1DC-1", enrolment.getRecord().getCourseClass().getUniqueCode());
+		assertEquals("D1DC", TestClient.onEdt(() -> TestClient.find(find(enrolment.getEditView(), QEEnrolmentController.COURSE),
+				javax.swing.text.JTextComponent.class).getText()));
 		show(qe);
 		assertEquals("$110.00", TestClient.text(qe, "amount"));
 		close(qe);

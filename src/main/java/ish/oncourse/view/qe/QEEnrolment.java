@@ -1,5 +1,6 @@
 package ish.oncourse.view.qe;
 
+import ish.event.CustomValueChangeEvent;
 import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.Enrolment;
@@ -259,6 +260,7 @@ public class QEEnrolment extends ViewPanel implements DropTargetListener {
 
 					if (((QEEnrolmentController) getViewController()).acceptDropCourseClass(cclass)) {
 						getViewController().valueChanged(courseCode, cclass);
+						getViewController().fireEvent(new CustomValueChangeEvent(this, QEEnrolmentController.COURSE));
 						((QEEnrolmentController) getViewController()).update();
 						// ACTION_LINK: the class is referenced by the enrolment, not copied or
 						// moved.
