@@ -130,12 +130,12 @@ public class ExportRunner extends Thread {
 		} else {
 			buildDataFromDates();
 		}
-		// classList is refilled by buildDataPhase2, so this count includes classes reached through
-		// outcomes.
 		if (dataError != null) {
-			IshFrame.createGlobalModalDialog("The AVETMISS export data could not be read: " + dataError.getMessage(), "Export result", 1);
+			IshFrame.createGlobalModalDialog("The AVETMISS export data could not be read: " + dataError, "Export result", 1);
 			return;
 		}
+		// classList is refilled by buildDataPhase2, so this count includes classes reached through
+		// outcomes.
 		logger.info("Data built. AVETMISS export for " + classList.size() + " classes.");
 
 		if (!destinationPath.endsWith(System.getProperty("file.separator"))) {

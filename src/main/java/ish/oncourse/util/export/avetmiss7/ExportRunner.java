@@ -67,7 +67,7 @@ public class ExportRunner extends Thread {
     @Override
     public void run() {
         if (dataError != null) {
-            IshFrame.createGlobalModalDialog("The AVETMISS export data could not be read: " + dataError.getMessage(), "Export error",
+            IshFrame.createGlobalModalDialog("The AVETMISS export data could not be read: " + dataError, "Export error",
                     JOptionPane.ERROR_MESSAGE);
             return;
         }
