@@ -396,8 +396,7 @@ public class MarketingTest {
 			assertFalse(message.getValidationResult().hasFailures());
 			// the recipients of the earlier lists cannot be sent to while the lists are rebuilt
 			assertTrue(TestClient.onEdt(() -> {
-				((javax.swing.AbstractButton) find(TestClient.component(message, MessageEditController.SEND_TO_SUPPRESSED),
-						c -> c instanceof javax.swing.AbstractButton)).doClick(0);
+				TestClient.find(TestClient.component(message, MessageEditController.SEND_TO_SUPPRESSED), javax.swing.AbstractButton.class).doClick(0);
 				return message.getValidationResult().hasFailures();
 			}));
 			TestClient.waitFor(() -> TestClient.text(message, MessageEditController.SEND_EMAIL_LABEL).contains("(2 recipients)"));
